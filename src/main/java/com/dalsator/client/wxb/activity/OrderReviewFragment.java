@@ -1,0 +1,339 @@
+package com.dalsator.client.wxb.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.dalsator.client.wxb.R;
+import com.dalsator.client.wxb.adapter.OrderAllAdapter;
+import com.dalsator.client.wxb.androidquery.AQuery;
+import com.dalsator.client.wxb.androidquery.callback.AjaxCallback;
+import com.dalsator.client.wxb.androidquery.callback.AjaxStatus;
+import com.dalsator.client.wxb.api.JsonParam;
+import com.dalsator.client.wxb.custom.PullToRefreshBase;
+import com.dalsator.client.wxb.custom.PullToRefreshListView;
+import com.dalsator.client.wxb.entity.OrderInfo;
+import com.dalsator.client.wxb.entity.OrderInfoList;
+import com.dalsator.client.wxb.sharedpref.SharedPref;
+import com.dalsator.client.wxb.utils.ACache;
+import com.dalsator.client.wxb.utils.Configuration;
+import com.dalsator.client.wxb.utils.JsonUtils;
+import com.dalsator.client.wxb.utils.Log;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 订单页面 状态为 2 的订单列表
+ */
+public class OrderReviewFragment extends Fragment{
+	/**
+	 * Lists the user's orders with state 2. The first page is cached and restored on start, and
+	 * later pages are fetched by offset as the list scrolls to the bottom.
+	 */
+	private static final String TAG = OrderReviewFragment.class.getSimpleName();
+	private SharedPref mSharedPref;
+	/*缓存*/
+	private ACache mCache;
+	private String userId;
+	private PullToRefreshListView mPullListView;
+	private ListView order_all_listview;
+	
+	/** 页面状态 */
+	private int orderState;
+	private OrderInfoList orderInfoList;
+	private ArrayList<OrderInfo> orderInfos;
+	
+	private OrderAllAdapter orderAllAdapter;
+	
+	/** 是否是下拉刷新*/
+	private boolean isPullRefresh = true;
+	/**
+	 * This is an item offset sent to the server, not a page number. It grows by PAGE_SIZE after
+	 * every non-empty batch, even a short one: a first page of 10 followed by a batch of 3 leaves
+	 * it at 20.
+	 */
+	int cur_page = 0;
+	private static final int FIRST_PAGE = 0;
+	private static final int PAGE_SIZE = 10;
+	private final int ALL_STATUS = 0;
+    private final int REVIEW_STATUS = 2;
+    
+	
+	private AQuery aq;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		aq = new AQuery(getActivity());
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.order_review_activity, container,  
+                false); 
+		return view;
+	}
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Another screen can send "refresh_order_boradcast_receiver" to force this list to reload
+        // through the same pull-down path.
+        registerBoradcastReceiver();
+		super.onActivityCreated(savedInstanceState);
+		mCache = ACache.get(getActivity());
+		mSharedPref = SharedPref.getInstance("sharedpref", getActivity());
+		userId = mSharedPref.getSharePrefString("userId", "");
+		// The list is looked up through the activity, so review_listview must already be in the
+		// attached hierarchy when this runs.
+		mPullListView = (PullToRefreshListView) getActivity().findViewById(R.id.review_listview);
+		// 设置是否可以上拉加载
+		mPullListView.setPullLoadEnabled(false);
+		// 设置是否可以滚动到底部加载
+		mPullListView.setScrollLoadEnabled(true);
+		
+		order_all_listview = mPullListView.getRefreshableView();
+		order_all_listview.setVerticalScrollBarEnabled(false);
+		// 设置上次更新时间
+		mPullListView.setLastUpdatedLabel(WXBApplication.mSharedPref
+				.getSharePrefString("lastUpdateTime_goodall", ""));
+		mPullListView
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+					@Override
+					public void onPullDownToRefresh(
+							PullToRefreshBase<ListView> refreshView) {
+						PullLoadingData();
+					}
+
+					@Override
+					public void onPullUpToRefresh(
+							PullToRefreshBase<ListView> refreshView) {
+						LoadingMoreData();
+					}
+		});
+		
+		orderAllAdapter = new OrderAllAdapter(getActivity(), userId);
+		order_all_listview.setAdapter(orderAllAdapter);
+		order_all_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+					long arg3) {
+				// position indexes orderInfos directly, so orderInfos must stay the same list, in
+				// the same order, that was last given to the adapter.
+				OrderInfo orderInfo = orderInfos.get(position);
+				String orderId = orderInfo.getOrderId();
+				Intent intent = new Intent();
+				intent.putExtra("orderId", orderId);
+				intent.setClass(getActivity(), OrderDetailActivity.class);
+				startActivity(intent);
+			}
+		});
+		
+		// A cache hit shows the stored first page without a request and moves cur_page to
+		// PAGE_SIZE if that page is non-empty. Only a miss starts a network refresh.
+		JSONArray orderAllJsonArray = mCache.getAsJSONArray("orderReviewJsonArray");
+		if(null != orderAllJsonArray){
+			loadOrderCache(orderAllJsonArray);
+		} else {
+			initOrdersData();
+		}
+	}
+	
+	/**
+	 * 注册广播
+	 */
+	public void registerBoradcastReceiver() {
+		IntentFilter myIntentFilter = new IntentFilter();
+		myIntentFilter.addAction("refresh_order_boradcast_receiver");
+		// 注册广播
+		getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+	}
+	
+	private void initOrdersData() {
+		mPullListView.doPullRefreshing(true, 0);
+	}
+	
+	private void loadOrderCache(JSONArray orderAllJsonArray) {
+		try {
+			orderInfoList = new OrderInfoList(orderAllJsonArray);
+			ArrayList<OrderInfo> tempOrderInfos = orderInfoList.getList();
+			orderInfos = tempOrderInfos;
+			if (tempOrderInfos.size() > 0){
+				cur_page += PAGE_SIZE;
+			}
+			orderAllAdapter.refresh(orderInfos);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	
+	/**
+	 * 下拉刷新 获取最新数据
+	 */
+	public void PullLoadingData(){
+		// The offset is reset before the request so the URL asks for offset 0, and isPullRefresh
+		// makes the response replace the list instead of appending to it.
+		cur_page = FIRST_PAGE;
+		isPullRefresh = true;
+		//回到顶部
+		order_all_listview.setSelection(0);
+		loadReViewOrder();
+	}
+	
+	/**
+	 * 上拉刷新 获取更多数据
+	 */
+	private void LoadingMoreData(){
+		isPullRefresh = false;
+		loadReViewOrder();
+	}
+	
+	private static final int REFRESH_ORDERS_OK = 0;
+	private static final int REFRESH_ORDERS_FAILED = 1;
+	private static final int REFRESH_NETWORK_ERROR = 5;
+	/** 网络加载失败 */  
+	private static final int LOAD_NETWORK_ERROR = 6;
+	/** 上拉加载无更多数据 */  
+	private static final int CONTENT_NO_MORE = 14;
+	
+	/** 加载订单成功 */  
+	private static final int GET_ORDERS_SUCCESS = 13;
+	
+	private void loadReViewOrder(){
+		// State 2 selects this tab's orders. cur_page is the starting offset and PAGE_SIZE the
+		// count.
+		String url = JsonParam.getUserOrderList(Configuration.HTTPS_HOST + "order/getUserOrderList.do", userId, REVIEW_STATUS, cur_page, PAGE_SIZE);
+		aq.ajax( url, String.class, new AjaxCallback<String>() {
+			@Override
+			public void callback(String url, String json, AjaxStatus status) {
+				super.callback(url, json, status);	
+				Log.i(TAG, "order all json = " + json);
+				Message msg = handler.obtainMessage();
+				if (status.getCode() !=200) {
+					msg.what = LOAD_NETWORK_ERROR;
+					// -101 is treated as no connection and shows a fixed message. Any other
+					// non-200 code shows the status text.
+					if(status.getCode() == -101){
+						msg.obj = getResources().getString(R.string.dialog_no_net_title);
+					} else {
+						msg.obj = status.getMessage();
+					}
+					handler.sendMessage(msg);
+					return;
+				}
+				
+				JSONObject jsonObj = JsonUtils.getObject(json);
+				if (jsonObj != null) {
+					int errorCode = JsonUtils.getErrorCode(jsonObj);
+					// 10000 is the only success code. Any other server code is sent as
+					// REFRESH_ORDERS_OK, which only stops the refresh indicators.
+					if ( errorCode == 10000 ) {// 返回成功
+						JSONArray array= JsonUtils.getBIZOBJ_JSONArray(jsonObj);
+						try {
+							orderInfoList = new OrderInfoList(array);
+							ArrayList<OrderInfo> tempOrderInfos = orderInfoList.getList();
+							// 下拉刷新
+							if (isPullRefresh) {
+								orderInfos = tempOrderInfos;
+								if(tempOrderInfos.size() > 0){
+									cur_page += PAGE_SIZE;
+								}
+								//清除缓存
+								mCache.remove("orderReviewJsonArray");
+								//缓存订单数据
+								mCache.put("orderReviewJsonArray", array);
+							} else {// 上拉加载
+								// An empty batch means the end of the list. cur_page and the list
+								// stay unchanged, and only a toast is shown.
+								if(tempOrderInfos.size() == 0){
+									msg.obj = getResources().getString(R.string.order_nomore);
+									msg.what = CONTENT_NO_MORE;
+									handler.sendMessage(msg);
+									return;
+								}
+								orderInfos.addAll(tempOrderInfos);	
+								if(tempOrderInfos.size() > 0){
+									cur_page += PAGE_SIZE;
+								}
+							}
+							orderAllAdapter.refresh(orderInfos);
+							msg.what = GET_ORDERS_SUCCESS;
+							handler.sendMessage(msg);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					} else {
+						msg.what = REFRESH_ORDERS_OK;
+						handler.sendMessage(msg);
+					}
+				} else {// 返回错误
+					handler.sendEmptyMessage(REFRESH_ORDERS_FAILED);
+				}				
+			}
+		});
+	}
+	/**
+	 * Every handled outcome stops both indicators, because a message does not record whether a
+	 * pull-down or a bottom load started the request.
+	 */
+	Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			/** 加载完成 */
+			case GET_ORDERS_SUCCESS:
+				mPullListView.onPullDownRefreshComplete();
+				mPullListView.onPullUpRefreshComplete();
+				break;
+			// 服务器返回错误码
+			case REFRESH_ORDERS_OK:
+				mPullListView.onPullDownRefreshComplete();
+				mPullListView.onPullUpRefreshComplete();
+				break;
+			case CONTENT_NO_MORE:
+				Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
+				mPullListView.onPullDownRefreshComplete();
+				mPullListView.onPullUpRefreshComplete();
+				break;
+			case LOAD_NETWORK_ERROR:
+				mPullListView.onPullDownRefreshComplete();
+				mPullListView.onPullUpRefreshComplete();
+				Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
+				break;
+			default:
+				break;
+			}
+		}
+	};
+	/**
+	 * 接收刷新订单广播
+	 */
+	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals(
+					"refresh_order_boradcast_receiver")) {
+				// 刷新订单
+				initOrdersData();
+			}
+		}
+	};
+}

@@ -1,0 +1,106 @@
+package com.dalsator.client.wxb.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalsator.client.wxb.R;
+import com.dalsator.client.wxb.entity.PersonBean;
+
+import java.util.ArrayList;
+
+/**
+ * 亲友连接适配器
+ * 
+ */
+public class RelatedPersonListAdapter extends BaseAdapter {
+	private Activity context;
+	private LayoutInflater mInflater;
+
+	ArrayList<PersonBean> personBeans = new ArrayList<PersonBean>();
+
+	/**
+	 * Defaults to 0, so the first row shows as checked until setPosition is called. Any value
+	 * outside 0 to count minus 1 leaves every row unchecked.
+	 */
+	private int selPosition;
+
+	public RelatedPersonListAdapter(Activity mContext) {
+		this.context = mContext;
+		mInflater = LayoutInflater.from(context);
+	}
+
+	public void refresh(ArrayList<PersonBean> personBeans) {
+		this.personBeans = personBeans;
+		notifyDataSetChanged();
+	}
+
+	public void setPosition(int pos) {
+		selPosition = pos;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return personBeans.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return personBeans.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		PersonBean personBean = personBeans.get(position);
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = mInflater.inflate(
+					R.layout.related_person_list_listitem, null);
+			holder = new ViewHolder();
+			holder.nameText = (TextView) convertView
+					.findViewById(R.id.related_person_name_text);
+			holder.mobileText = (TextView) convertView
+					.findViewById(R.id.related_person_mobile_text);
+			holder.related_check_imgv = (ImageView) convertView
+					.findViewById(R.id.related_check_imgv);
+
+			holder.right_arrow_imgv = (ImageView) convertView
+					.findViewById(R.id.right_arrow_imgv);
+
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		// Only the check image is updated here. The arrow's visibility stays as inflated.
+		if (selPosition == position) {
+			holder.related_check_imgv
+					.setBackgroundResource(R.drawable.icon_checked);
+		} else {
+			holder.related_check_imgv
+					.setBackgroundResource(R.drawable.icon_unchecked);
+		}
+		holder.nameText.setText(personBean.getName());
+		holder.mobileText.setText(personBean.getCellphoneNumber());
+
+		return convertView;
+
+	}
+
+	static class ViewHolder {
+		TextView nameText;
+		TextView mobileText;
+		ImageView related_check_imgv;
+		ImageView right_arrow_imgv;
+	}
+}

@@ -1,0 +1,9 @@
+package com.dalsator.client.wxb.androidquery.callback;
+
+/**
+ * Concrete callback type; it binds the self-type parameter to AjaxCallback<T>.
+ */
+public class AjaxCallback<T> extends AbstractAjaxCallback<T, AjaxCallback<T>> {
+
+	
+}

@@ -1,0 +1,9 @@
+package com.dalsator.client.wxb.androidquery.callback;
+
+public interface Transformer {
+
+	/**
+	 * Converts the raw response bytes for url into an instance of type.
+	 */
+	public <T> T transform(String url, Class<T> type, String encoding, byte[] data, AjaxStatus status);
+}

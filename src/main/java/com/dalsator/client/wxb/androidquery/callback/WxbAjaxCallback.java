@@ -1,0 +1,16 @@
+package com.dalsator.client.wxb.androidquery.callback;
+
+public class WxbAjaxCallback<T> extends AbstractAjaxCallback<T, AjaxCallback<T>> {
+
+	public static WxbAjaxCallback wxbAjaxCallback;
+	/**
+	 * Creates the shared instance on the first call and returns that same one afterwards.
+	 */
+	public static WxbAjaxCallback getInstance(){
+		if (wxbAjaxCallback == null){
+			wxbAjaxCallback = new WxbAjaxCallback();
+		}
+		return  wxbAjaxCallback;
+	}
+	
+}

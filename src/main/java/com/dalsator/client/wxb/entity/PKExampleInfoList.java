@@ -1,0 +1,44 @@
+package com.dalsator.client.wxb.entity;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class PKExampleInfoList {
+
+	ArrayList<PKExampleInfo> list;
+	
+	public PKExampleInfoList()
+	{
+		list = new ArrayList<PKExampleInfo>();
+	}
+	
+	/**
+	 * list is always non-null. A null array gives an empty list.
+	 */
+	public PKExampleInfoList(JSONArray dataJson) throws JSONException
+	{
+		list = new ArrayList<PKExampleInfo>();
+		if (dataJson != null) 
+		{
+			for (int i = 0; i < dataJson.length(); i++) 
+			{
+				// A non-object entry arrives as null and becomes a PKExampleInfo with all default
+				// fields.
+				PKExampleInfo mPKExampleInfo = new PKExampleInfo(dataJson.optJSONObject(i));
+				list.add(mPKExampleInfo);
+			}
+		}
+	}
+
+	public ArrayList<PKExampleInfo> getList() {
+		return list;
+	}
+
+	public void setList(ArrayList<PKExampleInfo> list) {
+		this.list = list;
+	}
+	
+
+}
