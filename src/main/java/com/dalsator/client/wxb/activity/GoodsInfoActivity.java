@@ -21,9 +21,9 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.dalsator.client.wxb.R;
-import com.dalsator.client.wxb.androidquery.AQuery;
-import com.dalsator.client.wxb.androidquery.callback.AjaxCallback;
-import com.dalsator.client.wxb.androidquery.callback.AjaxStatus;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.dalsator.client.wxb.api.JsonParam;
 import com.dalsator.client.wxb.custom.SelectPicPopupWindow;
 import com.dalsator.client.wxb.dao.RelatedPersonDao;

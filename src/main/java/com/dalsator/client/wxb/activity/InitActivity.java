@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import com.dalsator.client.wxb.R;
-import com.dalsator.client.wxb.androidquery.util.AQUtility;
+import com.androidquery.util.AQUtility;
 import com.dalsator.client.wxb.sharedpref.FirstInSharedPref;
 import com.dalsator.client.wxb.sharedpref.SharedPref;
 import com.dalsator.client.wxb.utils.Configuration;

@@ -14,9 +14,9 @@ import android.widget.Toast;
 
 import com.dalsator.client.wxb.R;
 import com.dalsator.client.wxb.adapter.OrderAllAdapter;
-import com.dalsator.client.wxb.androidquery.AQuery;
-import com.dalsator.client.wxb.androidquery.callback.AjaxCallback;
-import com.dalsator.client.wxb.androidquery.callback.AjaxStatus;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.dalsator.client.wxb.api.JsonParam;
 import com.dalsator.client.wxb.custom.PullToRefreshBase;
 import com.dalsator.client.wxb.custom.PullToRefreshListView;

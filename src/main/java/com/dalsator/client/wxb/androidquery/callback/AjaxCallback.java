@@ -1,5 +1,7 @@
 package com.dalsator.client.wxb.androidquery.callback;
 
+import com.androidquery.callback.AbstractAjaxCallback;
+
 /**
  * Concrete callback type; it binds the self-type parameter to AjaxCallback<T>.
  */

@@ -1,5 +1,7 @@
 package com.dalsator.client.wxb.androidquery.callback;
 
+import com.androidquery.callback.AjaxStatus;
+
 public interface Transformer {
 
 	/**
