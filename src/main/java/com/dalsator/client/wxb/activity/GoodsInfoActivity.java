@@ -311,7 +311,7 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
 	
 	private void showSharePopwindow(){
 		menuWindow = new SelectPicPopupWindow(GoodsInfoActivity.this, shareGridviewItemClickListener);
-		menuWindow.showAtLocation(findViewById(R.id.goods_info_layout), 
+		menuWindow.showAtLocation((View) findViewById(R.id.goods_info_layout), 
 			Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	

@@ -24,6 +24,7 @@ import com.dalsator.client.wxb.api.JsonParam;
 import com.dalsator.client.wxb.custom.SelectPicPopupWindow;
 import com.dalsator.client.wxb.sharedpref.SharedPref;
 import com.dalsator.client.wxb.utils.Configuration;
+import com.dalsator.client.wxb.utils.ShareSDKUtils;
 import com.dalsator.client.wxb.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -68,7 +69,7 @@ public class MainMoreActivity extends Activity implements View.OnClickListener,P
 		// Must run before any share. The share params read downloadUrl, and onClick reads userId
 		// and isRandomPassword.
 		initData();
-		initShareSDK();
+		ShareSDKUtils.initShareSDK(this);
 	}
 	
 	@Override
@@ -114,18 +115,6 @@ public class MainMoreActivity extends Activity implements View.OnClickListener,P
 		downloadUrl = JsonParam.more_download(Configuration.HTTP_HOST+"more/download.do");
 	}
 	
-	private void initShareSDK() {
-		ShareSDK.initSDK(this);
-		HashMap<String,Object> map = new HashMap<String,Object>();
-		// The same map is applied to all three platforms, so they all share one BypassApproval
-		// value.
-		map.put("BypassApproval",false);
-		ShareSDK.setPlatformDevInfo("Wechat", map);
-		ShareSDK.setPlatformDevInfo("WechatMoments", map);
-		ShareSDK.setPlatformDevInfo("SinaWeibo", map);
-		
-	}
-
 	private Platform.ShareParams getWeChatMomentsParams() {
 		Platform.ShareParams sp = new Platform.ShareParams();
 		// Each value 0 to 7 picks one title. Any other value leaves the title unset.
@@ -332,7 +321,7 @@ public class MainMoreActivity extends Activity implements View.OnClickListener,P
 		// A new popup is created on every click and replaces the previous reference.
 		menuWindow = new SelectPicPopupWindow(MainMoreActivity.this, shareGridviewItemClickListener);  
         //显示窗口  
-        menuWindow.showAtLocation(this.findViewById(R.id.main_more_layout),  
+        menuWindow.showAtLocation((View) this.findViewById(R.id.main_more_layout),  
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置 
     }
 	

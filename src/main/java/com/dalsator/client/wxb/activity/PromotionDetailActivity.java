@@ -338,7 +338,7 @@ public class PromotionDetailActivity extends BaseActivity implements View.OnClic
 
     private void showSharePopwindow(){
         menuWindow = new SelectPicPopupWindow(this,shareGridviewItemClickListener);
-        menuWindow.showAtLocation(findViewById(R.id.promotion_detail_layout),
+        menuWindow.showAtLocation((View) findViewById(R.id.promotion_detail_layout),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

@@ -292,7 +292,7 @@ public class SectionDetailActivity extends BaseActivity implements
 		// can dismiss it.
 		menuWindow = new SelectPicPopupWindow(SectionDetailActivity.this, shareGridviewItemClickListener);
 
-		menuWindow.showAtLocation(findViewById(R.id.section_detail_layout),
+		menuWindow.showAtLocation((View) findViewById(R.id.section_detail_layout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 	}
