@@ -20,13 +20,22 @@ public class IdentityTypeAdapter extends BaseAdapter {
 	private Activity context;
 	private LayoutInflater mInflater;
 	/**
-	 * Each map needs a String under "typeChinese"; getView casts it, so any other type throws
+	 * Each map needs a String under nameKey; getView casts it, so any other type throws
 	 * ClassCastException.
 	 */
 	ArrayList<Map<String, Object>> identityTypes;
+	/**
+	 * Map key of the shown name: "typeChinese" here, "nameChinese" in RelationshipAdapter.
+	 */
+	private String nameKey;
 
 	public IdentityTypeAdapter(Activity context) {
+		this(context, "typeChinese");
+	}
+
+	protected IdentityTypeAdapter(Activity context, String nameKey) {
 		this.context = context;
+		this.nameKey = nameKey;
 		mInflater = LayoutInflater.from(this.context);
 		identityTypes = new ArrayList<Map<String, Object>>();
 	}
@@ -69,7 +78,7 @@ public class IdentityTypeAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		viewHolder.textView.setText((String)map.get("typeChinese"));
+		viewHolder.textView.setText((String)map.get(nameKey));
 		return convertView;
 	}
 

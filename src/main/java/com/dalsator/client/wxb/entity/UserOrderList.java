@@ -1,7 +1,7 @@
 package com.dalsator.client.wxb.entity;
 
 /**
- * Has no fields or methods, so an instance carries no data.
+ * The order list of order/getUserOrderList.do; OrderInfoList holds its members.
  */
-public class UserOrderList {
+public class UserOrderList extends OrderInfoList {
 }
