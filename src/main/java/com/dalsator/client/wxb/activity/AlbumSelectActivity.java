@@ -86,6 +86,7 @@ public class AlbumSelectActivity extends BaseActivity implements View.OnClickLis
 		
 		// Loads buckets on a background thread; the progress dialog stays up until refreshHandler
 		// runs.
+		progressDialog.show();
 		new Thread(new Runnable()
 		{
 			@Override
