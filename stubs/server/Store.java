@@ -1031,7 +1031,29 @@ class Store {
 		}
 		BackendServer.log("feedback #" + feedbacks.size() + " from user " + f.userId + " (" + f.systemInfo + "): " + message
 				+ " [" + f.images.size() + " image(s), " + bytes + " bytes]");
+		saveFeedback(f, feedbacks.size());
 		return answer(SUCCESS);
+	}
+
+	/**
+	 * With -Dbackend.feedbackDir=DIR each feedback is also written there, for whoever reads it:
+	 * feedback<n>.txt (user, device, message) and feedback<n>_<field>.jpg for each image as received.
+	 */
+	private static void saveFeedback(Feedback f, int n) {
+		String dir = System.getProperty("backend.feedbackDir");
+		if (dir == null) {
+			return;
+		}
+		try {
+			Path d = Files.createDirectories(Paths.get(dir));
+			Files.write(d.resolve("feedback" + n + ".txt"),
+					(f.userId + "\n" + f.systemInfo + "\n" + f.message).getBytes(StandardCharsets.UTF_8));
+			for (Map.Entry<String, byte[]> image : f.images.entrySet()) {
+				Files.write(d.resolve("feedback" + n + "_" + image.getKey() + ".jpg"), image.getValue());
+			}
+		} catch (java.io.IOException e) {
+			BackendServer.log("cannot write feedback " + n + " to " + dir + ": " + e);
+		}
 	}
 
 	// ------------------------------------------------------------------ data for the pages

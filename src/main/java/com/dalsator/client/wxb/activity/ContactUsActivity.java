@@ -334,8 +334,8 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	/**
-	 * Strips the trailing add tile so it is never turned into an upload file. It isn't put back
-	 * here; only the success handler re-adds it.
+	 * Strips the trailing add tile so it is never turned into an upload file, and puts it back once
+	 * the files are made, so the form is as it was if the send fails.
 	 */
 	private void submitInfo(){
 		removeMoreIcon();
@@ -358,6 +358,9 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 					files.add(new File(url));
 				}
 			}
+		}
+		if(imageSelectedList.size()<Configuration.IMAGE_SEND_TOTAL_NUM){
+			addMoreIcon();
 		}
 		
 		HashMap<String,Object> params=new HashMap<String,Object>();

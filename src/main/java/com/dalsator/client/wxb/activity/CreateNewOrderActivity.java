@@ -228,9 +228,10 @@ public class CreateNewOrderActivity extends BaseActivity implements View.OnClick
 			originalPrice = goodsInfo.getOriginalPrice();
 			promotionInfo = goodsInfo.getPromotionInfo();
 			promotionPrice = promotionInfo.getPromotionPrice();
-			paidPrice = promotionPrice;
 			promotionInfoWithGoodsId = promotionInfo
 					.getPromotionInfoWithGoodsId();
+			// 无促销时按原价支付
+			paidPrice = promotionInfoWithGoodsId == 0 ? originalPrice : promotionPrice;
 			noticeLink = goodsInfo.getNoticeLink();
 			promotionId = promotionInfo.getPromotionId();
 			goodsId = goodsInfo.getGoodsId();
@@ -261,10 +262,10 @@ public class CreateNewOrderActivity extends BaseActivity implements View.OnClick
 		}
 		applicationPersonBean = personBeans.get(position);
 		application_name.setText(applicationPersonBean.getName());
-		// The label shows originalPrice. The order itself carries paidPrice, which initGoodsInfo()
-		// sets from promotionPrice.
+		// The label shows paidPrice, the price the order carries: the promotion price for promotion
+		// goods, else the original price.
 		paidPrice_text.setText(getResources().getString(R.string.symbol)
-				+ Utils.changePrice(originalPrice));
+				+ Utils.changePrice(paidPrice));
 	}
 
 	/**
@@ -422,7 +423,7 @@ public class CreateNewOrderActivity extends BaseActivity implements View.OnClick
 	 */
 	private AddOrderInfo getOrderInfo() {
 		// This builds a new object on each call. paidPrice, originalPrice and promotionPrice are
-		// copied as stored, with no price computed here.
+		// copied as initGoodsInfo() set them.
 		AddOrderInfo addOrderInfo = new AddOrderInfo();
 		addOrderInfo.setPaidPrice(paidPrice);
 		addOrderInfo.setOriginalPrice(originalPrice);

@@ -86,25 +86,25 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
 		public void onItemClick(AdapterView<?>  parent,View view,int position,long id){
 			switch(position){
 			case 0:				
+				MobclickAgent.onEvent(GoodsInfoActivity.this,"clickShareInsuranceToWeixin");
+				if (menuWindow != null) {
+					menuWindow.dismiss();
+				}
+				shareWeChat();
+				break;
+			case 1:
 				MobclickAgent.onEvent(GoodsInfoActivity.this,"clickShareInsuranceToTimeline");
 				if (menuWindow != null) {
 					menuWindow.dismiss();
 				}
 				shareWeChatMoments();
 				break;
-			case 1:
+			case 2:
 				MobclickAgent.onEvent(GoodsInfoActivity.this,"clickShareInsuranceToWeibo");
 				if (menuWindow != null) {
 					menuWindow.dismiss();
 				}
 				shareSinaWeibo();
-				break;
-			case 2:
-				MobclickAgent.onEvent(GoodsInfoActivity.this,"clickShareInsuranceToWeixin");
-				if (menuWindow != null) {
-					menuWindow.dismiss();
-				}
-				shareWeChat();
 				break;
 				default:
 					break;

@@ -341,11 +341,11 @@ public class MainGoodsAllActivity extends BaseActivity implements View.OnClickLi
 			ArrayList<GoodsInfo> tempGoodsList = goodsInfoList.getList();
 			
 			goodsInfos = tempGoodsList;
-			// cur_page is advanced from its current value rather than from FIRST_PAGE. It moves
+			// The cache holds the first page only, so cur_page restarts from FIRST_PAGE. It moves
 			// only when the cached list is non-empty, so the next scroll load starts after the
 			// cached rows.
 			if(tempGoodsList.size()>0){
-				cur_page = cur_page + PAGE_SIZE;
+				cur_page = FIRST_PAGE + PAGE_SIZE;
 			}
 			goodsAllAdapter.refresh(goodsInfos);
 		} catch (JSONException e) {

@@ -237,6 +237,9 @@ public class MainMoreActivity extends Activity implements View.OnClickListener,P
 	public void onClick(View view) {
 		switch(view.getId()) {
 		case R.id.account_safe_layout:
+			// Read again on each tap: the user may have logged in or out on another screen since.
+			userId = mSharedPref.getSharePrefString("userId", "");
+			isRandomPassword = mSharedPref.getSharePrefInteger("isRandomPassword", 1);
 			// Access needs both a stored userId and a reset password. Failing either one opens
 			// login instead.
 			if(!checkLoginState() || !checkRandomPassword()) {

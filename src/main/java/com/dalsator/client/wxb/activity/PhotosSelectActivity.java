@@ -63,6 +63,7 @@ public class PhotosSelectActivity extends BaseActivity implements View.OnClickLi
 		btn_back=(Button)findViewById(R.id.photos_select_btn_back);
 		btn_ok=(Button)findViewById(R.id.photos_select_btn_ok);
 		btn_back.setOnClickListener(this);
+		btn_ok.setOnClickListener(this);
 		photosGridView = (GridView) findViewById(R.id.photos_select_gridview);
 		photosSelectedListView = (HorizontalListView) findViewById(R.id.photos_select_listview_bottom);
 	}

@@ -208,6 +208,7 @@ public class PkResultActivity extends BaseActivity implements View.OnClickListen
 		}
 		// The order matters. Both sides' fields must be loaded before the coverages are split and
 		// before setSameBg compares left against right.
+		sameCommoncoveragesAdapter.setPositionDelete(2);
 		getCommonCoverages();
 		getFeatureCoverages();		
 		setSameBg();
@@ -325,6 +326,7 @@ public class PkResultActivity extends BaseActivity implements View.OnClickListen
 		paymentTypeLeft= leftGoodsInfo.getPaymentType();
 		insuranceTypeLeft = leftGoodsInfo.getInsuranceType();
 		commonCoveragesLeft = leftGoodsInfo.getCommonCoverages();
+		leftGoodsId = leftGoodsInfo.getGoodsId();
 	}
 	/**
 	 * 初始化右边数据
@@ -342,14 +344,17 @@ public class PkResultActivity extends BaseActivity implements View.OnClickListen
 		paymentTypeRight= rightGoodsInfo.getPaymentType();
 		insuranceTypeRight = rightGoodsInfo.getInsuranceType();
 		commonCoveragesRight = rightGoodsInfo.getCommonCoverages();
+		rightGoodsId = rightGoodsInfo.getGoodsId();
 	}
 	/**
 	 * 设置相同部分背景颜色
 	 * 数字比较时候
 	 */
 	private void setSameBg(){
-		// This only ever sets white on rows that match. Rows that differ keep their layout
-		// background, and a row turned white is not reset here when a later product differs.
+		// Every row first gets back the layout's background for differing rows, then the rows
+		// that match are set white, so a row stays right when a product is replaced.
+		for(View row : new View[]{insurance_price_layout, insurance_period_layout, feature_layout, befitting_group_layout,
+				agelimit_layout, payment_type_layout, insurance_type_layout})row.setBackgroundColor(getResources().getColor(R.color.selected_color));
 		whiteColorId = getResources().getColor(R.color.white);
 		// Price is compared as an int. Period is compared exactly, while the text fields below are
 		// trimmed first, so " A" and "A" match for feature but not for period.
@@ -457,7 +462,8 @@ public class PkResultActivity extends BaseActivity implements View.OnClickListen
 				for(int j=0;j<commonCoveragesRight.size();j++){
 					String coverageTypeIdRight = commonCoveragesRight.get(j).getCoverageTypeId();
 					if(coverageTypeIdLeft.trim().equals(coverageTypeIdRight.trim())){
-						// The entry stored in the shared list is the right-hand one.
+						// The shared list holds each match as a pair: the left entry, then the right one.
+						sameCommonCoverages.add(commonCoveragesLeft.get(i));
 						sameCommonCoverages.add(commonCoveragesRight.get(j));
 						// Both matched items are removed, so a right item can pair with at most
 						// one left item. With left duplicates [A,A] and right [A], one A ends up
@@ -476,6 +482,23 @@ public class PkResultActivity extends BaseActivity implements View.OnClickListen
 		sameCommoncoveragesAdapter.refresh(sameCommonCoverages);
 		leftCommoncoveragesAdapter.refresh(commonCoveragesLeft);
 		rightCommoncoveragesAdapter.refresh(commonCoveragesRight);
+		setListViewHeight(pk_same_commoncoverages_listv, pk_left_commoncoverages_listv, pk_right_commoncoverages_listv);
+	}
+	/**
+	 * ScrollView中的ListView只显示一行，按全部行的高度设定列表高度
+	 */
+	private void setListViewHeight(ListView... listViews){
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(Utils.getScreenWidth(this), View.MeasureSpec.EXACTLY);
+		for(ListView listView : listViews){
+			int height = 0;
+			for(int i=0;i<listView.getAdapter().getCount();i++){
+				View item = listView.getAdapter().getView(i, null, listView);
+				item.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+				height += item.getMeasuredHeight() + listView.getDividerHeight();
+			}
+			listView.getLayoutParams().height = height;
+			listView.requestLayout();
+		}
 	}
 	/**
 	 * 获取特色保障
@@ -561,6 +584,7 @@ public class PkResultActivity extends BaseActivity implements View.OnClickListen
 			// Empties the list in place, so the adapter refreshed next shows no left rows.
 			commonCoveragesLeft.removeAll(commonCoveragesLeft);
 			leftCommoncoveragesAdapter.refresh(commonCoveragesLeft);
+			setListViewHeight(pk_left_commoncoverages_listv);
 			feature_coverages_left_text.setText("");
 			// The left side passes 0 here, and clearRightView passes 1.
 			sameCommoncoveragesAdapter.setPositionDelete(0);
@@ -589,6 +613,7 @@ public class PkResultActivity extends BaseActivity implements View.OnClickListen
 			insurance_type_right_text.setText("");
 			commonCoveragesRight.removeAll(commonCoveragesRight);
 			rightCommoncoveragesAdapter.refresh(commonCoveragesRight);
+			setListViewHeight(pk_right_commoncoverages_listv);
 			feature_coverages_right_text.setText("");
 			sameCommoncoveragesAdapter.setPositionDelete(1);
 			rightGoodsInfo = null;

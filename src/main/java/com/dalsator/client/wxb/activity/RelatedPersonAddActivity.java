@@ -230,14 +230,14 @@ public class RelatedPersonAddActivity extends BaseActivity implements View.OnCli
 					if (tempGender.trim().equals("男")) {
 						sex_male_btn.setBackgroundResource(R.drawable.shape_sex_selected_btn_bg);
 						sex_female_btn.setBackgroundResource(R.drawable.shape_edittext_bg);
-						sex_male_btn.setTextColor(R.color.white);
-						sex_female_btn.setTextColor(R.color.title_color);
+						sex_male_btn.setTextColor(getResources().getColor(R.color.white));
+						sex_female_btn.setTextColor(getResources().getColor(R.color.title_color));
 						gender = 0;
 					} else if (tempGender.trim().equals("女")) {
 						sex_male_btn.setBackgroundResource(R.drawable.shape_edittext_bg);
 						sex_female_btn.setBackgroundResource(R.drawable.shape_sex_selected_btn_bg);
-						sex_male_btn.setTextColor(R.color.title_color);
-						sex_female_btn.setTextColor(R.color.white);
+						sex_male_btn.setTextColor(getResources().getColor(R.color.title_color));
+						sex_female_btn.setTextColor(getResources().getColor(R.color.white));
 						gender = 1;
 					}
 				}
@@ -414,15 +414,15 @@ public class RelatedPersonAddActivity extends BaseActivity implements View.OnCli
 			gender = 0;
 			sex_male_btn.setBackgroundResource(R.drawable.shape_sex_selected_btn_bg);
 			sex_female_btn.setBackgroundResource(R.drawable.shape_edittext_bg);
-			sex_male_btn.setTextColor(R.color.white);
-			sex_female_btn.setTextColor(R.color.title_color);
+			sex_male_btn.setTextColor(getResources().getColor(R.color.white));
+			sex_female_btn.setTextColor(getResources().getColor(R.color.title_color));
 			break;
 		case R.id.sex_female_btn: // 性别女
 			gender = 1;
 			sex_male_btn.setBackgroundResource(R.drawable.shape_edittext_bg);
 			sex_female_btn.setBackgroundResource(R.drawable.shape_sex_selected_btn_bg);
-			sex_male_btn.setTextColor(R.color.title_color);
-			sex_female_btn.setTextColor(R.color.white);
+			sex_male_btn.setTextColor(getResources().getColor(R.color.title_color));
+			sex_female_btn.setTextColor(getResources().getColor(R.color.white));
 			break;
 		case R.id.related_save_text:
 			saveRelatedPerson();

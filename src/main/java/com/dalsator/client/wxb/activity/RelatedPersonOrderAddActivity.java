@@ -350,10 +350,10 @@ public class RelatedPersonOrderAddActivity extends BaseActivity implements
 				setView(insuredPersonBean);
 			}
 		} else if (action.equals("beneficiary_add")) {
+			relationship_type = 1;
+			relationship_left_text.setText(getResources().getString(
+					R.string.relationship_insured));
 			if (beneficiaryPersonBean != null) {
-				relationship_type = 1;
-				relationship_left_text.setText(getResources().getString(
-						R.string.relationship_insured));
 				setRelationShipView(beneficiaryPersonBean);
 				setView(beneficiaryPersonBean);
 			}

@@ -325,8 +325,8 @@ public class GoodsAllAdapter extends BaseAdapter {
 		pk_selected_layout_right = (LinearLayout) diaView
 				.findViewById(R.id.pk_selected_layout_right);
 		modify_pk_ok_btn = (Button) diaView.findViewById(R.id.modify_pk_ok_btn);
-		// These are the starting backgrounds, with the left side highlighted. Every branch except
-		// the right-only one sets its own.
+		// These are the starting backgrounds, with the left side highlighted. Every branch sets
+		// the ones it needs.
 		pk_selected_layout_left.setBackgroundResource(R.drawable.icon_pk_selected);
 		pk_selected_layout_right.setBackgroundResource(R.drawable.icon_pk_select_bg_normal);
 		dialog_title_text = (TextView)diaView.findViewById(R.id.dialog_title_text);
@@ -388,10 +388,34 @@ public class GoodsAllAdapter extends BaseAdapter {
 				}
 			});
 		} else if (goodsInfoLeft == null && goodsInfoRight != null) {
+			// If only the right side is set, the picked goods fills the left side at once, as the
+			// branch above does for the right.
+			goodsInfoLeft = goodsInfoSelected;
+			mCache.remove("leftGoodsInfo");
+			mCache.put("leftGoodsInfo", goodsInfoLeft);
+			setGoodsInfo(goodsInfoLeft, goodsInfoRight);
+			dialog_title_text.setText("开始pk");
+			String leftUrl = Utils.getLargeImageUrl(userId, goodsInfoLeft.getImageId());
+			UniversalImageLoader.getInstance().displayImage(leftUrl,pk_selected_imgv_left);
 			String rightUrl = Utils.getLargeImageUrl(userId, goodsInfoRight.getImageId());
 			UniversalImageLoader.getInstance().displayImage(rightUrl,pk_selected_imgv_right);
 			pk_selected_text_right.setText(goodsInfoRight.getTitle());
-			pk_selected_text_left.setText("请再添加一个");
+			pk_selected_text_left.setText(goodsInfoLeft.getTitle());
+			pk_selected_layout_left.setBackgroundResource(R.drawable.icon_pk_select_bg_normal);
+			pk_selected_layout_left.setClickable(false);
+			pk_selected_layout_right.setClickable(false);
+			modify_pk_ok_btn.setText("GO");
+			modify_pk_ok_btn.setBackgroundResource(R.drawable.shape_assist_color_btn);
+			modify_pk_ok_btn.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					pkSelectedDialog.dismiss();
+					// 跳转到pk结果页
+					Intent intent = new Intent();
+					intent.setClass(context,PkResultActivity.class);
+					context.startActivity(intent);
+				}
+			});
 		} else if (goodsInfoLeft != null && goodsInfoRight != null) {
 			// If both sides are set, the left side starts selected, which matches the left
 			// background set below.

@@ -31,7 +31,8 @@ public class PkSameCommoncoveragesAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Keeps the caller's list as is. It must not be null, because getCount calls size() on it.
+	 * Keeps the caller's list as is: each row is a pair, the left entry then the right one. It
+	 * must not be null, because getCount calls size() on it.
 	 */
 	public void refresh(ArrayList<CommonCoverage> commonCoverages) {
 		this.commonCoverages = commonCoverages;
@@ -46,7 +47,7 @@ public class PkSameCommoncoveragesAdapter extends BaseAdapter {
 	}
 	@Override
 	public int getCount() {
-		return commonCoverages.size();
+		return commonCoverages.size() / 2;
 	}
 
 	@Override
@@ -61,7 +62,8 @@ public class PkSameCommoncoveragesAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		CommonCoverage commonCoverage = commonCoverages.get(position);
+		CommonCoverage leftCoverage = commonCoverages.get(position * 2);
+		CommonCoverage commonCoverage = commonCoverages.get(position * 2 + 1);
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.pk_same_commoncoverages_listitem,
@@ -91,13 +93,13 @@ public class PkSameCommoncoveragesAdapter extends BaseAdapter {
 			holder.pk_first_layout.setBackgroundColor(context.getResources().getColor(R.color.main_bg));
 		}else if(deletePosition == 1){
 			holder.coverage_name_text.setText(commonCoverage.getCoverageName());
-			holder.amount_left_text.setText(commonCoverage.getAmount());
+			holder.amount_left_text.setText(leftCoverage.getAmount());
 			holder.amount_right_text.setText("");
 			holder.pk_first_layout.setBackgroundColor(context.getResources().getColor(R.color.main_bg));
 
 		}else{
 			holder.coverage_name_text.setText(commonCoverage.getCoverageName());
-			holder.amount_left_text.setText(commonCoverage.getAmount());
+			holder.amount_left_text.setText(leftCoverage.getAmount());
 			holder.amount_right_text.setText(commonCoverage.getAmount());
 			holder.pk_first_layout.setBackgroundColor(context.getResources().getColor(R.color.white));
 			

@@ -3,6 +3,7 @@ package com.dalsator.client.wxb.custom;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ScrollView;
 
 /**
@@ -48,5 +49,16 @@ public class CustomScrollView extends ScrollView
 			break;
 		}
 		return super.onInterceptTouchEvent(ev);
+	}
+
+	/** 内容按AT_MOST量高（ScrollView默认UNSPECIFIED，里面的ListView只量出一行），列表全部展开 */
+	@Override
+	protected void measureChildWithMargins(View child, int parentWidthMeasureSpec, int widthUsed,
+			int parentHeightMeasureSpec, int heightUsed)
+	{
+		MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+		child.measure(getChildMeasureSpec(parentWidthMeasureSpec, getPaddingLeft() + getPaddingRight()
+				+ lp.leftMargin + lp.rightMargin + widthUsed, lp.width),
+				MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
 	}
 }
