@@ -28,6 +28,18 @@ public class AppDriver {
 		server.BackendServer.start();
 	}
 
+	/**
+	 * Lets an ActivityGroup (WXBActivityGroup) start its tabs: LocalActivityManager goes through
+	 * ActivityThread.startActivityNow, whose SDK-sandbox check on SDK 35 needs a system context that
+	 * Robolectric does not have. A phone without that sandbox has the flag off; so here. Call per test.
+	 */
+	public static void allowActivityGroups() {
+		com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(
+				new com.android.sdksandbox.flags.FeatureFlagsImpl());
+		flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
+	}
+
 	/** Runs the main looper in real time until the condition holds; fails after ten seconds. */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

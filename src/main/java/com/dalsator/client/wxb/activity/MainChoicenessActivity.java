@@ -295,6 +295,7 @@ public class MainChoicenessActivity extends BaseActivity implements
 					}
 				} else {
 					msg.what = GET_PROMOTION_FAILED;
+					msg.obj = getResources().getString(R.string.dialog_no_net_title);
 					handler.sendMessage(msg);
 				}
 			}

@@ -92,7 +92,7 @@ public class OrderAllFragment extends Fragment {
 		mCache = ACache.get(getActivity());
 		mSharedPref = SharedPref.getInstance("sharedpref",  getActivity());
 		userId = mSharedPref.getSharePrefString("userId", "");
-		mPullListView = (PullToRefreshListView) getActivity().findViewById(R.id.all_listview);
+		mPullListView = (PullToRefreshListView) getView().findViewById(R.id.all_listview);
 		// More orders load by scrolling to the end of the list, not by pulling up.
 		mPullListView.setPullLoadEnabled(false);
 		mPullListView.setScrollLoadEnabled(true);

@@ -100,9 +100,9 @@ public class OrderReviewFragment extends Fragment{
 		mCache = ACache.get(getActivity());
 		mSharedPref = SharedPref.getInstance("sharedpref", getActivity());
 		userId = mSharedPref.getSharePrefString("userId", "");
-		// The list is looked up through the activity, so review_listview must already be in the
-		// attached hierarchy when this runs.
-		mPullListView = (PullToRefreshListView) getActivity().findViewById(R.id.review_listview);
+		// The list is looked up in this fragment's own view: the activity may hold a second
+		// review_listview (the copy MainPersonalActivity puts into fragment_layout).
+		mPullListView = (PullToRefreshListView) getView().findViewById(R.id.review_listview);
 		// 设置是否可以上拉加载
 		mPullListView.setPullLoadEnabled(false);
 		// 设置是否可以滚动到底部加载

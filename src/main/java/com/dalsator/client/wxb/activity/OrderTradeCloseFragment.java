@@ -93,7 +93,7 @@ public class OrderTradeCloseFragment extends Fragment{
 		// This must be set before the first request, because loadAllOrder sends orderState as the
 		// state filter.
 		orderState = CLOSE_STATUS;
-		mPullListView = (PullToRefreshListView) getActivity().findViewById(R.id.close_listview);
+		mPullListView = (PullToRefreshListView) getView().findViewById(R.id.close_listview);
 		// 设置是否可以上拉加载
 		mPullListView.setPullLoadEnabled(false);
 		// 设置是否可以滚动到底部加载

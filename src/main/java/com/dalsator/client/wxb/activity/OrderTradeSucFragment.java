@@ -89,7 +89,7 @@ public class OrderTradeSucFragment extends Fragment {
 		orderState = SUCCESS_STATUS;
 		
 		// 成功订单列表
-		mPullListView = (PullToRefreshListView)getActivity().findViewById(R.id.success_listview);
+		mPullListView = (PullToRefreshListView)getView().findViewById(R.id.success_listview);
 		// Pull-up loading is off, so loading more is triggered by scrolling to the end of the
 		// list.
 		mPullListView.setPullLoadEnabled(false);

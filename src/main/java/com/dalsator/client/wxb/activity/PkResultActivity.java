@@ -482,23 +482,6 @@ public class PkResultActivity extends BaseActivity implements View.OnClickListen
 		sameCommoncoveragesAdapter.refresh(sameCommonCoverages);
 		leftCommoncoveragesAdapter.refresh(commonCoveragesLeft);
 		rightCommoncoveragesAdapter.refresh(commonCoveragesRight);
-		setListViewHeight(pk_same_commoncoverages_listv, pk_left_commoncoverages_listv, pk_right_commoncoverages_listv);
-	}
-	/**
-	 * ScrollView中的ListView只显示一行，按全部行的高度设定列表高度
-	 */
-	private void setListViewHeight(ListView... listViews){
-		int widthSpec = View.MeasureSpec.makeMeasureSpec(Utils.getScreenWidth(this), View.MeasureSpec.EXACTLY);
-		for(ListView listView : listViews){
-			int height = 0;
-			for(int i=0;i<listView.getAdapter().getCount();i++){
-				View item = listView.getAdapter().getView(i, null, listView);
-				item.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-				height += item.getMeasuredHeight() + listView.getDividerHeight();
-			}
-			listView.getLayoutParams().height = height;
-			listView.requestLayout();
-		}
 	}
 	/**
 	 * 获取特色保障
@@ -584,7 +567,6 @@ public class PkResultActivity extends BaseActivity implements View.OnClickListen
 			// Empties the list in place, so the adapter refreshed next shows no left rows.
 			commonCoveragesLeft.removeAll(commonCoveragesLeft);
 			leftCommoncoveragesAdapter.refresh(commonCoveragesLeft);
-			setListViewHeight(pk_left_commoncoverages_listv);
 			feature_coverages_left_text.setText("");
 			// The left side passes 0 here, and clearRightView passes 1.
 			sameCommoncoveragesAdapter.setPositionDelete(0);
@@ -613,7 +595,6 @@ public class PkResultActivity extends BaseActivity implements View.OnClickListen
 			insurance_type_right_text.setText("");
 			commonCoveragesRight.removeAll(commonCoveragesRight);
 			rightCommoncoveragesAdapter.refresh(commonCoveragesRight);
-			setListViewHeight(pk_right_commoncoverages_listv);
 			feature_coverages_right_text.setText("");
 			sameCommoncoveragesAdapter.setPositionDelete(1);
 			rightGoodsInfo = null;

@@ -51,7 +51,7 @@ public class CustomScrollView extends ScrollView
 		return super.onInterceptTouchEvent(ev);
 	}
 
-	/** 内容按AT_MOST量高（ScrollView默认UNSPECIFIED，里面的ListView只量出一行），列表全部展开 */
+	/** 内容不定高时按AT_MOST量（ScrollView默认UNSPECIFIED，里面的ListView只量出一行），列表全部展开 */
 	@Override
 	protected void measureChildWithMargins(View child, int parentWidthMeasureSpec, int widthUsed,
 			int parentHeightMeasureSpec, int heightUsed)
@@ -59,6 +59,7 @@ public class CustomScrollView extends ScrollView
 		MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
 		child.measure(getChildMeasureSpec(parentWidthMeasureSpec, getPaddingLeft() + getPaddingRight()
 				+ lp.leftMargin + lp.rightMargin + widthUsed, lp.width),
-				MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+				lp.height >= 0 ? MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY)
+						: MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
 	}
 }
