@@ -111,18 +111,18 @@ public class HomeGoodsJobsTest {
 		assertTrue(total > 15 && total <= 30);
 		scroll.scrollTo(0, 100000);
 		drag(pull, 600, 100);
-		until(() -> sections.getAdapter().getCount() == total);
+		waitFor(() -> sections.getAdapter().getCount() == total);
 		List<String> ids = new ArrayList<String>();
 		for (int i = 0; i < total; i++)
 			ids.add(((Section) sections.getAdapter().getItem(i)).getSectionId());
 		assertEquals("the next page follows the first without repeats", total, ids.stream().distinct().count());
 		scroll.scrollTo(0, 100000);
 		drag(pull, 600, 100);
-		until(() -> "没有更多专题了".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "没有更多专题了".equals(ShadowToast.getTextOfLatestToast()));
 
 		scroll.scrollTo(0, 0);
 		drag(pull, 100, 600);
-		until(() -> sections.getAdapter().getCount() == 15);
+		waitFor(() -> sections.getAdapter().getCount() == 15);
 		sections.performItemClick(sections.getChildAt(2), 2, 2);
 		assertEquals(ids.get(2), sectionOf(follow(home, SectionDetailActivity.class)).getSectionId());
 	}
@@ -137,7 +137,7 @@ public class HomeGoodsJobsTest {
 		try {
 			WXBActivityGroup group = open(new Intent(RuntimeEnvironment.getApplication(), WXBActivityGroup.class));
 			Activity home = group.getLocalActivityManager().getActivity("MainChoiceness2Activity");
-			until(() -> "网络连接失败，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+			waitFor(() -> "网络连接失败，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(15, ((ListView) home.findViewById(R.id.cur_period_recommend_listv)).getAdapter().getCount());
 			assertEquals(View.VISIBLE, home.findViewById(R.id.promotion_imgv).getVisibility());
 			home.findViewById(R.id.flash_sale_text).performClick();
@@ -156,7 +156,7 @@ public class HomeGoodsJobsTest {
 		Intent toAll = nextIntent(home);
 		assertEquals("action_all", toAll.getAction());
 		GoodsAllActivity all = open(toAll);
-		until(() -> shown(all).size() > 0);
+		waitFor(() -> shown(all).size() > 0);
 		// offsets 0, 10, 20 … while the backend has more, then nothing more
 		List<String> expected = ids(goodsPage("0", 0, -1, 0));
 		assertEquals(expected, shown(all));
@@ -164,13 +164,13 @@ public class HomeGoodsJobsTest {
 			expected.addAll(ids(goodsPage("0", 0, -1, offset)));
 			scrollToEnd(all);
 			int size = expected.size();
-			until(() -> shown(all).size() == size);
+			waitFor(() -> shown(all).size() == size);
 			assertEquals(expected, shown(all));
 		}
 		assertTrue(expected.size() > 20);
 		ShadowToast.reset();
 		scrollToEnd(all);
-		until(() -> "没有更多产品了".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "没有更多产品了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(expected, shown(all));
 		listOf(all).performItemClick(null, 12, 12);
 		assertEquals(expected.get(12), follow(all, GoodsInfoActivity.class).getIntent().getStringExtra("goodsId"));
@@ -183,7 +183,7 @@ public class HomeGoodsJobsTest {
 			assertEquals(wanted[i][0], intent.getAction());
 			GoodsAllActivity goods = open(intent);
 			List<String> first = ids(goodsPage(wanted[i][1], 0, -1, 0));
-			until(() -> shown(goods).equals(first));
+			waitFor(() -> shown(goods).equals(first));
 		}
 	}
 
@@ -192,7 +192,7 @@ public class HomeGoodsJobsTest {
 		Activity home = home(openGroup());
 		home.findViewById(R.id.travel_insurance_text).performClick();
 		GoodsAllActivity goods = follow(home, GoodsAllActivity.class);
-		until(() -> shown(goods).size() > 0);
+		waitFor(() -> shown(goods).size() > 0);
 
 		goods.findViewById(R.id.sift_insurance_type_layout).performClick();
 		View popup = latestPopup();
@@ -204,23 +204,23 @@ public class HomeGoodsJobsTest {
 		click(parents, 1); // 旅行险
 		click(children, 0); // 境外旅游, id 13
 		List<String> abroad = ids(goodsPage("13", 0, -1, 0));
-		until(() -> shown(goods).equals(abroad));
+		waitFor(() -> shown(goods).equals(abroad));
 		assertEquals("境外旅游", text(goods, R.id.insur_type_text));
 
 		goods.findViewById(R.id.sift_insurance_price_layout).performClick();
 		click(latestPopup().findViewById(R.id.insurance_price_listview), 1); // 50以下
 		List<String> cheap = ids(goodsPage("13", 0, 5000, 0));
 		assertTrue(cheap.size() < abroad.size());
-		until(() -> shown(goods).equals(cheap));
+		waitFor(() -> shown(goods).equals(cheap));
 		assertEquals("50以下", text(goods, R.id.insur_price_text));
 
 		goods.findViewById(R.id.sift_insurance_price_layout).performClick();
 		click(latestPopup().findViewById(R.id.insurance_price_listview), 3); // 100-300: none
 		assertEquals(0, goodsPage("13", 10000, 30000, 0).length());
-		until(() -> shown(goods).isEmpty());
+		waitFor(() -> shown(goods).isEmpty());
 		ShadowToast.reset();
 		scrollToEnd(goods);
-		until(() -> "没有更多产品了".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "没有更多产品了".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	// ------------------------------------------------------------------ goods detail
@@ -230,7 +230,7 @@ public class HomeGoodsJobsTest {
 		Activity home = home(openGroup());
 		home.findViewById(R.id.accident_insurance_text).performClick();
 		GoodsAllActivity goods = follow(home, GoodsAllActivity.class);
-		until(() -> shown(goods).size() > 1);
+		waitFor(() -> shown(goods).size() > 1);
 		listOf(goods).performItemClick(null, 1, 1);
 		Intent toInfo = nextIntent(goods);
 		assertEquals(shown(goods).get(1), toInfo.getStringExtra("goodsId"));
@@ -250,7 +250,7 @@ public class HomeGoodsJobsTest {
 		Intent toLogin = nextIntent(info);
 		assertEquals("from_goods_info", toLogin.getAction());
 		logIn(open(toLogin), info, toLogin);
-		until(() -> RelatedPersonDao.getInstance(info).getRelatedPersonList().size() > 0);
+		waitFor(() -> RelatedPersonDao.getInstance(info).getRelatedPersonList().size() > 0);
 		controller.pause().resume(); // back on the goods page: it loads again
 		js(web, "setProduct", goodsJson);
 		js(web, "makePurchase");
@@ -291,7 +291,7 @@ public class HomeGoodsJobsTest {
 		Activity home = home(group);
 		home.findViewById(R.id.all_products_text).performClick();
 		GoodsAllActivity goods = follow(home, GoodsAllActivity.class);
-		until(() -> shown(goods).size() > 0);
+		waitFor(() -> shown(goods).size() > 0);
 		listOf(goods).performItemClick(null, 0, 0);
 		Activity info = follow(goods, GoodsInfoActivity.class);
 		WebView web = info.findViewById(R.id.goods_detail_webview);
@@ -317,7 +317,7 @@ public class HomeGoodsJobsTest {
 				List<ShadowLog.LogItem> shared = ShadowLog.getLogsForTag("ShareSDK");
 				assertEquals(screens[s].getClass().getSimpleName(), 1, shared.size());
 				assertTrue(shared.get(0).msg, shared.get(0).msg.startsWith("share to " + platforms[p] + ":"));
-				until(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+				waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 				ShadowToast.reset();
 			}
 	}
@@ -339,10 +339,10 @@ public class HomeGoodsJobsTest {
 		Intent toLogin = nextIntent(promotion);
 		assertEquals("from_promotion_detail", toLogin.getAction());
 		logIn(open(toLogin), promotion, toLogin);
-		until(() -> RelatedPersonDao.getInstance(promotion).getRelatedPersonList().size() > 0);
+		waitFor(() -> RelatedPersonDao.getInstance(promotion).getRelatedPersonList().size() > 0);
 		controller.pause().resume();
 		js(web, "makePurchase", purchase);
-		until(() -> shadowOf(promotion).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(promotion).peekNextStartedActivity() != null);
 		Intent toOrder = nextIntent(promotion);
 		assertEquals(CreateNewOrderActivity.class.getName(), toOrder.getComponent().getClassName());
 		assertEquals("from_promotion", toOrder.getAction());
@@ -367,7 +367,7 @@ public class HomeGoodsJobsTest {
 
 	private static WXBActivityGroup openGroup() {
 		WXBActivityGroup group = open(new Intent(RuntimeEnvironment.getApplication(), WXBActivityGroup.class));
-		until(() -> ((ListView) home(group).findViewById(R.id.cur_period_recommend_listv)).getAdapter().getCount() > 0);
+		waitFor(() -> ((ListView) home(group).findViewById(R.id.cur_period_recommend_listv)).getAdapter().getCount() > 0);
 		return group;
 	}
 
@@ -389,7 +389,7 @@ public class HomeGoodsJobsTest {
 		((EditText) login.findViewById(R.id.login_name_et)).setText("13800000000");
 		((EditText) login.findViewById(R.id.login_password_et)).setText("test1234");
 		login.findViewById(R.id.login_btn).performClick();
-		until(login::isFinishing);
+		waitFor(login::isFinishing);
 		shadowOf(caller).receiveResult(request, shadowOf(login).getResultCode(), null);
 	}
 
@@ -418,23 +418,20 @@ public class HomeGoodsJobsTest {
 	private static void scrollToEnd(GoodsAllActivity goods) {
 		ListView list = listOf(goods);
 		list.setSelection(Math.max(0, list.getAdapter().getCount() - 1 - list.getFooterViewsCount()));
-		until(() -> list.getLastVisiblePosition() == list.getAdapter().getCount() - 1);
+		waitFor(() -> list.getLastVisiblePosition() == list.getAdapter().getCount() - 1);
 		((PullToRefreshListView) goods.findViewById(R.id.listview)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	private static View latestPopup() {
-		until(() -> true);
+		waitFor(() -> true);
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	private static void click(AdapterView<?> list, int position) {
 		list.performItemClick(list.getChildAt(position), position, position);
-		until(() -> true);
+		waitFor(() -> true);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private static void drag(View view, int fromY, int toY) {
 		long t = SystemClock.uptimeMillis();
@@ -488,19 +485,4 @@ public class HomeGoodsJobsTest {
 		return ids;
 	}
 
-	/** Lets the app's own delays pass on the main looper while requests answer, until the condition holds. */
-	private static void until(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		do {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (condition.getAsBoolean() && shadowOf(Looper.getMainLooper()).isIdle())
-				return;
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		} while (System.currentTimeMillis() < end);
-		throw new AssertionError("timed out waiting");
-	}
 }

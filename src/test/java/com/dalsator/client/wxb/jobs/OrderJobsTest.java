@@ -371,13 +371,6 @@ public class OrderJobsTest {
 		return app.getString(id);
 	}
 
-	/** AppDriver.waitFor, letting the app's delayed posts (the pull-to-refresh) come due as well. */
-	private static void waitFor(BooleanSupplier condition) {
-		AppDriver.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return condition.getAsBoolean();
-		});
-	}
 
 	private static JSONObject backend(String pathAndQuery) throws Exception {
 		try (InputStream in = new URL("http://localhost:18080/wxb/" + pathAndQuery).openStream()) {

@@ -335,9 +335,6 @@ public class PersonJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the header rolls back, then the listener runs
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static void text(Activity a, int id, String value) {
 		((EditText) a.findViewById(id)).setText(value);
@@ -409,5 +406,9 @@ public class PersonJobsTest {
 		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.dalsator.client.wxb.jobs;
 
+import static com.dalsator.client.wxb.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -49,7 +50,6 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PkJobsTest {
 
-	private static final File OUT = new File("target-j10/png");
 	private ACache cache;
 	private ActivityController<MainPkActivity> tab;
 
@@ -67,7 +67,6 @@ public class PkJobsTest {
 		MainPkActivity pk = pkTab();
 		ListView examples = pk.findViewById(R.id.pk_example_listv);
 		AppDriver.waitFor(() -> examples.getCount() == 3);
-		AppDriver.png(tab.get(), new File(OUT, "pk-tab.png"));
 		assertTrue(AppDriver.texts(examples).contains("出境游：境外综合 vs 东南亚保障"));
 
 		examples.performItemClick(examples.getChildAt(1), 1, 1);
@@ -103,7 +102,6 @@ public class PkJobsTest {
 				.findViewById(R.id.insurance_price_listview);
 		prices.performItemClick(null, 3, 3);
 		waitFor(() -> count(list) == 5);
-		AppDriver.png(goods, new File(OUT, "goods-filtered.png"));
 		for (int i = 0; i < 5; i++)
 			assertTrue(goodsAt(list, i).getOriginalPrice() >= 10000 && goodsAt(list, i).getOriginalPrice() <= 30000);
 		pickPk(list, 3);
@@ -123,7 +121,6 @@ public class PkJobsTest {
 		tab.resume();
 		assertEquals(right.getTitle(), text(pk, R.id.pk_right_text));
 		AppDriver.runFor(1000);
-		AppDriver.png(tab.get(), new File(OUT, "pk-tab-both.png"));
 
 		pk.findViewById(R.id.pk_imgbtn).performClick();
 		PkResultActivity result = open(tab, PkResultActivity.class).get();
@@ -150,9 +147,7 @@ public class PkJobsTest {
 	@Test
 	public void comparisonSplitsCoveragesIntoLeftOnlyRightOnlyAndShared() throws Exception {
 		PkResultActivity result = example(0).get();
-		AppDriver.png(result, new File(OUT, "pk-result.png"));
 		((View) result.findViewById(R.id.insurance_kind_layout).getParent().getParent()).scrollTo(0, 2000);
-		AppDriver.png(result, new File(OUT, "pk-result-coverages.png"));
 		String shown = AppDriver.texts(result.getWindow().getDecorView());
 		// 综合意外保障A计划 against 上班族意外险
 		assertTrue(shown, shown.contains("¥58.00\n价格\n¥66.00"));
@@ -183,7 +178,6 @@ public class PkJobsTest {
 		assertTrue(goods.isFinishing());
 		pair.resume();
 		AppDriver.runFor(1000);
-		AppDriver.png(result, new File(OUT, "pk-result-replaced.png"));
 		assertEquals("交通出行意外险", text(result, R.id.pk_title_text_right));
 		assertEquals("1年", text(result, R.id.insurance_period_right_text));
 		assertTrue(background(result, R.id.insurance_period_layout) != white(result));
@@ -265,13 +259,6 @@ public class PkJobsTest {
 		return open(tab, PkResultActivity.class);
 	}
 
-	/** Waits as AppDriver.waitFor does, letting the app's delayed posts (the pull-to-refresh) come due. */
-	private static void waitFor(BooleanSupplier condition) {
-		AppDriver.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return condition.getAsBoolean();
-		});
-	}
 
 	/** Starts the screen last asked for (from the screen below or its tab) and pauses the one below. */
 	private static <T extends Activity> ActivityController<T> open(ActivityController<?> below, Class<T> type) {
@@ -335,11 +322,12 @@ public class PkJobsTest {
 		return activity.getResources().getColor(R.color.white);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private static String text(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }
