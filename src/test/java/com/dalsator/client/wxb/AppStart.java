@@ -27,6 +27,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		AppDriver.startBackend();
+		AppDriver.allowActivityGroups();
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity splash = AppDriver.open(launch);
