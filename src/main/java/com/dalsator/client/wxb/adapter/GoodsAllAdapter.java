@@ -356,13 +356,19 @@ public class GoodsAllAdapter extends BaseAdapter {
 					setGoodsInfo(goodsInfoLeft, null);
 				}
 			});
-		} else if (goodsInfoLeft != null && goodsInfoRight == null) {
-			// If only the left side is set, the picked goods fills the right side and is cached at
+		} else if ((goodsInfoLeft == null) != (goodsInfoRight == null)) {
+			// If only one side is set, the picked goods fills the other side and is cached at
 			// once, before the dialog is shown, so the list refreshes even if the dialog is then
 			// cancelled.
-			goodsInfoRight = goodsInfoSelected;
-			mCache.remove("rightGoodsInfo");
-			mCache.put("rightGoodsInfo", goodsInfoRight);
+			if (goodsInfoRight == null) {
+				goodsInfoRight = goodsInfoSelected;
+				mCache.remove("rightGoodsInfo");
+				mCache.put("rightGoodsInfo", goodsInfoRight);
+			} else {
+				goodsInfoLeft = goodsInfoSelected;
+				mCache.remove("leftGoodsInfo");
+				mCache.put("leftGoodsInfo", goodsInfoLeft);
+			}
 			setGoodsInfo(goodsInfoLeft, goodsInfoRight);
 			dialog_title_text.setText("开始pk");
 			String leftUrl = Utils.getLargeImageUrl(userId, goodsInfoLeft.getImageId());
@@ -373,35 +379,6 @@ public class GoodsAllAdapter extends BaseAdapter {
 			pk_selected_text_right.setText(goodsInfoRight.getTitle());
 			pk_selected_layout_left.setBackgroundResource(R.drawable.icon_pk_select_bg_normal);
 			pk_selected_layout_right.setBackgroundResource(R.drawable.icon_pk_select_bg_normal);
-			pk_selected_layout_left.setClickable(false);
-			pk_selected_layout_right.setClickable(false);
-			modify_pk_ok_btn.setText("GO");
-			modify_pk_ok_btn.setBackgroundResource(R.drawable.shape_assist_color_btn);
-			modify_pk_ok_btn.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					pkSelectedDialog.dismiss();
-					// 跳转到pk结果页
-					Intent intent = new Intent();
-					intent.setClass(context,PkResultActivity.class);
-					context.startActivity(intent);
-				}
-			});
-		} else if (goodsInfoLeft == null && goodsInfoRight != null) {
-			// If only the right side is set, the picked goods fills the left side at once, as the
-			// branch above does for the right.
-			goodsInfoLeft = goodsInfoSelected;
-			mCache.remove("leftGoodsInfo");
-			mCache.put("leftGoodsInfo", goodsInfoLeft);
-			setGoodsInfo(goodsInfoLeft, goodsInfoRight);
-			dialog_title_text.setText("开始pk");
-			String leftUrl = Utils.getLargeImageUrl(userId, goodsInfoLeft.getImageId());
-			UniversalImageLoader.getInstance().displayImage(leftUrl,pk_selected_imgv_left);
-			String rightUrl = Utils.getLargeImageUrl(userId, goodsInfoRight.getImageId());
-			UniversalImageLoader.getInstance().displayImage(rightUrl,pk_selected_imgv_right);
-			pk_selected_text_right.setText(goodsInfoRight.getTitle());
-			pk_selected_text_left.setText(goodsInfoLeft.getTitle());
-			pk_selected_layout_left.setBackgroundResource(R.drawable.icon_pk_select_bg_normal);
 			pk_selected_layout_left.setClickable(false);
 			pk_selected_layout_right.setClickable(false);
 			modify_pk_ok_btn.setText("GO");
