@@ -1,10 +1,10 @@
 /*
  * Stand-in: a small working replacement of the app's backend, which cannot be had. It serves the
  * JSON API the app calls (accounts with SMS codes, contacts, goods, promotions, sections, orders,
- * PK, feedback, version check; see /work/shared/API.md), placeholder images and the HTML pages the
- * WebViews load, at http://localhost:18080/wxb/ (Configuration.HTTP_HOST and HTTPS_HOST). Built on
- * the JDK's com.sun.net.httpserver with Gson; catalogue and seed account from seed.json, everything
- * else in memory. There is no SMS gateway: SMS texts (codes, random passwords) are printed.
+ * PK, feedback, version check), placeholder images and the HTML pages the WebViews load, at
+ * http://localhost:18080/wxb/ (Configuration.HTTP_HOST and HTTPS_HOST). Built on the JDK's
+ * com.sun.net.httpserver with Gson; catalogue and seed account from seed.json, everything else in
+ * memory. There is no SMS gateway: SMS texts (codes, random passwords) are printed.
  *
  * Alone:  mvn -q compile exec:java -Dexec.mainClass=server.BackendServer
  * In a test or the app's JVM: BackendServer.start()
@@ -194,7 +194,7 @@ public class BackendServer {
 	private static boolean isPage(String path) {
 		return path.equals("productDetail/index.html") || path.equals("promotionDetail/promotion.html")
 				|| path.equals("sectionDetail/section.html") || path.equals("pk/pkDescription.html")
-				|| path.equals("more/download.do") || (path.startsWith("notice/") && path.endsWith(".html"));
+				|| path.equals("more/download.do") || ((path.startsWith("notice/") || path.startsWith("purchase/")) && path.endsWith(".html"));
 	}
 
 	/** An HTML page; null when the goods, promotion or section it shows does not exist. */
@@ -205,7 +205,9 @@ public class BackendServer {
 		case "sectionDetail/section.html": return pages.sectionDetail(r.trimmed("sid"));
 		case "pk/pkDescription.html": return pages.pkDescription();
 		case "more/download.do": return pages.download();
-		default: return pages.notice(path.substring("notice/".length(), path.length() - ".html".length()));
+		default:
+			String goodsId = path.substring(path.indexOf('/') + 1, path.length() - ".html".length());
+			return path.startsWith("notice/") ? pages.notice(goodsId) : pages.purchase(goodsId);
 		}
 	}
 

@@ -113,7 +113,7 @@ class Pages {
 		b.append("<img class=\"banner\" src=\"").append(imageUrl(str(p, "imageId"))).append("\" alt=\"\">\n");
 		b.append("<h1>").append(esc(str(p, "title"))).append("</h1>\n");
 		b.append("<p>").append(esc(str(p, "shareContent"))).append("</p>\n");
-		b.append("<h2>").append(esc(str(g, "title"))).append("</h2>\n");
+		b.append("<h2>").append(goodsLink(g)).append("</h2>\n");
 		b.append("<p class=\"company\">").append(esc(str(g.getAsJsonObject("companyInfo"), "companyName"))).append("</p>\n");
 		b.append("<p class=\"price\">活动价 ¥").append(yuan(p.get("promotionPrice").getAsInt()))
 				.append(" <s>原价 ¥").append(yuan(g.get("originalPrice").getAsInt())).append("</s></p>\n");
@@ -141,6 +141,7 @@ class Pages {
 		b.append("var insideAndroid = false;\n");
 		b.append("function setInsideAndroid() { insideAndroid = true; }\n");
 		b.append("function makePurchase() { if (window.wxbandroid) { wxbandroid.makePurchase(JSON.stringify(purchaseDetail)); } else { document.getElementById('tip').innerHTML = '请在微保App中抢购'; } }\n");
+		b.append(SHOW_GOODS_INFO);
 		b.append("</script>\n");
 		return tail(b);
 	}
@@ -159,9 +160,7 @@ class Pages {
 		b.append("<ul class=\"goods\">\n");
 		for (JsonElement e : s.getAsJsonArray("goods")) {
 			JsonObject g = e.getAsJsonObject();
-			String id = str(g, "goodsId");
-			b.append("<li><a href=\"").append(BackendServer.BASE_URL).append("productDetail/index.html?gid=").append(esc(id)).append("\" onclick=\"return showGoodsInfo('")
-					.append(esc(id)).append("')\">").append(esc(str(g, "title"))).append("</a> ¥")
+			b.append("<li>").append(goodsLink(g)).append(" ¥")
 					.append(yuan(g.get("originalPrice").getAsInt())).append("<br><small>")
 					.append(esc(str(g, "feature"))).append("</small></li>\n");
 		}
@@ -169,7 +168,7 @@ class Pages {
 		b.append("<script>\n");
 		b.append("var insideAndroid = false;\n");
 		b.append("function setInsideAndroid() { insideAndroid = true; }\n");
-		b.append("function showGoodsInfo(id) { if (window.wxbandroid) { wxbandroid.showGoodsInfo(id); return false; } return true; }\n");
+		b.append(SHOW_GOODS_INFO);
 		b.append("</script>\n");
 		return tail(b);
 	}
@@ -214,6 +213,22 @@ class Pages {
 		return tail(b);
 	}
 
+	/** purchase/<goodsId>.html: the goods' own purchase page, its purchaseLink; null for goods without one. */
+	String purchase(String goodsId) {
+		JsonObject g = store.goodsPageData(goodsId);
+		if (g == null || str(g, "purchaseLink").isEmpty()) {
+			return null;
+		}
+		StringBuilder b = head("投保：" + str(g, "title"));
+		b.append("<h1>").append(esc(str(g, "title"))).append("</h1>\n");
+		b.append("<p class=\"company\">").append(esc(str(g.getAsJsonObject("companyInfo"), "companyName"))).append("</p>\n");
+		b.append(priceLine(g));
+		b.append(goodsFacts(g));
+		b.append("<p>本产品在保险公司的投保页面投保，投保咨询请拨打客服电话：").append(esc(str(g, "serviceHotline"))).append("</p>\n");
+		b.append("<script>\nvar insideAndroid = false;\nfunction setInsideAndroid() { insideAndroid = true; }\n</script>\n");
+		return tail(b);
+	}
+
 	/** The page for an unknown id or path. */
 	String notFound(String text) {
 		StringBuilder b = head(text);
@@ -240,6 +255,17 @@ class Pages {
 	private static String tail(StringBuilder b) {
 		b.append("</body></html>\n");
 		return b.toString();
+	}
+
+	/** The page's script part behind goodsLink: the app opens the goods, a browser follows the link. */
+	private static final String SHOW_GOODS_INFO =
+			"function showGoodsInfo(id) { if (window.wxbandroid) { wxbandroid.showGoodsInfo(id); return false; } return true; }\n";
+
+	/** The goods' title as a link to its page, which opens it in the app through showGoodsInfo. */
+	private static String goodsLink(JsonObject g) {
+		String id = esc(str(g, "goodsId"));
+		return "<a href=\"" + BackendServer.BASE_URL + "productDetail/index.html?gid=" + id + "\" onclick=\"return showGoodsInfo('" + id
+				+ "')\">" + esc(str(g, "title")) + "</a>";
 	}
 
 	private static String priceLine(JsonObject g) {

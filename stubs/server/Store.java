@@ -586,8 +586,9 @@ class Store {
 		o.addProperty("originalPrice", g.get("originalPrice").getAsInt());
 		o.addProperty("beneficiaryType", g.get("beneficiaryType").getAsInt());
 		o.addProperty("noticeLink", BackendServer.BASE_URL + "notice/" + goodsId + ".html");
-		o.addProperty("purchaseLink", "");
-		o.addProperty("minSupportVersion", 0);
+		String purchaseLink = str(g, "purchaseLink");
+		o.addProperty("purchaseLink", purchaseLink.isEmpty() ? "" : BackendServer.BASE_URL + purchaseLink);
+		o.addProperty("minSupportVersion", intOf(g, "minSupportVersion"));
 		o.addProperty("version", "1");
 		o.addProperty("newestGoodsId", goodsId);
 		o.addProperty("productCode", "WXB-P" + goodsId);

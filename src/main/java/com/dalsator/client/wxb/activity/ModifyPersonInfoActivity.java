@@ -317,9 +317,8 @@ public class ModifyPersonInfoActivity extends BaseActivity implements
             }
             
             // Setting the ID text in setView also fires this, so on opening the screen the
-            // birthday and gender fields are overwritten from the ID number when it parses.
-            // setView then puts the stored birthday text back into birthday_et, but the birthday
-            // field keeps the ID-derived value.
+            // birthday and gender fields are overwritten from the ID number when it parses;
+            // setView then puts the stored birthday back, on screen and in the birthday field.
             public void afterTextChanged(Editable edit) {
             	//初始化
             	intindentityYear = 0;
@@ -474,6 +473,7 @@ public class ModifyPersonInfoActivity extends BaseActivity implements
         identity_id_et.setText(personBean.getIdentityID());
         //设置 生日
         birthday_et.setText(viewBirthday);
+        birthday = personBean.getBirthday();
         //设置 移动电话
         cellphone_number_et.setText(personBean.getCellphoneNumber());
         //设置 证件类型

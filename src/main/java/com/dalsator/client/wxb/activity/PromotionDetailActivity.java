@@ -393,6 +393,7 @@ public class PromotionDetailActivity extends BaseActivity implements View.OnClic
             }
         }
 
+        @JavascriptInterface
         public void showGoodsInfo(String id){
             Log.i(TAG, "showGoodsInfo -->" + id);
             String goodsId = id;

@@ -19,8 +19,8 @@ import com.dalsator.client.wxb.utils.JsonUtils;
 import com.google.gson.Gson;
 
 /**
- * The answers of the backend (shaped as /work/shared/API.md Appendix B) go through the parse path
- * the screens use: JsonUtils.getObject, getBIZOBJ_JSONArray, then the list entities.
+ * The answers of the backend go through the parse path the screens use: JsonUtils.getObject,
+ * getBIZOBJ_JSONArray, then the list entities.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EntityParsingTest {

@@ -264,23 +264,14 @@ public class HomeGoodsJobsTest {
 		SharedPref pref = SharedPref.getInstance("sharedpref", RuntimeEnvironment.getApplication());
 		pref.putSharePrefString("userId", "10001");
 		pref.putSharePrefInteger("isRandomPassword", 0);
-		JSONObject goods = goodsPage("0", 0, -1, 0).getJSONObject(0);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsInfoActivity.class).putExtra("goodsId", goods.getString("goodsId"));
-		GoodsInfoActivity info = open(intent);
-		WebView web = info.findViewById(R.id.goods_detail_webview);
+		String first = goodsPage("0", 0, -1, 0).getJSONObject(0).getString("goodsId");
+		assertEquals(RelatedPersonInfoActivity.class.getName(), nextIntent(buy(first)).getComponent().getClassName());
 
-		js(web, "setProduct", goods.toString());
-		js(web, "makePurchase");
-		assertEquals(RelatedPersonInfoActivity.class.getName(), nextIntent(info).getComponent().getClassName());
+		String link = loaded(follow(buy("25"), PurchaseLinkActivity.class), R.id.purchase_link_webview);
+		assertEquals(Configuration.HTTP_HOST + "purchase/25.html", link);
+		assertTrue(page(link).contains("商旅出行保障"));
 
-		String link = Configuration.HTTP_HOST + "notice/" + goods.getString("goodsId") + ".html";
-		js(web, "setProduct", new JSONObject(goods.toString()).put("purchaseLink", link).toString());
-		js(web, "makePurchase");
-		assertEquals(link, loaded(follow(info, PurchaseLinkActivity.class), R.id.purchase_link_webview));
-
-		js(web, "setProduct", new JSONObject(goods.toString()).put("minSupportVersion", 1000).toString());
-		js(web, "makePurchase");
-		String download = loaded(follow(info, DownloadAppActivity.class), R.id.current_version_webview);
+		String download = loaded(follow(buy("27"), DownloadAppActivity.class), R.id.current_version_webview);
 		assertTrue(download, download.startsWith(Configuration.HTTPS_HOST + "more/download.do"));
 		assertTrue(page(download).contains("下载微保"));
 	}
@@ -325,7 +316,7 @@ public class HomeGoodsJobsTest {
 	// ------------------------------------------------------------------ promotion and section
 
 	@Test
-	public void promotionPageBuysTheGoodsAfterTheLogin() throws Exception {
+	public void promotionPageOpensItsGoodsAndBuysItAfterTheLogin() throws Exception {
 		Activity home = home(openGroup());
 		home.findViewById(R.id.flash_sale_text).performClick();
 		Intent toPromotion = nextIntent(home);
@@ -333,6 +324,10 @@ public class HomeGoodsJobsTest {
 		PromotionDetailActivity promotion = controller.get();
 		WebView web = promotion.findViewById(R.id.promotion_detail_webview);
 		String purchase = pagePart(web, "var purchaseDetail = (\\{.*\\});");
+		String goodsId = pagePart(web, "showGoodsInfo\\('([^']+)'\\)");
+		assertEquals(new JSONObject(purchase).getString("goodsId"), goodsId);
+		js(web, "showGoodsInfo", goodsId);
+		assertEquals(goodsId, follow(promotion, GoodsInfoActivity.class).getIntent().getStringExtra("goodsId"));
 
 		js(web, "makePurchase", purchase);
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
@@ -448,8 +443,18 @@ public class HomeGoodsJobsTest {
 		Class<?>[] types = new Class<?>[args.length];
 		java.util.Arrays.fill(types, String.class);
 		java.lang.reflect.Method m = bridge.getClass().getDeclaredMethod(method, types);
+		assertTrue(method + " is not open to pages", m.isAnnotationPresent(android.webkit.JavascriptInterface.class));
 		m.setAccessible(true);
 		m.invoke(bridge, (Object[]) args);
+	}
+
+	/** Opens the goods' page, which hands its goods to the app, and taps buy. */
+	private static GoodsInfoActivity buy(String goodsId) throws Exception {
+		GoodsInfoActivity info = open(new Intent(RuntimeEnvironment.getApplication(), GoodsInfoActivity.class).putExtra("goodsId", goodsId));
+		WebView web = info.findViewById(R.id.goods_detail_webview);
+		js(web, "setProduct", pagePart(web, "var goods = (\\{.*\\});"));
+		js(web, "makePurchase");
+		return info;
 	}
 
 	private static String loaded(Activity activity, int webViewId) {

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -175,6 +176,17 @@ public class PersonJobsTest {
 		modify = tap(list, 0);
 		assertFalse(shown(modify, R.id.delete_person_btn));
 		back(list);
+		// only the e-mail edited: the birthday set on the wheel stays, not the ID number's
+		modify = tap(list, 2);
+		assertEquals("2010-05-09", text(modify, R.id.birthday_et));
+		modify.findViewById(R.id.modify_personinfo_right_text).performClick();
+		text(modify, R.id.email_et, "wang3@example.com");
+		ShadowToast.reset();
+		modify.findViewById(R.id.modify_personinfo_right_text).performClick();
+		AppDriver.waitForToast(app.getString(R.string.modify_success));
+		back(list);
+		String stored = get("user/contacts/getContactsList.do?userId=" + userId);
+		assertTrue(stored, stored.contains("wang3@example.com") && stored.contains("\"birthday\":\"20100509\""));
 		modify = tap(list, 2);
 		modify.findViewById(R.id.delete_person_btn).performClick();
 		AppDriver.waitForToast(app.getString(R.string.delete_success));
@@ -203,6 +215,10 @@ public class PersonJobsTest {
 		order.get().findViewById(R.id.related_import_text).performClick();
 		RelatedPersonListActivity pick = open(order);
 		ListView rows = (ListView) pick.findViewById(R.id.related_person_listv);
+		View row = rows.getChildAt(0), name = row.findViewById(R.id.related_person_name_text),
+				number = row.findViewById(R.id.related_person_mobile_text);
+		assertTrue(name.getRight() <= number.getLeft()); // the name left, the number at the row's right end
+		assertEquals(row.getWidth() - row.getPaddingRight(), number.getRight() + ((ViewGroup.MarginLayoutParams) number.getLayoutParams()).rightMargin);
 		shadowOf(rows).performItemClick(2);
 		pick.findViewById(R.id.related_import_text).performClick();
 		assertTrue(pick.isFinishing());
