@@ -42,10 +42,10 @@ public class RemoteImageView extends ImageView {
     private Context mContext;
     private String TAG = "RemoteImageView===>";
     /**
-     * Multiplied by the cache_size preference, so the default of 100 gives a limit of 100 * 1024^3
-     * bytes; the long type keeps the product from overflowing int.
+     * Multiplied by the cache_size preference, so the default of 100 gives a limit of 100 MB; the
+     * long type keeps the product from overflowing int.
      */
-    private final static long MB = 1024*1024*1024;	//1GB
+    private final static long MB = 1024*1024;	//1MB
 
     /**
      * Static, so every instance shares it; it is reread from preferences on each cache-size check,
@@ -194,19 +194,24 @@ public class RemoteImageView extends ImageView {
 		String filename = convertUrlToFileName(url);
 		String dir = getDirectory(filename);
 		File file = new File(dir + "/" + filename);
+		OutputStream outStream = null;
 
 		try {
 			file.createNewFile();	//无论有无成功，都要继续执行下去
-			OutputStream outStream = new FileOutputStream(file);
+			outStream = new FileOutputStream(file);
 			// Saved as JPEG at quality 100 under the .dat name, whatever the source format was.
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 			outStream.flush();
-			outStream.close();
 			Log.i(TAG, "图片已保存到sd卡");
 		} catch (FileNotFoundException e) {
 			Log.w(TAG, "无法找到文件目录");
 		} catch (IOException e) {
 			Log.w(TAG, "操作文件出错");
+		} finally {
+			try {
+				if (outStream != null) outStream.close();
+			} catch (IOException e) {
+			}
 		}
 
 	}
@@ -300,6 +305,10 @@ public class RemoteImageView extends ImageView {
 
         public void onPostExecute(String url) {
             super.onPostExecute(url);
+            // The view was given another URL meanwhile: this older download must not show or retry.
+            if (!url.equals(mUrl)) {
+                return;
+            }
             
             //从map中获取，并显示
             WXBApplication application = WXBApplication.getInstance();

@@ -109,7 +109,7 @@ public class UniversalImageLoader {
             return;
         }
         if (!uri.startsWith("http")) {
-            imageLoader.displayImage("file://" + uri, imageView, options);
+            imageLoader.displayImage("file://" + uri, imageView, options, listener);
         } else {
             imageLoader.displayImage(uri, imageView, options, listener);
         }
@@ -148,7 +148,7 @@ public class UniversalImageLoader {
             }
         };
         if (!uri.startsWith("http")) {
-            imageLoader.displayImage("file://" + uri, imageView, options);
+            imageLoader.displayImage("file://" + uri, imageView, options, listener);
         } else {
             ImageLoadingProgressListener progressListener = new ImageLoadingProgressListener() {
                 @Override

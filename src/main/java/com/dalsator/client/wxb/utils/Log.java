@@ -95,10 +95,8 @@ public final class Log {
     private final static boolean isSdCardReady() {
         boolean sdCardWritable = false;
         String cardstatus = Environment.getExternalStorageState();
-        // Every state except these four counts as ready, so states such as shared or checking also
-        // pass.
-        sdCardWritable = !cardstatus.equals(Environment.MEDIA_REMOVED) && !cardstatus.equals(Environment.MEDIA_UNMOUNTABLE)
-                && !cardstatus.equals(Environment.MEDIA_UNMOUNTED) && !cardstatus.equals(Environment.MEDIA_MOUNTED_READ_ONLY);
+        // Only a mounted, writable card counts as ready.
+        sdCardWritable = cardstatus.equals(Environment.MEDIA_MOUNTED);
         return sdCardWritable;
     }
 

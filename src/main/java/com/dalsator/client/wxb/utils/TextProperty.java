@@ -24,9 +24,10 @@ public class TextProperty {
 					context[i++] = s.substring(k, k + wordNum);
 					k += wordNum;
 				}
-				// A 20-character line with wordNum 10 stores two full pieces and then an empty one
-				// here.
-				context[i++] = s.substring(k, s.length());
+				// The rest, if any: a 20-character line with wordNum 10 stores just two full pieces.
+				if (k < s.length()) {
+					context[i++] = s.substring(k, s.length());
+				}
 			} else {
 				context[i++] = s;
 			}

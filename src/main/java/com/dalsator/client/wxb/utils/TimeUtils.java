@@ -206,6 +206,10 @@ public class TimeUtils {
 			m = 14;
 			--y;
 		}
+		if (y<0) { // January or February of a year ending in 00 falls in the previous century
+			y = 99;
+			--c;
+		}
 		
 		// 26*(m+1)/10 uses integer division, and the -1 shifts the result so that 0 means Sunday.
 		int tempDate = (y/4+y+c/4-2*c+26*(m+1)/10+d-1)%7;

@@ -2,7 +2,7 @@ package com.dalsator.client.wxb.androidquery.callback;
 
 import com.androidquery.callback.AbstractAjaxCallback;
 
-public class WxbAjaxCallback<T> extends AbstractAjaxCallback<T, AjaxCallback<T>> {
+public class WxbAjaxCallback<T> extends AbstractAjaxCallback<T, WxbAjaxCallback<T>> {
 
 	public static WxbAjaxCallback wxbAjaxCallback;
 	/**
