@@ -197,6 +197,7 @@ public class PkResultActivity extends BaseActivity implements View.OnClickListen
 			// The add button stays visible so the empty side can be filled from the product list.
 			insurance_kind_layout_left.setVisibility(View.INVISIBLE);
 			pk_add_imgb_left.setVisibility(View.VISIBLE);
+			hide_operate_text.setVisibility(View.GONE);
 		}
 		
 		if(rightGoodsInfo!=null){
@@ -205,6 +206,7 @@ public class PkResultActivity extends BaseActivity implements View.OnClickListen
 		}else{
 			insurance_kind_layout_right.setVisibility(View.INVISIBLE);
 			pk_add_imgb_right.setVisibility(View.VISIBLE);
+			hide_operate_text.setVisibility(View.GONE);
 		}
 		// The order matters. Both sides' fields must be loaded before the coverages are split and
 		// before setSameBg compares left against right.
@@ -355,6 +357,8 @@ public class PkResultActivity extends BaseActivity implements View.OnClickListen
 		// that match are set white, so a row stays right when a product is replaced.
 		for(View row : new View[]{insurance_price_layout, insurance_period_layout, feature_layout, befitting_group_layout,
 				agelimit_layout, payment_type_layout, insurance_type_layout})row.setBackgroundColor(getResources().getColor(R.color.selected_color));
+		// With one side empty there is nothing to match, so every row keeps that background.
+		if(leftGoodsInfo==null||rightGoodsInfo==null)return;
 		whiteColorId = getResources().getColor(R.color.white);
 		// Price is compared as an int. Period is compared exactly, while the text fields below are
 		// trimmed first, so " A" and "A" match for feature but not for period.
@@ -603,9 +607,12 @@ public class PkResultActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * Undoes hideSameItem(true), so that rows hidden for matching a removed product appear again.
+	 * Undoes hideSameItem(true) and its toggle, so that rows hidden for matching a removed product
+	 * appear again and the next pair starts at hide_same.
 	 */
 	private void setAllViewVisible(){
+		isHide = false;
+		hide_operate_text.setText(getResources().getString(R.string.hide_same));
 		insurance_price_layout.setVisibility(View.VISIBLE);
 		insurance_period_layout.setVisibility(View.VISIBLE);
 		feature_layout.setVisibility(View.VISIBLE);

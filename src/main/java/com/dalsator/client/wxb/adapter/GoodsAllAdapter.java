@@ -395,8 +395,9 @@ public class GoodsAllAdapter extends BaseAdapter {
 			});
 		} else if (goodsInfoLeft != null && goodsInfoRight != null) {
 			// If both sides are set, the left side starts selected, which matches the left
-			// background set below.
+			// background set below, and OK starts at the replace press.
 			selectedPosition = 0;
+			okbtnStyle = 0;
 			dialog_title_text.setText("选择替换");
 			String leftUrl = Utils.getLargeImageUrl(userId, goodsInfoLeft.getImageId());
 			UniversalImageLoader.getInstance().displayImage(leftUrl,pk_selected_imgv_left);

@@ -187,6 +187,18 @@ public class PkJobsTest {
 	}
 
 	@Test
+	public void oneSideClosedThenTheScreenTurnedShowsTheOtherGoodsAlone() throws Exception {
+		ActivityController<PkResultActivity> pair = example(1);
+		pair.get().findViewById(R.id.pk_close_imgv_right).performClick();
+		// turning the screen starts it again with only the left goods cached
+		PkResultActivity result = pair.recreate().get();
+		assertEquals("境外旅行综合保障", text(result, R.id.pk_title_text_left));
+		assertEquals(View.INVISIBLE, result.findViewById(R.id.insurance_kind_layout_right).getVisibility());
+		assertEquals(View.GONE, result.findViewById(R.id.hide_operate_text).getVisibility());
+		assertTrue(background(result, R.id.insurance_period_layout) != white(result));
+	}
+
+	@Test
 	public void goodsListPkDialogAddsThePickToTheEmptySideAndStartsTheComparison() throws Exception {
 		pkTab().findViewById(R.id.goods_all_text).performClick();
 		ActivityController<MainGoodsAllActivity> goods = open(tab, MainGoodsAllActivity.class);
@@ -217,6 +229,26 @@ public class PkJobsTest {
 		dialog.findViewById(R.id.modify_pk_ok_btn).performClick();
 		result = open(goods, PkResultActivity.class).get();
 		assertEquals("私家车驾乘意外险", text(result, R.id.pk_title_text_left));
+		assertEquals("少儿意外保障计划", text(result, R.id.pk_title_text_right));
+
+		// both sides set: the replace dialog, left after its first OK by the back key
+		result.finish();
+		goods.resume();
+		pickPk(list, 5);
+		dialog = ShadowDialog.getLatestDialog();
+		assertEquals("选择替换", text(dialog, R.id.dialog_title_text));
+		dialog.findViewById(R.id.modify_pk_ok_btn).performClick();
+		dialog.onBackPressed();
+		// the next replace dialog starts at its replace press again
+		pickPk(list, 6);
+		dialog = ShadowDialog.getLatestDialog();
+		assertEquals("选择替换", text(dialog, R.id.dialog_title_text));
+		dialog.findViewById(R.id.modify_pk_ok_btn).performClick();
+		assertNull(AppDriver.nextIntent(goods.get()));
+		assertEquals("7", ((GoodsInfo) cache.getAsObject("leftGoodsInfo")).getGoodsId());
+		dialog.findViewById(R.id.modify_pk_ok_btn).performClick();
+		result = open(goods, PkResultActivity.class).get();
+		assertEquals("高额意外医疗计划", text(result, R.id.pk_title_text_left));
 		assertEquals("少儿意外保障计划", text(result, R.id.pk_title_text_right));
 	}
 
