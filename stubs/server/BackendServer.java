@@ -141,6 +141,10 @@ public class BackendServer {
 				reply(exchange, status, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
 				return;
 			}
+			if (path.equals(System.getProperty("backend.htmlFor"))) { // a gateway's page instead of the JSON answer
+				reply(exchange, 200, "text/html;charset=UTF-8", pages.notFound("").getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			JsonObject answer;
 			try {
 				answer = api(path, r);

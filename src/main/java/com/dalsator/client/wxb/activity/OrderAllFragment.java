@@ -64,7 +64,7 @@ public class OrderAllFragment extends Fragment {
 	int cur_page = 0;
 	private final int ALL_STATUS=0;
 	private OrderInfoList orderInfoList;
-	private ArrayList<OrderInfo> orderInfos;
+	private ArrayList<OrderInfo> orderInfos = new ArrayList<OrderInfo>();
 	private OrderAllAdapter orderAllAdapter;
 	private ListView order_all_listview;
 	private ACache mCache;	
@@ -158,6 +158,13 @@ public class OrderAllFragment extends Fragment {
 		getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 
+	@Override
+	public void onDestroyView() {
+		// Pairs with the registration in onActivityCreated, which runs again for each new view.
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+		super.onDestroyView();
+	}
+
 	/**
 	 * Cached data counts as one loaded batch. If the cache held any orders, cur_page moves to
 	 * PAGE_SIZE, so the next scroll load asks for the following offset.
@@ -168,7 +175,7 @@ public class OrderAllFragment extends Fragment {
 			ArrayList<OrderInfo> tempOrderInfos = orderInfoList.getList();
 			orderInfos = tempOrderInfos;
 			if (orderInfos.size() > 0) {
-				cur_page += PAGE_SIZE;
+				cur_page = PAGE_SIZE;
 			}
 			orderAllAdapter.refresh(orderInfos);
 		} catch (JSONException e) {
@@ -246,6 +253,7 @@ public class OrderAllFragment extends Fragment {
 								handler.sendMessage(msg);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(REFRESH_ORDERS_FAILED);
 							}
 						} else {
 							msg.what = REFRESH_ORDERS_OK;
@@ -289,6 +297,7 @@ public class OrderAllFragment extends Fragment {
 				mPullListView.onPullDownRefreshComplete();
 				mPullListView.onPullUpRefreshComplete();
 				break;
+			case REFRESH_ORDERS_FAILED:
 			case REFRESH_ORDERS_OK:
 				mPullListView.onPullDownRefreshComplete();
 				mPullListView.onPullUpRefreshComplete();

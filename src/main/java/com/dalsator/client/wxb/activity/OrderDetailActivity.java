@@ -151,6 +151,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 								handler.sendMessage(msg);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(GET_ORDER_FAILED);
 							}
 						} else {
 							msg.what = GET_ORDER_FAILED;
@@ -277,6 +278,9 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			finish();
 			break;
 		case R.id.goods_info_layout:
+			if (goodsInfo == null) {
+				break; // the order has not loaded (yet)
+			}
 			goodsId = goodsInfo.getGoodsId();
 			Intent intent_goods = new Intent();
 			intent_goods.setClass(OrderDetailActivity.this,GoodsInfoActivity.class);

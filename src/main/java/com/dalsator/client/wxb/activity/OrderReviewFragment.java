@@ -56,7 +56,7 @@ public class OrderReviewFragment extends Fragment{
 	/** 页面状态 */
 	private int orderState;
 	private OrderInfoList orderInfoList;
-	private ArrayList<OrderInfo> orderInfos;
+	private ArrayList<OrderInfo> orderInfos = new ArrayList<OrderInfo>();
 	
 	private OrderAllAdapter orderAllAdapter;
 	
@@ -164,6 +164,13 @@ public class OrderReviewFragment extends Fragment{
 		// 注册广播
 		getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
+
+	@Override
+	public void onDestroyView() {
+		// Pairs with the registration in onActivityCreated, which runs again for each new view.
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+		super.onDestroyView();
+	}
 	
 	private void initOrdersData() {
 		mPullListView.doPullRefreshing(true, 0);
@@ -175,7 +182,7 @@ public class OrderReviewFragment extends Fragment{
 			ArrayList<OrderInfo> tempOrderInfos = orderInfoList.getList();
 			orderInfos = tempOrderInfos;
 			if (tempOrderInfos.size() > 0){
-				cur_page += PAGE_SIZE;
+				cur_page = PAGE_SIZE;
 			}
 			orderAllAdapter.refresh(orderInfos);
 		} catch (JSONException e) {
@@ -278,6 +285,7 @@ public class OrderReviewFragment extends Fragment{
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(REFRESH_ORDERS_FAILED);
 						}
 					} else {
 						msg.what = REFRESH_ORDERS_OK;
@@ -304,6 +312,7 @@ public class OrderReviewFragment extends Fragment{
 				mPullListView.onPullUpRefreshComplete();
 				break;
 			// 服务器返回错误码
+			case REFRESH_ORDERS_FAILED:
 			case REFRESH_ORDERS_OK:
 				mPullListView.onPullDownRefreshComplete();
 				mPullListView.onPullUpRefreshComplete();

@@ -52,7 +52,7 @@ public class OrderTradeCloseFragment extends Fragment{
 	/** 页面状态 */
 	private int orderState;
 	private OrderInfoList orderInfoList;
-	private ArrayList<OrderInfo> orderInfos;
+	private ArrayList<OrderInfo> orderInfos = new ArrayList<OrderInfo>();
 	
 	private OrderAllAdapter orderAllAdapter;
 
@@ -154,7 +154,7 @@ public class OrderTradeCloseFragment extends Fragment{
 			ArrayList<OrderInfo> tempOrderInfos = orderInfoList.getList();
 			orderInfos = tempOrderInfos;
 			if (tempOrderInfos.size() > 0){
-				cur_page += PAGE_SIZE;
+				cur_page = PAGE_SIZE;
 			}
 			orderAllAdapter.refresh(orderInfos);
 		} catch (JSONException e) {
@@ -259,6 +259,7 @@ public class OrderTradeCloseFragment extends Fragment{
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(REFRESH_ORDERS_FAILED);
 						}
 					} else {
 						msg.what = REFRESH_ORDERS_OK;
@@ -285,6 +286,7 @@ public class OrderTradeCloseFragment extends Fragment{
 				mPullListView.onPullUpRefreshComplete();
 				break;
 			// 服务器返回错误码
+			case REFRESH_ORDERS_FAILED:
 			case REFRESH_ORDERS_OK:
 				mPullListView.onPullDownRefreshComplete();
 				mPullListView.onPullUpRefreshComplete();

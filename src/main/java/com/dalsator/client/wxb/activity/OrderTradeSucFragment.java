@@ -50,7 +50,7 @@ public class OrderTradeSucFragment extends Fragment {
 	private int orderState;
 	
 	private OrderInfoList orderInfoList;
-	private ArrayList<OrderInfo> orderInfos;
+	private ArrayList<OrderInfo> orderInfos = new ArrayList<OrderInfo>();
 	
 	private OrderAllAdapter orderAllAdapter;
 
@@ -152,6 +152,7 @@ public class OrderTradeSucFragment extends Fragment {
 			// Either pull direction may be active, so each handled case completes both.
 			switch (msg.what) {
 			
+				case REFRESH_ORDERS_FAILED:
 				case REFRESH_ORDERS_OK :
 					mPullListView.onPullDownRefreshComplete();
 					mPullListView.onPullUpRefreshComplete();
@@ -195,7 +196,7 @@ public class OrderTradeSucFragment extends Fragment {
 			if(orderInfos.size() > 0){
 				// A non-empty cache counts as the first page, so the next load-more asks from
 				// offset 10.
-				cur_page = cur_page + PAGE_SIZE; //加载到缓存的页数
+				cur_page = PAGE_SIZE; //加载到缓存的页数
 			}
 			
 			orderAllAdapter.refresh(orderInfos);
@@ -283,8 +284,8 @@ public class OrderTradeSucFragment extends Fragment {
 								return;
 							}
 							
-							// orderInfos must already be set by the cache or a pull-down refresh.
-							// New rows are appended after the ones already shown.
+							// New rows are appended after the ones already shown (none before the
+							// first successful load).
 							orderInfos.addAll(tempOrderInfos);
 							if(tempOrderInfos.size() > 0){
 								cur_page = cur_page + PAGE_SIZE;
@@ -298,6 +299,7 @@ public class OrderTradeSucFragment extends Fragment {
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(REFRESH_ORDERS_FAILED);
 					}
 					
 				}else{

@@ -197,6 +197,57 @@ public class OrderJobsTest {
 		assertNotNull(detail.getStringExtra("orderId"));
 	}
 
+	/** A 200 answer that is not JSON (a gateway's page) ends each list's loading; with nothing loaded, scrolling to the end loads the rows. */
+	@Test
+	public void theOrderListsWhenTheAnswerIsNotJson() throws Exception {
+		WXBActivityGroup group = login();
+		System.setProperty("backend.htmlFor", "order/getUserOrderList.do");
+		MainPersonalActivity my;
+		try {
+			my = myTab(group);
+			int[][] tabs = { { R.id.tab1_layout, R.id.all_listview }, { R.id.tab2_layout, R.id.review_listview },
+					{ R.id.tab3_layout, R.id.success_listview }, { R.id.tab4_layout, R.id.close_listview } };
+			for (int[] tab : tabs) {
+				click(my, tab[0]);
+				PullToRefreshListView list = my.findViewById(tab[1]);
+				list.doPullRefreshing(true, 0);
+				waitFor(() -> list.getScrollY() != 0); // the header is out: loading
+				waitFor(() -> list.getScrollY() == 0); // and back: loading ended
+				assertEquals(0, count(list));
+			}
+		} finally {
+			System.clearProperty("backend.htmlFor");
+		}
+		PullToRefreshListView success = my.findViewById(R.id.success_listview);
+		scrollToEnd(success);
+		waitFor(() -> count(success) == 5);
+	}
+
+	/** Tabs switched away and back: the "all" page, made again from the cache, loads its next rows; receivers as before; none left after leaving. */
+	@Test
+	public void theOrderTabsSwitchedAndLeft() throws Exception {
+		login();
+		int before = refreshReceivers();
+		ActivityController<MainPersonalActivity> my = Robolectric.buildActivity(MainPersonalActivity.class).setup();
+		waitFor(() -> count(my.get().findViewById(R.id.all_listview)) == 10);
+		for (int tab : new int[] { R.id.tab2_layout, R.id.tab1_layout }) {
+			click(my.get(), tab);
+			runFor(300);
+		}
+		int shown = refreshReceivers();
+		for (int tab : new int[] { R.id.tab2_layout, R.id.tab3_layout, R.id.tab1_layout }) { // the pager lets the "all" page go, then makes it again
+			click(my.get(), tab);
+			runFor(300);
+		}
+		assertEquals(shown, refreshReceivers());
+		PullToRefreshListView all = my.get().findViewById(R.id.all_listview);
+		assertEquals(10, count(all));
+		scrollToEnd(all);
+		waitFor(() -> count(all) == 12);
+		my.pause().stop().destroy();
+		assertEquals(before, refreshReceivers());
+	}
+
 	/** Order detail of an accepted and a refused policy, the goods, and the people on the policy. */
 	@Test
 	public void orderDetailAndThePeopleOnThePolicy() throws Exception {
@@ -221,6 +272,11 @@ public class OrderJobsTest {
 		click(statutory, R.id.insurance_related_info_btn);
 		PolicyRelatedInfoActivity none = open(nextIntent(statutory));
 		waitFor(() -> texts(none.getWindow().getDecorView()).contains("法定受益人"));
+
+		OrderDetailActivity unknown = open(new Intent(app, OrderDetailActivity.class).putExtra("orderId", "999999"));
+		runFor(500); // the load fails: no goods to open
+		click(unknown, R.id.goods_info_layout);
+		assertNull(nextIntent(unknown));
 	}
 
 	// ------------------------------------------------------------------ rules
@@ -349,6 +405,10 @@ public class OrderJobsTest {
 		waitFor(() -> count(list) > 0 && rows.getChildCount() > 1);
 		for (int i = 0; i < rows.getChildCount() - 1; i++) // the last child is the load-more footer
 			assertEquals(status, ((TextView) rows.getChildAt(i).findViewById(R.id.order_state_text)).getText());
+	}
+
+	private int refreshReceivers() {
+		return shadowOf((android.app.Application) app).getReceiversForIntent(new Intent("refresh_order_boradcast_receiver")).size();
 	}
 
 	private static int count(PullToRefreshListView list) {
