@@ -350,9 +350,10 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 				if(imageItem!=null){
 					Bitmap bitmap=ImageUtils.getImageAfterTransformed(imageItem, 300);
 					
-					// Each file is named from the current time in milliseconds and written into
-					// upload_pic_dir, e.g. temp_1700000000000.jpg.
-					String tempname=System.currentTimeMillis()+"";
+					// Each file is named from the current time in milliseconds and the photo's index,
+					// so photos done within one millisecond don't share a file, and written into
+					// upload_pic_dir, e.g. temp_1700000000000_0.jpg.
+					String tempname=System.currentTimeMillis()+"_"+i;
 					String url=upload_pic_dir+"temp_"+tempname+".jpg";
 					ImageUtils.saveBitmapToFile(bitmap, upload_pic_dir+"temp_"+tempname+".jpg");
 					files.add(new File(url));

@@ -3,6 +3,7 @@ package com.dalsator.client.wxb.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -165,8 +166,13 @@ public class CreateNewPswActivity extends BaseActivity implements
 	 */
 	private void changePsw(){
 		// The new password is trimmed and encrypted the same way as the old one, so both are sent
-		// in the same form.
-		newPassword = EncryptionUnit.encryptUserPassword(psw_new_et.getText().toString().trim());
+		// in the same form. An empty one is not sent: its encrypted form would not look empty.
+		String input = psw_new_et.getText().toString().trim();
+		if (TextUtils.isEmpty(input)){
+			Toast.makeText(CreateNewPswActivity.this, R.string.input_new_pwd, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		newPassword = EncryptionUnit.encryptUserPassword(input);
 		String url = JsonParam.changePassword(Configuration.HTTPS_HOST+"user/changePassword.do", userId, newPassword, token);
 		aq.progress(CustomProgressDialog.createDialog(this)).ajax(url, String.class, new AjaxCallback<String>() {
 			@Override

@@ -108,6 +108,10 @@ public class InitActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// Left during the delay (Back): the next screen must not open the app again.
+			if(isFinishing()){
+				return;
+			}
 			switch(msg.what){
 			case RUNNABLE_MAIN:
 				Intent intent_group = new Intent(InitActivity.this, WXBActivityGroup.class);

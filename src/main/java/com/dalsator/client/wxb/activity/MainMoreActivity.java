@@ -213,21 +213,22 @@ public class MainMoreActivity extends Activity implements View.OnClickListener,P
 	private void shareSinaWeibo() {
 		Platform.ShareParams sp = getSinaWeiboParams();
 		Platform plat = ShareSDK.getPlatform("SinaWeibo"); 
-		// Weibo results show their toasts directly from this listener, not through handler.
+		// The SDK reports on its own worker thread, so the Weibo results, like the others, go
+		// through handler to show their toasts on the main thread.
 		plat.setPlatformActionListener(new PlatformActionListener(){
 			@Override
 			public void onError(Platform arg0, int arg1, Throwable arg2) {
-				Toast.makeText(MainMoreActivity.this, getResources().getString(R.string.share_failed), Toast.LENGTH_SHORT).show();
+				handler.obtainMessage(SHARE_ONERROR, getResources().getString(R.string.share_failed)).sendToTarget();
 			}
 			
 			@Override
 			public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-				Toast.makeText(MainMoreActivity.this, getResources().getString(R.string.share_completed), Toast.LENGTH_SHORT).show();
+				handler.obtainMessage(SHARE_ONCOMPLETE, getResources().getString(R.string.share_completed)).sendToTarget();
 			}
 			
 			@Override
 			public void onCancel(Platform arg0, int arg1) {
-				Toast.makeText(MainMoreActivity.this, getResources().getString(R.string.share_canceled), Toast.LENGTH_SHORT).show();
+				handler.obtainMessage(SHARE_ONCANCEL, getResources().getString(R.string.share_canceled)).sendToTarget();
 			}
 		});
 		plat.share(sp);

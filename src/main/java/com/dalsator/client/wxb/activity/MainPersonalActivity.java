@@ -228,9 +228,8 @@ public class MainPersonalActivity extends BaseFragmentActivity implements View.O
 					break;
 				}
 				currentIndex = arg0;
-				// Every page change adds a back-stack entry, so Back undoes these replacements one
-				// by one before it leaves the activity.
-				ft.addToBackStack(null);
+				// Not added to the back stack: the replacement is hidden, so Back leaves the
+				// activity at once instead of undoing page changes nobody sees.
 				ft.commit();
 			}
 			

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -99,8 +100,10 @@ public class ModifyPswActivity extends BaseActivity implements View.OnClickListe
 						.show();
 				ModifyPswActivity.this.finish();
 				break;
-			// A login error prepares a message, but this case shows nothing.
 			case LOGIN_FAILED:
+			case LOAD_NETWORK_ERROR:
+				Toast.makeText(ModifyPswActivity.this, (String) msg.obj, Toast.LENGTH_SHORT)
+						.show();
 				break;
 			// The change-success text is not shown; the user sees the login result instead.
 			case CHANGE_SUCCESS: // 密码修改成功
@@ -119,8 +122,14 @@ public class ModifyPswActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void changePsw() {
 		// The trimmed input is encrypted once and kept in password. login() sends this same
-		// encrypted value, so it must run after this assignment.
-		password = EncryptionUnit.encryptUserPassword(password_et.getText().toString().trim());
+		// encrypted value, so it must run after this assignment. An empty one is not sent: its
+		// encrypted form would not look empty.
+		String input = password_et.getText().toString().trim();
+		if (TextUtils.isEmpty(input)) {
+			Toast.makeText(ModifyPswActivity.this, R.string.input_new_pwd, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		password = EncryptionUnit.encryptUserPassword(input);
 		String url = JsonParam.changePassword(Configuration.HTTPS_HOST
 				+ "user/changePassword.do", userId, password, token);
 		aq.progress(CustomProgressDialog.createDialog(this)).ajax(url,

@@ -76,8 +76,8 @@ public class PhotosBrowseActivity extends BaseActivity implements View.OnClickLi
 	private void initData(){
 		deletePosition = new ArrayList<Integer>();
 		imageBitmapList = new ArrayList<UploadBitmap>();
-		// This is a copy of the application's list. Deleting photos here does not change it, and
-		// OK writes it back as it is.
+		// This is a copy of the application's list. A deleted photo leaves it at the same index, and
+		// OK writes it back in place of the application's.
 		imageBitmapList.addAll(WXBApplication.getInstance().getUploadBitmapList());
 		// A missing extra yields an empty list, so the pager shows no pages and delete does
 		// nothing.
@@ -154,11 +154,14 @@ public class PhotosBrowseActivity extends BaseActivity implements View.OnClickLi
 			if(listViews.isEmpty()){
 				break;
 			}
-			// Views and items are removed at the same index, so the two lists stay aligned.
-			// Position then steps back one, clamped at 0. Deleting index 2 of 3 leaves position 1.
-			// Deleting index 0 leaves 0, which now shows the former second photo.
+			// Views, items and upload bitmaps are removed at the same index, so the lists stay
+			// aligned. Position then steps back one, clamped at 0. Deleting index 2 of 3 leaves
+			// position 1. Deleting index 0 leaves 0, which now shows the former second photo.
 			listViews.remove(position);
 			imageItemList.remove(position);
+			if(position < imageBitmapList.size()){
+				imageBitmapList.remove(position);
+			}
 			position = position - 1;
 			if(position < 0){
 				position = 0;

@@ -46,9 +46,11 @@ public class PhotoListAdapter extends BaseAdapter {
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	/**
-	 * Leaves every list and the inflater null; a refresh call creates dataList.
+	 * Starts with an empty dataList and no inflater; getView then inflates from the parent's
+	 * context.
 	 */
 	public PhotoListAdapter() {
+		dataList = new ArrayList<Object>();
 	}
 	
 	public PhotoListAdapter(Activity context, ArrayList<ImageItem> bimapList) {
@@ -74,8 +76,7 @@ public class PhotoListAdapter extends BaseAdapter {
 	
 	public void refresh(ArrayList<ImageItem> bitmapList) {
 		imageItemList = bitmapList == null ? new ArrayList<ImageItem>() : bitmapList;
-		// The existing list is cleared and refilled rather than replaced. This list is null only
-		// after the no-argument constructor.
+		// The existing list is cleared and refilled rather than replaced.
 		if (dataList != null) {
 			dataList.clear();
 		} else {
@@ -123,7 +124,7 @@ public class PhotoListAdapter extends BaseAdapter {
 		PhotoListViewHolder pliv = null;
 		if (convertView == null) {
 			pliv = new PhotoListViewHolder();
-			convertView = inflater.inflate(
+			convertView = (inflater != null ? inflater : LayoutInflater.from(parent.getContext())).inflate(
 					R.layout.release_photolist_item_layout, null);
 			pliv.image = (ImageView) convertView
 					.findViewById(R.id.release_photolist_item_imageview);
@@ -133,14 +134,27 @@ public class PhotoListAdapter extends BaseAdapter {
 		} else {
 			pliv = (PhotoListViewHolder) convertView.getTag();
 		}
-		// Every entry is cast to ImageItem.
+		// An entry is an ImageItem, or a path or an UploadBitmap from the two-list constructor.
 		Object obj = dataList.get(position);
-		ImageItem item = (ImageItem) obj;
 		
 		// A recycled row may still show the previous row's state, so both visibilities are reset
 		// on every bind.
 		pliv.bar.setVisibility(View.GONE);
 		pliv.image.setVisibility(View.VISIBLE);
+		if (obj instanceof String) {
+			UniversalImageLoader.getInstance().displayImage((String) obj, pliv.image, animateFirstListener);
+			return convertView;
+		}
+		if (obj instanceof UploadBitmap) {
+			UploadBitmap upload = (UploadBitmap) obj;
+			if (upload.isAdd()) {
+				pliv.image.setImageResource(R.drawable.icon_add_photo);
+			} else {
+				pliv.image.setImageBitmap(upload.getBitmap());
+			}
+			return convertView;
+		}
+		ImageItem item = (ImageItem) obj;
 		// The add tile shows a fixed drawable and skips the image loader.
 		if (item.isAdd) {
 			pliv.image.setImageResource(R.drawable.icon_add_photo);			

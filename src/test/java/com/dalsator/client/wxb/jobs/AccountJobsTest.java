@@ -28,6 +28,7 @@ import com.dalsator.client.wxb.activity.GuideActivity;
 import com.dalsator.client.wxb.activity.InitActivity;
 import com.dalsator.client.wxb.activity.LoginActivity;
 import com.dalsator.client.wxb.activity.MainMoreActivity;
+import com.dalsator.client.wxb.activity.MainPersonalActivity;
 import com.dalsator.client.wxb.activity.ModifyPswActivity;
 import com.dalsator.client.wxb.activity.RegisterPhoneVerActivity;
 import com.dalsator.client.wxb.activity.RegisterPswActivity;
@@ -48,6 +49,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -109,6 +111,15 @@ public class AccountJobsTest {
 		AppDriver.runFor(1700);
 		assertTrue(splash.isFinishing());
 		return nextIntent(splash).getComponent().getClassName();
+	}
+
+	@Test
+	public void backDuringTheSplashLeavesTheApp() {
+		Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		splash.onBackPressed();
+		assertTrue(splash.isFinishing());
+		AppDriver.runFor(1700);
+		assertEquals(null, nextIntent(splash));
 	}
 
 	@Test
@@ -282,6 +293,9 @@ public class AccountJobsTest {
 		login(login, phone, random);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		ModifyPswActivity modify = follow(login, ModifyPswActivity.class);
+		modify.findViewById(R.id.create_ok_btn).performClick();
+		waitForToast(app.getString(R.string.input_new_pwd));
+		assertTrue(!modify.isFinishing());
 		((EditText) modify.findViewById(R.id.password_et)).setText("second2");
 		modify.findViewById(R.id.create_ok_btn).performClick();
 		waitForToast(app.getString(R.string.login_success));
@@ -302,6 +316,12 @@ public class AccountJobsTest {
 		create.findViewById(R.id.save_psw_text).performClick();
 		waitForToast(app.getString(R.string.old_psw_error));
 		((EditText) create.findViewById(R.id.psw_old_et)).setText("first1");
+		((EditText) create.findViewById(R.id.psw_new_et)).setText(" ");
+		create.findViewById(R.id.save_psw_text).performClick();
+		waitForToast(app.getString(R.string.input_new_pwd));
+		assertTrue(!create.isFinishing());
+		assertEquals(10000, api("user/login.do?phoneNumber=" + phone + "&password=" + md5("first1")).getInt("errorCode"));
+		((EditText) create.findViewById(R.id.psw_new_et)).setText("second2");
 		create.findViewById(R.id.save_psw_text).performClick();
 		waitForToast(app.getString(R.string.new_psw_change_success));
 		assertTrue(create.isFinishing());
@@ -329,6 +349,22 @@ public class AccountJobsTest {
 		ReflectionHelpers.callInstanceMethod(more, "onResume");
 		more.findViewById(R.id.account_safe_layout).performClick();
 		follow(more, LoginActivity.class);
+	}
+
+	@Test
+	public void backLeavesTheMyTabAfterItsListsWereSwitched() throws Exception {
+		registered("first1");
+		AppDriver.allowActivityGroups();
+		WXBActivityGroup group = Robolectric.buildActivity(WXBActivityGroup.class).setup().get();
+		group.findViewById(R.id.personal_radio).performClick();
+		MainPersonalActivity my = (MainPersonalActivity) group.getLocalActivityManager().getActivity("MainPersonalActivity");
+		for (int tab : new int[] { R.id.tab2_layout, R.id.tab3_layout, R.id.tab1_layout }) {
+			my.findViewById(tab).performClick();
+			AppDriver.runFor(50);
+		}
+		// one Back leaves the tab (on a phone its finish ends the group too)
+		my.onBackPressed();
+		assertTrue(my.isFinishing());
 	}
 
 	/** The account-safety screen, reached from the "more" tab as the app reaches it. */

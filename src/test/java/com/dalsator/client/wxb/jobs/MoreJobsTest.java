@@ -20,14 +20,19 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.dalsator.client.wxb.AppDriver;
 import com.dalsator.client.wxb.R;
 import com.dalsator.client.wxb.activity.AboutWXBActivity;
@@ -43,9 +48,14 @@ import com.dalsator.client.wxb.activity.PhotosSelectActivity;
 import com.dalsator.client.wxb.activity.TeamIntroduceActivity;
 import com.dalsator.client.wxb.activity.TermsPolicyActivity;
 import com.dalsator.client.wxb.activity.WXBActivityGroup;
+import com.dalsator.client.wxb.activity.WXBApplication;
+import com.dalsator.client.wxb.adapter.PhotoListAdapter;
 import com.dalsator.client.wxb.entity.ImageItem;
+import com.dalsator.client.wxb.entity.UploadBitmap;
 import com.dalsator.client.wxb.utils.Configuration;
 
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -63,6 +73,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -219,6 +231,75 @@ public class MoreJobsTest {
 		assertColour(Color.GREEN, new File(received, n + "_image2.jpg"));
 	}
 
+	/** A send that fails leaves the add tile, so photos can still be added before the retry. */
+	@Test
+	public void aFailedSendKeepsTheAddTile() throws Exception {
+		ContactUsActivity contact = contactUs();
+		((EditText) contact.findViewById(R.id.message_text)).setText("意见");
+		DefaultHttpClient client = aqueryClient();
+		HttpRequestInterceptor offline = (request, context) -> {
+			throw new IOException("offline");
+		};
+		client.addRequestInterceptor(offline);
+		try {
+			contact.findViewById(R.id.send_btn).performClick();
+			AppDriver.waitForToast(contact.getString(R.string.dialog_no_net_title));
+		} finally {
+			client.removeRequestInterceptorByClass(offline.getClass());
+		}
+		AdapterView<?> grid = (AdapterView<?>) contact.findViewById(R.id.feedback_photos_selected_gridv);
+		grid.performItemClick(null, grid.getCount() - 1, 0);
+		assertOpens(contact, AlbumSelectActivity.class);
+	}
+
+	/** A photo deleted while browsing leaves the application's upload bitmaps too, in step with the photos. */
+	@Test
+	public void browsingDeletesThePhotosUploadBitmapToo() throws Exception {
+		for (int colour : new int[] { Color.RED, Color.GREEN, Color.BLUE })
+			photo("Camera", colour);
+		ContactUsActivity contact = contactUs();
+		pickPhotos(contact, new int[][] { { 0, 1, 2 } });
+		ArrayList<UploadBitmap> uploads = new ArrayList<UploadBitmap>();
+		for (int i = 0; i < 3; i++)
+			uploads.add(new UploadBitmap());
+		WXBApplication.getInstance().setUploadBitmapList(new ArrayList<UploadBitmap>(uploads));
+
+		AdapterView<?> grid = (AdapterView<?>) contact.findViewById(R.id.feedback_photos_selected_gridv);
+		grid.performItemClick(null, 1, 1);
+		Intent toBrowse = AppDriver.nextIntent(contact);
+		PhotosBrowseActivity browse = AppDriver.open(parcelled(toBrowse));
+		browse.findViewById(R.id.photos_browes_btn_delete).performClick();
+		browse.findViewById(R.id.photos_browes_btn_ok).performClick();
+		returnTo(contact, toBrowse, browse);
+		assertEquals(3, grid.getCount()); // two photos and the add tile
+		assertEquals(Arrays.asList(uploads.get(0), uploads.get(2)), WXBApplication.getInstance().getUploadBitmapList());
+	}
+
+	/** The photo list's other forms: paths with upload bitmaps, and the empty list refreshed later. */
+	@Test
+	public void photoListDrawsPathsBitmapsAndALaterRefresh() throws Exception {
+		String red = photo("Camera", Color.RED);
+		ContactUsActivity contact = contactUs();
+		GridView grid = (GridView) contact.findViewById(R.id.feedback_photos_selected_gridv);
+		Bitmap green = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+		UploadBitmap upload = new UploadBitmap();
+		upload.setBitmap(green);
+		PhotoListAdapter both = new PhotoListAdapter(contact, new ArrayList<String>(Arrays.asList(red)),
+				new ArrayList<UploadBitmap>(Arrays.asList(upload)));
+		assertEquals(2, both.getCount());
+		both.getView(0, null, grid);
+		View bitmapRow = both.getView(1, null, grid);
+		assertEquals(green, ((BitmapDrawable) ((ImageView) bitmapRow.findViewById(R.id.release_photolist_item_imageview)).getDrawable()).getBitmap());
+
+		PhotoListAdapter later = new PhotoListAdapter();
+		assertEquals(0, later.getCount());
+		ImageItem add = new ImageItem();
+		add.isAdd = true;
+		later.refresh(new ArrayList<ImageItem>(Arrays.asList(add)));
+		View addRow = later.getView(0, null, grid);
+		assertNotNull(((ImageView) addRow.findViewById(R.id.release_photolist_item_imageview)).getDrawable());
+	}
+
 	@Test
 	public void emptyFeedbackIsNotSent() {
 		ContactUsActivity contact = contactUs();
@@ -309,6 +390,13 @@ public class MoreJobsTest {
 		assertTrue(finished.isFinishing());
 		Intent data = shadowOf(finished).getResultIntent();
 		shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), data == null ? null : parcelled(data));
+	}
+
+	/** AQuery's shared HTTP client, on which a test plays a network failure. */
+	private static DefaultHttpClient aqueryClient() throws Exception {
+		Method get = AbstractAjaxCallback.class.getDeclaredMethod("getClient");
+		get.setAccessible(true);
+		return (DefaultHttpClient) get.invoke(null);
 	}
 
 	private static Intent parcelled(Intent intent) {
