@@ -16,6 +16,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dalsator.client.wxb.api.JsonParam;
+import com.dalsator.client.wxb.custom.CustomProgressDialog;
 import com.dalsator.client.wxb.sharedpref.SharedPref;
 import com.dalsator.client.wxb.utils.Configuration;
 import com.dalsator.client.wxb.utils.JsonUtils;
@@ -144,10 +145,9 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void logout()
 	{
-		// Uses the user id captured in initData, not a value read after the local logout. No
-		// progress dialog: the screen finishes at once and would leak it.
+		// Uses the user id captured in initData, not a value read after the local logout.
 		String url = JsonParam.userLogout(Configuration.HTTPS_HOST + "user/logout.do", userId);
-		aq.ajax(url, String.class, new AjaxCallback<String>()
+		aq.progress(CustomProgressDialog.createDialog(this)).ajax(url, String.class, new AjaxCallback<String>()
 		{
 			@Override
 			public void callback(String url, String object, AjaxStatus status)
