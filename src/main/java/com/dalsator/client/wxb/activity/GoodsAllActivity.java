@@ -311,6 +311,8 @@ public class GoodsAllActivity extends BaseActivity implements OnClickListener {
 		String url = JsonParam.getGoodsList(
 				Configuration.HTTP_HOST + "goods/getGoodsList.do", userId,
 				categoryId, minPrice, maxPrice, cur_page, PAGE_SIZE);
+		// The response is handled in the mode of its own request, not of a later one.
+		final boolean pullRefresh = isPullRefresh;
 		aq.ajax(url, String.class, new AjaxCallback<String>() {
 
 			@Override
@@ -344,7 +346,7 @@ public class GoodsAllActivity extends BaseActivity implements OnClickListener {
 								goodsInfoList = new GoodsInfoList(array);
 								ArrayList<GoodsInfo> tempGoodsList = goodsInfoList
 										.getList();
-								if (isPullRefresh) {
+								if (pullRefresh) {
 									// A pull-down refresh replaces the whole list with the new
 									// batch. cur_page was reset to FIRST_PAGE just before, so an
 									// empty first batch keeps it at 0.
@@ -376,6 +378,10 @@ public class GoodsAllActivity extends BaseActivity implements OnClickListener {
 								handler.sendMessage(msg);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								msg.obj = getResources().getString(
+										R.string.get_goods_failed);
+								msg.what = GET_GOODS_FAILED;
+								handler.sendMessage(msg);
 							}
 						} else {
 							msg.obj = getResources().getString(

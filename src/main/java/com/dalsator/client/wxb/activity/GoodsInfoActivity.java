@@ -162,7 +162,7 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
 		personBeans = new ArrayList<PersonBean>();
 		personBeans = RelatedPersonDao.getInstance(this).getRelatedPersonList();
 		
-		web_url = JsonParam.getProductDetail(Configuration.HTTP_HOST+"productDetail/index.html", goodsId);
+		web_url = JsonParam.getProductDetail(Configuration.HTTPS_HOST+"productDetail/index.html", goodsId);
 		WebSettings webSetting = goods_detail_webview.getSettings();
 		webSetting.setJavaScriptEnabled(true);
 		goods_detail_webview.setWebChromeClient(new WebChromeClient(){

@@ -195,6 +195,7 @@ public class MainChoicenessActivity extends BaseActivity implements
 		if (sectionsJsonArray != null) {
 			loadSectionsCache(sectionsJsonArray);
 		}else {
+			publishedTime = Calendar.getInstance().getTimeInMillis();
 			loadSections();
 		}
 		
@@ -251,6 +252,11 @@ public class MainChoicenessActivity extends BaseActivity implements
 	}
 	
 	public void LoadingMoreData() { 
+		// Until a page has arrived since the cursor was set to now (a refresh still pending), there
+		// is nothing to load more after: the request would fetch the first page again.
+		if (publishedTime == currentTime) {
+			return;
+		}
 		// With isPullRefresh false, the next result is appended, and publishedTime still holds the
 		// time of the last shown section.
 		isPullRefresh = false;
@@ -337,6 +343,8 @@ public class MainChoicenessActivity extends BaseActivity implements
 				String url = JsonParam.getSectionList(
 						Configuration.HTTP_HOST + "section/getSectionList.do",
 						userId, publishedTime, SECTION_PAGESIZE);
+				// The response is handled in the mode of its own request, not of a later one.
+				final boolean pullRefresh = isPullRefresh;
 			((AQuery)aq.progress(CustomProgressDialog
 					.createDialog(this))).ajax(url, String.class,
 					new AjaxCallback<String>() {
@@ -372,6 +380,7 @@ public class MainChoicenessActivity extends BaseActivity implements
 								} else {
 									JSONArray jsonArray = JsonUtils
 											.getBIZOBJ_JSONArray(jsonObj);
+									isPullRefresh = pullRefresh;
 									sectionsData(jsonArray);
 								}
 							} else {
@@ -413,7 +422,7 @@ public class MainChoicenessActivity extends BaseActivity implements
 						mCache.put("sectionsJsonArray", jsonArray);
 					}else{
 						// Appending needs sections to be non-null, which holds only after at least
-						// one refresh-mode result has arrived.
+						// one refresh-mode result has arrived: a load-more is sent only after one.
 						sections.addAll(tempSectionList);
 						if (tempSectionList.size() > 0) {
 							cur_page += SECTION_PAGESIZE;
@@ -435,10 +444,12 @@ public class MainChoicenessActivity extends BaseActivity implements
 	// 推广图片
 	private void initPromotions(ArrayList<Promotion> promotions) {
 
-		// Only the first promotion is shown. A null or empty list hides the image view.
+		// Only the first promotion is shown. A null or empty list hides the image view until a list
+		// with a promotion shows it again.
 		if (promotions != null && promotions.size()>0) {
 			
 			final Promotion tempPromotion = promotions.get(0);
+			promotion_imgv.setVisibility(View.VISIBLE);
 			// This field is also what the flash sale button opens. Until data arrives it is the
 			// empty Promotion it was created with.
 			promotion = tempPromotion;

@@ -360,6 +360,8 @@ public class MainGoodsAllActivity extends BaseActivity implements View.OnClickLi
 		// cur_page is a row offset, not a page number. It grows by PAGE_SIZE per non-empty page,
 		// so after two pages of 10 the next request starts at 20.
 		String url = JsonParam.getGoodsList(Configuration.HTTP_HOST+"goods/getGoodsList.do", userId, categoryId, minPrice, maxPrice, cur_page, PAGE_SIZE);
+		// The response is handled in the mode of its own request, not of a later one.
+		final boolean pullRefresh = isPullRefresh;
 		aq.ajax(url, String.class, new AjaxCallback<String>() {
 			@Override
 			public void callback(String url, String json, AjaxStatus status) {
@@ -382,7 +384,7 @@ public class MainGoodsAllActivity extends BaseActivity implements View.OnClickLi
 								// The first page is cached together with every filter it was
 								// fetched with, so loadData can restore a matching list and filter
 								// labels.
-								if(isPullRefresh){
+								if(pullRefresh){
 									goodsInfos = tempGoodsList;
 									if(tempGoodsList.size()>0){
 										cur_page = cur_page + PAGE_SIZE;
@@ -412,6 +414,9 @@ public class MainGoodsAllActivity extends BaseActivity implements View.OnClickLi
 								handler.sendMessage(msg);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								msg.obj = getResources().getString(R.string.get_goods_failed);
+								msg.what = GET_GOODS_FAILED;
+								handler.sendMessage(msg);
 							}
 
 						}else{	

@@ -321,6 +321,9 @@ public class PromotionDetailActivity extends BaseActivity implements View.OnClic
                             } catch (JSONException e) {
 
                                 e.printStackTrace();
+                                msg.obj = getResources().getString(R.string.get_goods_failed);
+                                msg.what = GET_GOODS_INFO_FAILED;
+                                handler.sendMessage(msg);
                             }
 
                         }

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -125,6 +126,30 @@ public class HomeGoodsJobsTest {
 		waitFor(() -> sections.getAdapter().getCount() == 15);
 		sections.performItemClick(sections.getChildAt(2), 2, 2);
 		assertEquals(ids.get(2), sectionOf(follow(home, SectionDetailActivity.class)).getSectionId());
+	}
+
+	@Test
+	public void aPullUpWhileTheRefreshIsOnItsWayKeepsTheFirstPageOnceAndThenFollowsIt() throws Exception {
+		Activity home = home(openGroup());
+		ListView sections = home.findViewById(R.id.cur_period_recommend_listv);
+		PullToRefreshScrollView pull = home.findViewById(R.id.pull_refresh_scrollview);
+		ScrollView scroll = home.findViewById(R.id.scrollview);
+		runFor(500);
+		drag(pull, 10, 350); // refresh; before its answer lands, a pull up
+		scroll.scrollTo(0, 100000);
+		drag(pull, 350, 10);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		runFor(500);
+		assertEquals(15, sections.getAdapter().getCount());
+
+		int total = backend("section/getSectionList.do?userId=-1&publishedTime=0&pageSize=100").length();
+		scroll.scrollTo(0, 100000);
+		drag(pull, 350, 10);
+		waitFor(() -> sections.getAdapter().getCount() == total);
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < total; i++)
+			ids.add(((Section) sections.getAdapter().getItem(i)).getSectionId());
+		assertEquals(total, ids.stream().distinct().count());
 	}
 
 	@Test
