@@ -276,20 +276,21 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
 	private void shareSinaWeibo(){
 		Platform.ShareParams sp = getSinaWeiboParams();
 		Platform plat = ShareSDK.getPlatform("SinaWeibo");
+		// The SDK reports on its own worker thread, so the results go through handler.
 		plat.setPlatformActionListener(new PlatformActionListener() {
 			@Override
 			public void onError(Platform arg0, int arg1, Throwable arg2) {
-				Toast.makeText(GoodsInfoActivity.this, getResources().getString(R.string.share_failed), Toast.LENGTH_SHORT).show();
+				handler.obtainMessage(SHARE_ONERROR, getResources().getString(R.string.share_failed)).sendToTarget();
 			}
 			
 			@Override
 			public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-				Toast.makeText(GoodsInfoActivity.this, getResources().getString(R.string.share_completed), Toast.LENGTH_SHORT).show();
+				handler.obtainMessage(SHARE_ONCOMPLETE, getResources().getString(R.string.share_completed)).sendToTarget();
 			}
 			
 			@Override
 			public void onCancel(Platform arg0, int arg1) {
-				Toast.makeText(GoodsInfoActivity.this, getResources().getString(R.string.share_canceled), Toast.LENGTH_SHORT).show();
+				handler.obtainMessage(SHARE_ONCANCEL, getResources().getString(R.string.share_canceled)).sendToTarget();
 			}
 		});
 		plat.share(sp);

@@ -261,18 +261,19 @@ public class PromotionDetailActivity extends BaseActivity implements View.OnClic
     private void shareSinaWeibo() {
         ShareParams sp = getSinaWeiboParams();
         Platform plat = ShareSDK.getPlatform("SinaWeibo");  
+        // The SDK reports on its own worker thread, so the results go through handler.
         plat.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onError(Platform platform, int action, Throwable error) {
-                Toast.makeText(PromotionDetailActivity.this, getResources().getString(R.string.share_failed), Toast.LENGTH_SHORT).show();
+                handler.obtainMessage(SHARE_ONERROR, getResources().getString(R.string.share_failed)).sendToTarget();
             }
             @Override
             public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
-                Toast.makeText(PromotionDetailActivity.this, getResources().getString(R.string.share_completed), Toast.LENGTH_SHORT).show();
+                handler.obtainMessage(SHARE_ONCOMPLETE, getResources().getString(R.string.share_completed)).sendToTarget();
             }
             @Override
             public void onCancel(Platform platform, int action) {
-                Toast.makeText(PromotionDetailActivity.this, getResources().getString(R.string.share_canceled), Toast.LENGTH_SHORT).show();
+                handler.obtainMessage(SHARE_ONCANCEL, getResources().getString(R.string.share_canceled)).sendToTarget();
             }
         });  
         plat.share(sp);  

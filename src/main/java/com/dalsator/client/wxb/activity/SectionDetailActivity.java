@@ -225,29 +225,24 @@ public class SectionDetailActivity extends BaseActivity implements
 		Platform.ShareParams sp = getSinaWeiboParams();
 
 		Platform plat = ShareSDK.getPlatform("SinaWeibo");
-		// Shows toasts directly instead of going through the handler used by the WeChat shares.
+		// The SDK reports on its own worker thread, so the results, like the WeChat ones, go
+		// through handler to show their toasts on the main thread.
 		plat.setPlatformActionListener(new PlatformActionListener() {
 
 			@Override
 			public void onError(Platform plat, int action, Throwable t) {
-				Toast.makeText(SectionDetailActivity.this,
-						getResources().getString(R.string.share_failed), Toast.LENGTH_SHORT)
-						.show();
+				handler.obtainMessage(SHARE_ONERROR, getResources().getString(R.string.share_failed)).sendToTarget();
 			}
 
 			@Override
 			public void onComplete(Platform plat, int action,
 								   HashMap<String, Object> res) {
-				Toast.makeText(SectionDetailActivity.this,
-						getResources().getString(R.string.share_completed), Toast.LENGTH_SHORT)
-						.show();
+				handler.obtainMessage(SHARE_ONCOMPLETE, getResources().getString(R.string.share_completed)).sendToTarget();
 			}
 
 			@Override
 			public void onCancel(Platform plat, int action) {
-				Toast.makeText(SectionDetailActivity.this,
-						getResources().getString(R.string.share_canceled), Toast.LENGTH_SHORT)
-						.show();
+				handler.obtainMessage(SHARE_ONCANCEL, getResources().getString(R.string.share_canceled)).sendToTarget();
 			}
 		});
 		plat.share(sp);
