@@ -256,6 +256,22 @@ public class ModifyPersonInfoActivity extends BaseActivity implements
         //setView
         setView();
     }
+
+    // A recreated screen (e.g. on rotation) sets its texts back, which fires the ID watcher; the
+    // birthday and gender held before are put back after it.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("birthday", birthday);
+        outState.putInt("gender", gender);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        birthday = savedInstanceState.getString("birthday");
+        gender = savedInstanceState.getInt("gender");
+    }
  
     /**
      * 返回view
@@ -318,7 +334,7 @@ public class ModifyPersonInfoActivity extends BaseActivity implements
             
             // Setting the ID text in setView also fires this, so on opening the screen the
             // birthday and gender fields are overwritten from the ID number when it parses;
-            // setView then puts the stored birthday back, on screen and in the birthday field.
+            // setView then puts the stored birthday and gender back.
             public void afterTextChanged(Editable edit) {
             	//初始化
             	intindentityYear = 0;
@@ -474,6 +490,7 @@ public class ModifyPersonInfoActivity extends BaseActivity implements
         //设置 生日
         birthday_et.setText(viewBirthday);
         birthday = personBean.getBirthday();
+        gender = personBean.getGender();
         //设置 移动电话
         cellphone_number_et.setText(personBean.getCellphoneNumber());
         //设置 证件类型
@@ -611,7 +628,7 @@ public class ModifyPersonInfoActivity extends BaseActivity implements
             Toast.makeText(this, R.string.cannot_empty_identityID,
                     Toast.LENGTH_SHORT).show();
             return;
-        } else if (intindentityYear == 0 || intindentityMonth == 0 || intindentityDay ==0) {
+        } else if (identityType == 1 && (intindentityYear == 0 || intindentityMonth == 0 || intindentityDay ==0)) {
         	 Toast.makeText(this, R.string.identityID_error,
                      Toast.LENGTH_SHORT).show();
              return;	

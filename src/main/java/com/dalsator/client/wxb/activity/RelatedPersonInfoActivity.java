@@ -91,7 +91,7 @@ public class RelatedPersonInfoActivity extends BaseActivity implements View.OnCl
 		mPullListView = (PullToRefreshListView) findViewById(R.id.listview);
 		// Pull-down is the only refresh gesture; the pull-up callback below is left empty.
 		mPullListView.setPullLoadEnabled(false);
-		mPullListView.setScrollLoadEnabled(true);
+		mPullListView.setScrollLoadEnabled(false);
 		related_person_listv = mPullListView.getRefreshableView();
 		related_person_listv.setVerticalScrollBarEnabled(false);
 		related_person_listv
@@ -212,6 +212,8 @@ public class RelatedPersonInfoActivity extends BaseActivity implements View.OnCl
 								handler.sendMessage(msg);
 							} catch (Exception e) {
 								e.printStackTrace();
+								msg.what = GET_CONTACTS_FAILED;
+								handler.sendMessage(msg);
 							}
 						}
 					} else {
@@ -224,7 +226,8 @@ public class RelatedPersonInfoActivity extends BaseActivity implements View.OnCl
 
 	/**
 	 * Success broadcasts a refresh and ends both pull states; the error path also shows msg.obj,
-	 * which is always set there. GET_CONTACTS_FAILED reaches default and does nothing.
+	 * which is always set there. GET_CONTACTS_FAILED ends both pull states and shows the rows
+	 * held, or the empty hint.
 	 */
 	Handler handler = new Handler() {
 
@@ -242,6 +245,11 @@ public class RelatedPersonInfoActivity extends BaseActivity implements View.OnCl
 				mPullListView.onPullUpRefreshComplete();
 				Toast.makeText(RelatedPersonInfoActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				
+				break;
+			case GET_CONTACTS_FAILED:
+				mPullListView.onPullDownRefreshComplete();
+				mPullListView.onPullUpRefreshComplete();
+				setView();
 				break;
 			default:
 				break;

@@ -139,6 +139,9 @@ public class RelatedPersonOrderAddActivity extends BaseActivity implements
 
 	private Button birthday_ok_btn;
 
+	/*** 表单已按缓存或导入的联系人填好 */
+	private boolean formFilled;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -150,9 +153,13 @@ public class RelatedPersonOrderAddActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, including right after onActivityResult. That is how a person
-		// picked from RelatedPersonListActivity reaches the form.
-		initData();
+		// Fills the form on the first resume and on the one right after onActivityResult, which is
+		// how a person picked from RelatedPersonListActivity reaches the form; other resumes keep
+		// the user's edits.
+		if (!formFilled) {
+			formFilled = true;
+			initData();
+		}
 	}
 
 	private void initView() {
@@ -322,7 +329,7 @@ public class RelatedPersonOrderAddActivity extends BaseActivity implements
 		beneficiaryPersonBean = (PersonBean) mCache.getAsObject("beneficiaryPersonBean");
 
 		// A person imported from the list takes precedence over the cached bean for the current
-		// action. Once set, it refills the form on every later resume.
+		// action.
 		if (null != personBeanResultInsured) {
 			// relationship_type selects the label and the "not selected" message: 0 for the
 			// applicant relationship, 1 for the insured relationship.
@@ -616,6 +623,7 @@ public class RelatedPersonOrderAddActivity extends BaseActivity implements
 			if (resultCode == 1) {
 				personBeanResultInsured = (PersonBean) data.getExtras().get(
 						"personBean");
+				formFilled = false;
 
 			}
 			break;
@@ -623,6 +631,7 @@ public class RelatedPersonOrderAddActivity extends BaseActivity implements
 			if (resultCode == 1) {
 				personBeanResultBeneficiary = (PersonBean) data.getExtras().get(
 						"personBean");
+				formFilled = false;
 			}
 
 			break;

@@ -73,7 +73,7 @@ public class RelatedPersonDao {
             	// replace removes any existing row that conflicts on a unique constraint and
             	// inserts this one. Sending the same person again therefore overwrites the row
             	// instead of adding another.
-            	db.replace("relatedperson", null, getContentValues(list.get(i)));
+            	db.replaceOrThrow("relatedperson", null, getContentValues(list.get(i)));
             	
             	Log.i(TAG+"插入数据库", list.get(i).toString());
             }
@@ -85,10 +85,10 @@ public class RelatedPersonDao {
         catch(Exception e)
         {
         	
-        	// The exception is only printed. setTransactionSuccessful was skipped, so
-        	// endTransaction rolls back the whole batch, and the caller gets no signal.
+        	// setTransactionSuccessful was skipped, so endTransaction rolls back the whole
+        	// batch; the exception goes on to the caller.
         	e.printStackTrace();
-        	
+        	throw e;
         }
         finally
         {

@@ -48,7 +48,7 @@ public class IdentityTypeData {
 		//护照
 		map = new HashMap<String, Object>();
 		map.put("typeChinese", "护照");
-		map.put("typeEnglish", "BXIdentiryTypePassport ");
+		map.put("typeEnglish", "BXIdentityTypePassport");
 		map.put("value", 3);
 		list.add(map);
 		

@@ -230,6 +230,112 @@ public class PersonJobsTest {
 		assertEquals("张小明", text(order.get(), R.id.name_et));
 	}
 
+	/**
+	 * Job 4: an edited contact keeps the gender and birthday picked over its ID number's, also when the
+	 * screen turns; a passport, whose number gives no birthday, saves.
+	 */
+	@Test
+	public void editKeepsThePickedGenderAndBirthdayAndSavesAPassport() throws Exception {
+		String userId = register();
+		login(userId);
+		ActivityController<RelatedPersonInfoActivity> list = Robolectric.buildActivity(RelatedPersonInfoActivity.class).setup();
+		AppDriver.waitFor(() -> shown(list.get(), R.id.no_info_hint_layout));
+		list.get().findViewById(R.id.fill_per_info_btn).performClick();
+		RelatedPersonAddActivity add = open(list);
+		fill(add, "刘一", "liuyi@example.com", "110101198801020016", "13700000011"); // the number says male, born 2 January
+		add.findViewById(R.id.sex_female_btn).performClick();
+		add.findViewById(R.id.birthday_et).performClick();
+		View wheel = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		((NumberPicker) wheel.findViewById(R.id.day)).setValue(9);
+		wheel.findViewById(R.id.birthday_ok_btn).performClick();
+		save(add, list);
+		// only the e-mail edited
+		ModifyPersonInfoActivity modify = tap(list, 0);
+		modify.findViewById(R.id.modify_personinfo_right_text).performClick();
+		text(modify, R.id.email_et, "liu1@example.com");
+		ShadowToast.reset();
+		modify.findViewById(R.id.modify_personinfo_right_text).performClick();
+		AppDriver.waitForToast(app.getString(R.string.modify_success));
+		back(list);
+		String stored = get("user/contacts/getContactsList.do?userId=" + userId);
+		assertTrue(stored, stored.contains("liu1@example.com") && stored.contains("\"gender\":1"));
+		// again, the phone turned while the contact shows
+		shadowOf(rows(list.get())).performItemClick(0);
+		list.pause();
+		ActivityController<ModifyPersonInfoActivity> turned = Robolectric.buildActivity(ModifyPersonInfoActivity.class,
+				AppDriver.nextIntent(list.get())).setup().recreate();
+		modify = turned.get();
+		assertEquals("1988-01-09", text(modify, R.id.birthday_et));
+		modify.findViewById(R.id.modify_personinfo_right_text).performClick();
+		text(modify, R.id.email_et, "liu2@example.com");
+		ShadowToast.reset();
+		modify.findViewById(R.id.modify_personinfo_right_text).performClick();
+		AppDriver.waitForToast(app.getString(R.string.modify_success));
+		back(list);
+		stored = get("user/contacts/getContactsList.do?userId=" + userId);
+		assertTrue(stored, stored.contains("liu2@example.com") && stored.contains("\"gender\":1") && stored.contains("\"birthday\":\"19880109\""));
+		// a passport: the birthday is picked on the wheel
+		modify = tap(list, 0);
+		modify.findViewById(R.id.modify_personinfo_right_text).performClick();
+		pickInDialog(modify, R.id.identity_type_et, 3); // 护照
+		text(modify, R.id.identity_id_et, "E12345678");
+		modify.findViewById(R.id.birthday_et).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.birthday_ok_btn).performClick();
+		ShadowToast.reset();
+		modify.findViewById(R.id.modify_personinfo_right_text).performClick();
+		AppDriver.waitForToast(app.getString(R.string.modify_success));
+		back(list);
+		stored = get("user/contacts/getContactsList.do?userId=" + userId);
+		assertTrue(stored, stored.contains("\"identityType\":3") && stored.contains("E12345678") && stored.contains("\"birthday\":\"19880109\""));
+	}
+
+	/** Job 2: a refresh the backend refuses (an account it does not know) ends, keeping the rows; the next one works. */
+	@Test
+	public void refusedRefreshEndsAndTheNextOneWorks() throws Exception {
+		String userId = register();
+		login(userId);
+		addElsewhere(userId, "赵一", "110101198001010017");
+		ActivityController<RelatedPersonInfoActivity> screen = Robolectric.buildActivity(RelatedPersonInfoActivity.class).setup();
+		RelatedPersonInfoActivity list = screen.get();
+		AppDriver.waitFor(() -> names(list).size() == 1);
+		View spinner = list.findViewById(R.id.pull_to_refresh_header_progressbar);
+		login("99999999"); // signed in as an account the backend does not know
+		screen.pause();
+		back(screen);
+		pullDown((PullToRefreshListView) list.findViewById(R.id.listview));
+		AppDriver.waitFor(() -> !spinner.isShown());
+		assertEquals(Arrays.asList("赵一"), names(list));
+		login(userId);
+		addElsewhere(userId, "赵二", "110101198202020028");
+		screen.pause();
+		back(screen);
+		pullDown((PullToRefreshListView) list.findViewById(R.id.listview));
+		AppDriver.waitFor(() -> names(list).size() == 2);
+	}
+
+	/** Job 5: edits made after importing a contact survive leaving the order form for a moment. */
+	@Test
+	public void importedContactsEditsSurviveAPause() {
+		login("10001");
+		AppDriver.waitFor(() -> "3".equals(text(myTab(), R.id.i_related_no_text)));
+		ActivityController<RelatedPersonOrderAddActivity> order = Robolectric.buildActivity(RelatedPersonOrderAddActivity.class,
+				new Intent(app, RelatedPersonOrderAddActivity.class).setAction("beneficiary_add")).setup();
+		order.get().findViewById(R.id.related_import_text).performClick();
+		RelatedPersonListActivity pick = open(order);
+		shadowOf((ListView) pick.findViewById(R.id.related_person_listv)).performItemClick(1);
+		pick.findViewById(R.id.related_import_text).performClick();
+		shadowOf(order.get()).receiveResult(shadowOf(order.get()).getNextStartedActivityForResult().intent, 1, shadowOf(pick).getResultIntent());
+		back(order);
+		assertEquals("李梅", text(order.get(), R.id.name_et));
+		pickInDialog(order.get(), R.id.relationship_et, 1); // 丈夫
+		text(order.get(), R.id.email_et, "li.mei@example.com");
+		order.pause().stop(); // e.g. a call comes in
+		order.restart().start();
+		back(order);
+		assertEquals("丈夫", text(order.get(), R.id.relationship_et));
+		assertEquals("li.mei@example.com", text(order.get(), R.id.email_et));
+	}
+
 	/** The add form's checks, in the code's order, each with its message; the ID number fills birthday and gender. */
 	@Test
 	public void addFormChecksAndIdNumber() {
