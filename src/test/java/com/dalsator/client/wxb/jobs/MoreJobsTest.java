@@ -192,7 +192,7 @@ public class MoreJobsTest {
 		AppDriver.waitForToast(about.getString(R.string.setting_has_no_update));
 	}
 
-	/** Three photos from two albums, one removed while browsing, two sent; the backend gets them. */
+	/** Three photos from two albums, one removed while browsing (its upload bitmap too), two sent; the backend gets them. */
 	@Test
 	public void feedbackWithPhotosReachesTheBackend() throws Exception {
 		String red = photo("Camera", Color.RED), green = photo("Camera", Color.GREEN);
@@ -205,6 +205,10 @@ public class MoreJobsTest {
 		pickPhotos(contact, new int[][] { { 0, 1 }, { 0 } });
 		AdapterView<?> grid = (AdapterView<?>) contact.findViewById(R.id.feedback_photos_selected_gridv);
 		assertEquals(4, grid.getCount()); // three photos and the add tile
+		ArrayList<UploadBitmap> uploads = new ArrayList<UploadBitmap>();
+		for (int i = 0; i < 3; i++)
+			uploads.add(new UploadBitmap());
+		WXBApplication.getInstance().setUploadBitmapList(new ArrayList<UploadBitmap>(uploads));
 
 		grid.performItemClick(null, 2, 2);
 		Intent toBrowse = AppDriver.nextIntent(contact);
@@ -215,6 +219,7 @@ public class MoreJobsTest {
 		assertEquals(3, grid.getCount());
 		assertEquals(red, ((ImageItem) grid.getItemAtPosition(0)).imagePath);
 		assertEquals(green, ((ImageItem) grid.getItemAtPosition(1)).imagePath);
+		assertEquals(uploads.subList(0, 2), WXBApplication.getInstance().getUploadBitmapList()); // in step with the photos
 
 		contact.findViewById(R.id.send_btn).performClick();
 		AppDriver.waitForToast(contact.getString(R.string.feed_back_success));
@@ -250,29 +255,6 @@ public class MoreJobsTest {
 		AdapterView<?> grid = (AdapterView<?>) contact.findViewById(R.id.feedback_photos_selected_gridv);
 		grid.performItemClick(null, grid.getCount() - 1, 0);
 		assertOpens(contact, AlbumSelectActivity.class);
-	}
-
-	/** A photo deleted while browsing leaves the application's upload bitmaps too, in step with the photos. */
-	@Test
-	public void browsingDeletesThePhotosUploadBitmapToo() throws Exception {
-		for (int colour : new int[] { Color.RED, Color.GREEN, Color.BLUE })
-			photo("Camera", colour);
-		ContactUsActivity contact = contactUs();
-		pickPhotos(contact, new int[][] { { 0, 1, 2 } });
-		ArrayList<UploadBitmap> uploads = new ArrayList<UploadBitmap>();
-		for (int i = 0; i < 3; i++)
-			uploads.add(new UploadBitmap());
-		WXBApplication.getInstance().setUploadBitmapList(new ArrayList<UploadBitmap>(uploads));
-
-		AdapterView<?> grid = (AdapterView<?>) contact.findViewById(R.id.feedback_photos_selected_gridv);
-		grid.performItemClick(null, 1, 1);
-		Intent toBrowse = AppDriver.nextIntent(contact);
-		PhotosBrowseActivity browse = AppDriver.open(parcelled(toBrowse));
-		browse.findViewById(R.id.photos_browes_btn_delete).performClick();
-		browse.findViewById(R.id.photos_browes_btn_ok).performClick();
-		returnTo(contact, toBrowse, browse);
-		assertEquals(3, grid.getCount()); // two photos and the add tile
-		assertEquals(Arrays.asList(uploads.get(0), uploads.get(2)), WXBApplication.getInstance().getUploadBitmapList());
 	}
 
 	/** The photo list's other forms: paths with upload bitmaps, and the empty list refreshed later. */

@@ -180,12 +180,7 @@ public class PersonJobsTest {
 		modify = tap(list, 2);
 		assertEquals("2010-05-09", text(modify, R.id.birthday_et));
 		modify.findViewById(R.id.modify_personinfo_right_text).performClick();
-		text(modify, R.id.email_et, "wang3@example.com");
-		ShadowToast.reset();
-		modify.findViewById(R.id.modify_personinfo_right_text).performClick();
-		AppDriver.waitForToast(app.getString(R.string.modify_success));
-		back(list);
-		String stored = get("user/contacts/getContactsList.do?userId=" + userId);
+		String stored = saveWithEmail(modify, list, "wang3@example.com", userId);
 		assertTrue(stored, stored.contains("wang3@example.com") && stored.contains("\"birthday\":\"20100509\""));
 		modify = tap(list, 2);
 		modify.findViewById(R.id.delete_person_btn).performClick();
@@ -252,12 +247,7 @@ public class PersonJobsTest {
 		// only the e-mail edited
 		ModifyPersonInfoActivity modify = tap(list, 0);
 		modify.findViewById(R.id.modify_personinfo_right_text).performClick();
-		text(modify, R.id.email_et, "liu1@example.com");
-		ShadowToast.reset();
-		modify.findViewById(R.id.modify_personinfo_right_text).performClick();
-		AppDriver.waitForToast(app.getString(R.string.modify_success));
-		back(list);
-		String stored = get("user/contacts/getContactsList.do?userId=" + userId);
+		String stored = saveWithEmail(modify, list, "liu1@example.com", userId);
 		assertTrue(stored, stored.contains("liu1@example.com") && stored.contains("\"gender\":1"));
 		// again, the phone turned while the contact shows
 		shadowOf(rows(list.get())).performItemClick(0);
@@ -267,12 +257,7 @@ public class PersonJobsTest {
 		modify = turned.get();
 		assertEquals("1988-01-09", text(modify, R.id.birthday_et));
 		modify.findViewById(R.id.modify_personinfo_right_text).performClick();
-		text(modify, R.id.email_et, "liu2@example.com");
-		ShadowToast.reset();
-		modify.findViewById(R.id.modify_personinfo_right_text).performClick();
-		AppDriver.waitForToast(app.getString(R.string.modify_success));
-		back(list);
-		stored = get("user/contacts/getContactsList.do?userId=" + userId);
+		stored = saveWithEmail(modify, list, "liu2@example.com", userId);
 		assertTrue(stored, stored.contains("liu2@example.com") && stored.contains("\"gender\":1") && stored.contains("\"birthday\":\"19880109\""));
 		// a passport: the birthday is picked on the wheel
 		modify = tap(list, 0);
@@ -457,6 +442,16 @@ public class PersonJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the header rolls back, then the listener runs
 	}
 
+
+	/** Saves the edit screen with this e-mail and goes back to the list; returns the backend's contacts. */
+	private String saveWithEmail(ModifyPersonInfoActivity modify, ActivityController<RelatedPersonInfoActivity> list, String email, String userId) throws Exception {
+		text(modify, R.id.email_et, email);
+		ShadowToast.reset();
+		modify.findViewById(R.id.modify_personinfo_right_text).performClick();
+		AppDriver.waitForToast(app.getString(R.string.modify_success));
+		back(list);
+		return get("user/contacts/getContactsList.do?userId=" + userId);
+	}
 
 	private static void text(Activity a, int id, String value) {
 		((EditText) a.findViewById(id)).setText(value);
