@@ -93,11 +93,9 @@ public final class Log {
     }
 
     private final static boolean isSdCardReady() {
-        boolean sdCardWritable = false;
         String cardstatus = Environment.getExternalStorageState();
         // Only a mounted, writable card counts as ready.
-        sdCardWritable = cardstatus.equals(Environment.MEDIA_MOUNTED);
-        return sdCardWritable;
+        return cardstatus.equals(Environment.MEDIA_MOUNTED);
     }
 
 }

@@ -53,8 +53,7 @@ public class TimeUtils {
 		// Unlike FormatTimeForm(long), this takes milliseconds.
 		Date date = new Date(time);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String timeStr = formatter.format(date);
-		return  timeStr;
+		return formatter.format(date);
 	}
 	
 	/**
@@ -63,8 +62,7 @@ public class TimeUtils {
 	public static String FormatTimeFormat(long time,String formatStr){
 		Date date = new Date(time);
 		SimpleDateFormat formatter = new SimpleDateFormat(formatStr);
-		String timeStr = formatter.format(date);
-		return  timeStr;
+		return formatter.format(date);
 	}
 	
 	
@@ -120,8 +118,7 @@ public class TimeUtils {
 				formatter = new SimpleDateFormat("今天 HH:mm");
 			}
 		}
-		String s= formatter.format(date);
-		return s;
+		return formatter.format(date);
 	}
 	
 	
@@ -148,8 +145,7 @@ public class TimeUtils {
 	
 	public static String[] getSpecificFormat(long time,String format) {
 		// The format must separate year, month and day with '-' for callers to index the parts.
-		String[] strs = FormatTimeForm(time,format).split("-");
-		return strs;
+		return FormatTimeForm(time,format).split("-");
 	}
 
 	public static String getDateFormat(long time,String format) {
