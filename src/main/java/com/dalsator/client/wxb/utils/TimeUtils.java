@@ -174,7 +174,7 @@ public class TimeUtils {
 		int m = Integer.parseInt(strs[1]);
 		int d = Integer.parseInt(strs[2]);
 		String[] weekStrArr = {"周日", "周一", "周二", "周三", "周四", "周五", "周六" };
-		return weekStrArr[getWeekB(y,c,m,d)];
+		return weekStrArr[getDayOfWeek(y,c,m,d)];
 	}
 	
 	/**
@@ -192,7 +192,7 @@ public class TimeUtils {
 	 * 5/1/1999年是星期六，则
 	 * y=99 c=19 m=5 d=1 代入蔡勒公式得6，为星期六
 	 */
-	public static int getWeekB(int y, int c, int m, int d) {
+	public static int getDayOfWeek(int y, int c, int m, int d) {
 		// Zeller-style counting treats January and February as months 13 and 14 of the previous
 		// year.
 		if (m==1) {
@@ -208,11 +208,11 @@ public class TimeUtils {
 		}
 		
 		// 26*(m+1)/10 uses integer division, and the -1 shifts the result so that 0 means Sunday.
-		int tempDate = (y/4+y+c/4-2*c+26*(m+1)/10+d-1)%7;
+		int dayOfWeek = (y/4+y+c/4-2*c+26*(m+1)/10+d-1)%7;
 		// Java's % keeps the sign of the dividend, so a negative remainder is moved into 0 to 6.
-		if (tempDate<0) {
-			tempDate+=7; // we want positive value, [0-6]
+		if (dayOfWeek<0) {
+			dayOfWeek+=7; // we want positive value, [0-6]
 		}
-		return tempDate; 
+		return dayOfWeek; 
 	}
 }
