@@ -125,7 +125,8 @@ public class Params {
 	
 	public static final String PHOTOS_HAS_SELECTED = "PHOTOS_HAS_SELECTED";
     /**
-     * Each album key's value matches its name, so extras are easy to trace in logs.
+     * Most album keys' values match their names; PHOTOS_TOTAL_NUM_HAS_SELECTED carries the same
+     * value as PHOTOS_NUM_HAS_SELECTED.
      */
     public static final String PHOTOS_HAS_SELECTED_FROM_CAMEAR="PHOTOS_HAS_SELECTED_FROM_CAMEAR";
     public static final String PHOTOS_HAS_SELECTED_TOTAL = "PHOTOS_HAS_SELECTED_TOTAL";
