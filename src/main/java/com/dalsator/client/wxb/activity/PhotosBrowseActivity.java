@@ -135,7 +135,7 @@ public class PhotosBrowseActivity extends BaseActivity implements View.OnClickLi
 		// When the image is rotated, the input bitmap is recycled and must not be used by the
 		// caller. At 0 degrees the same object is returned.
 		if(pictureDegree != 0){
-			bitmap_temp = ImageUtils.rotaingImageView(pictureDegree, bitmap);
+			bitmap_temp = ImageUtils.rotateBitmap(pictureDegree, bitmap);
 			bitmap.recycle();	// 释放资源
 		}else{
 			bitmap_temp = bitmap;

@@ -49,7 +49,7 @@ public class ImageUtils {
 		}
 		int degree = item.orientation != 0 ? item.orientation : readPictureDegree(item.imagePath);
 		if (degree != 0) {
-			Bitmap rotated = rotaingImageView(degree, bitmap);
+			Bitmap rotated = rotateBitmap(degree, bitmap);
 			if (rotated != bitmap) {
 				bitmap.recycle();
 			}
@@ -125,7 +125,7 @@ public class ImageUtils {
 	/**
 	 * 旋转图片: a new bitmap turned by degree.
 	 */
-	public static Bitmap rotaingImageView(int degree, Bitmap bitmap) {
+	public static Bitmap rotateBitmap(int degree, Bitmap bitmap) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degree);
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
