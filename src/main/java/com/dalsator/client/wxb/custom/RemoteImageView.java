@@ -218,9 +218,8 @@ public class RemoteImageView extends ImageView {
 
 	//将网络图片地址转换成本地图片名称
 	private String convertUrlToFileName(String url) {
-		String filename = url;
 		//用最后的字符串做图片名，为避免重复问题，用后缀dat代替原来的后缀名
-		return filename.substring((url.lastIndexOf("/") + 1)).replace("jpg", "dat").replace("png", "dat").replace("jpeg", "dat");
+		return url.substring((url.lastIndexOf("/") + 1)).replace("jpg", "dat").replace("png", "dat").replace("jpeg", "dat");
 	}
 
 	//获取图片缓存目录
@@ -234,7 +233,6 @@ public class RemoteImageView extends ImageView {
 
 	private void clearCache(){
 		if(isSDCardEnable()){
-			String dir = Environment.getExternalStorageDirectory().toString();
 			File dirFile = new File(dirPath);
 			File[] files = dirFile.listFiles();
 			// Only top-level files are deleted; subdirectories are not descended into.
