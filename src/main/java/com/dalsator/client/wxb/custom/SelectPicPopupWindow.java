@@ -101,20 +101,20 @@ public class SelectPicPopupWindow extends PopupWindow{
             
             // Item order sets the position passed to itemClickListener: 0 WeChat, 1 Moments, 2
             // Weibo.
-            HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("image", R.drawable.icon_share_weixin);
-            map.put("text", "微信");
-            contents.add(map);
+            HashMap<String, Object> wechatItem = new HashMap<String, Object>();
+            wechatItem.put("image", R.drawable.icon_share_weixin);
+            wechatItem.put("text", "微信");
+            contents.add(wechatItem);
             
-            HashMap<String, Object> map2 = new HashMap<String, Object>();
-            map2.put("image", R.drawable.icon_share_weixin_pyq);
-            map2.put("text", "朋友圈");
-            contents.add(map2);
+            HashMap<String, Object> momentsItem = new HashMap<String, Object>();
+            momentsItem.put("image", R.drawable.icon_share_weixin_pyq);
+            momentsItem.put("text", "朋友圈");
+            contents.add(momentsItem);
             
-            HashMap<String, Object> map4 = new HashMap<String, Object>();
-            map4.put("image", R.drawable.icon_share_sina);
-            map4.put("text", "微博");
-            contents.add(map4);
+            HashMap<String, Object> weiboItem = new HashMap<String, Object>();
+            weiboItem.put("image", R.drawable.icon_share_sina);
+            weiboItem.put("text", "微博");
+            contents.add(weiboItem);
             
             // The "image" and "text" keys map in order to the image view and text view ids of the
             // item layout.
