@@ -175,7 +175,7 @@ public class GoodsInfo implements Serializable{
 	 * Leaves promotionInfo and both coverage lists null. The JSON constructor, by contrast, always
 	 * sets promotionInfo when given a non-null object.
 	 */
-	public GoodsInfo() {};
+	public GoodsInfo() {}
 
 	public String getApplicationInfo() {
 		return applicationInfo;

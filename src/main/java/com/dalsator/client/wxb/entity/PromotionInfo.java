@@ -45,7 +45,7 @@ public class PromotionInfo implements Serializable{
 				beginTime = jsonOBJ.getString("beginTime");
 				currentSales = jsonOBJ.getString("currentSales");
 				endTime = jsonOBJ.getString("endTime");
-				goodsId = jsonOBJ.getString("goodsId");;
+				goodsId = jsonOBJ.getString("goodsId");
 				percentage = jsonOBJ.getString("percentage");
 				// Unlike PurchaseDetail, promotionId is held as an int here, and a bad value
 				// aborts the rest of the parse.
@@ -55,7 +55,6 @@ public class PromotionInfo implements Serializable{
 				promotionInfoWithGoodsId = jsonOBJ.getInt("promotionInfoWithGoodsId");
 				promotionPrice = jsonOBJ.getInt("promotionPrice");
 				promotionType = jsonOBJ.getString("promotionType");
-				status = jsonOBJ.getString("status");
 				totalQuantity = jsonOBJ.getString("totalQuantity");
 			} catch (JSONException e) {
 				e.printStackTrace();
