@@ -23,9 +23,7 @@ public class BeneficiaryInfoList implements Serializable {
 		list = new ArrayList<BeneficiaryInfo>();
 		if (jSONArray != null) {
 			for (int i = 0; i < jSONArray.length(); i++) {
-				BeneficiaryInfo beneficiaryInfo = new BeneficiaryInfo(
-						jSONArray.optJSONObject(i));
-				list.add(beneficiaryInfo);
+				list.add(new BeneficiaryInfo(jSONArray.optJSONObject(i)));
 			}
 		}
 	}

@@ -148,8 +148,7 @@ public class GoodsInfo implements Serializable{
 				for (int i = 0; i < commonCoveragesArray.length(); i++) {
 					// One non-object element makes getJSONObject throw and aborts the whole
 					// GoodsInfo, not just this entry.
-					CommonCoverage commonCoverage = new CommonCoverage(commonCoveragesArray.getJSONObject(i));
-					commonCoverages.add(commonCoverage);
+					commonCoverages.add(new CommonCoverage(commonCoveragesArray.getJSONObject(i)));
 				}
 			}
 			//公司信息
@@ -161,8 +160,7 @@ public class GoodsInfo implements Serializable{
 				featureCoverages = new ArrayList<FeatureCoverage>();
 				for (int i = 0; i < featureCoveragesArray.length(); i++) {
 					// As above, a single non-object element throws and no partial list is kept.
-					FeatureCoverage featureCoverage = new FeatureCoverage(featureCoveragesArray.getJSONObject(i));
-					featureCoverages.add(featureCoverage);
+					featureCoverages.add(new FeatureCoverage(featureCoveragesArray.getJSONObject(i)));
 				}
 			}
 			// Read last but independent of the other keys. It is 0 when absent, which is below any

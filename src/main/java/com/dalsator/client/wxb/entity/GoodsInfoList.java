@@ -22,8 +22,7 @@ public class GoodsInfoList {
 		{
 			for (int i = 0; i < dataJson.length(); i++)
 			{
-				GoodsInfo mGoodsInfo = new GoodsInfo(dataJson.optJSONObject(i));
-				list.add(mGoodsInfo);
+				list.add(new GoodsInfo(dataJson.optJSONObject(i)));
 			}
 		}
 	}

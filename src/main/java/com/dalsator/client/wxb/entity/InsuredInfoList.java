@@ -29,8 +29,7 @@ public class InsuredInfoList implements Serializable{
 			{
 				// optJSONObject gives null for an entry that is not an object, and that null is
 				// passed on as is.
-				InsuredInfo mInsureInfo = new InsuredInfo(dataJson.optJSONObject(i));
-				list.add(mInsureInfo);
+				list.add(new InsuredInfo(dataJson.optJSONObject(i)));
 			}
 		}
 	}

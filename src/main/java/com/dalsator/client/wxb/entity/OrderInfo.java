@@ -2,7 +2,6 @@ package com.dalsator.client.wxb.entity;
 
 import java.io.Serializable;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,11 +42,9 @@ public class OrderInfo implements Serializable{
 	{
 		if (dataJson != null) 
 		{
-			JSONObject objGoodsInfo = dataJson.getJSONObject("goodsInfo");
-			
 			// GoodsInfo in turn requires a "promotionInfo" key, so a goods object without it also
 			// fails the order.
-			goodsInfo = new GoodsInfo(objGoodsInfo);
+			goodsInfo = new GoodsInfo(dataJson.getJSONObject("goodsInfo"));
 			orderId = dataJson.optString("orderId");
 			orderNumber = dataJson.optString("orderNumber");
 			// optLong gives 0 when the key is absent or not a number.
@@ -59,10 +56,8 @@ public class OrderInfo implements Serializable{
 			paymentTime = dataJson.optString("paymentTime");
 			promotionId = dataJson.optString("promotionId");
 			
-			JSONArray array = dataJson.getJSONArray("policies");
-			
 			// An empty "policies" array gives an empty list, not null.
-			policieInfoList = new PolicieInfoList(array);
+			policieInfoList = new PolicieInfoList(dataJson.getJSONArray("policies"));
 			promotionInfoWithGoodsId = dataJson.optString("promotionInfoWithGoodsId");
 			promotionPrice = dataJson.optInt("promotionPrice");
 			status = dataJson.optInt("status");

@@ -27,8 +27,7 @@ public class OrderInfoList {
 		{
 			for (int i = 0; i < dataJson.length(); i++)
 			{
-				OrderInfo mOrderInfo = new OrderInfo(dataJson.optJSONObject(i));
-				list.add(mOrderInfo);
+				list.add(new OrderInfo(dataJson.optJSONObject(i)));
 			}
 		}
 	}

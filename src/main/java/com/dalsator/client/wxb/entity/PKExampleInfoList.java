@@ -26,8 +26,7 @@ public class PKExampleInfoList {
 			{
 				// A non-object entry arrives as null and becomes a PKExampleInfo with all default
 				// fields.
-				PKExampleInfo mPKExampleInfo = new PKExampleInfo(dataJson.optJSONObject(i));
-				list.add(mPKExampleInfo);
+				list.add(new PKExampleInfo(dataJson.optJSONObject(i)));
 			}
 		}
 	}

@@ -29,8 +29,7 @@ public class PersonBeanList implements Serializable{
 			for (int i = 0; i < dataJson.length(); i++) 
 			{
 				// Entries that are not JSON objects are passed on as null.
-				PersonBean personBean = new PersonBean(dataJson.optJSONObject(i));
-				personBeanList.add(personBean);
+				personBeanList.add(new PersonBean(dataJson.optJSONObject(i)));
 			}
 		}
 	}

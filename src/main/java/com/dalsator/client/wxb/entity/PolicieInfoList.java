@@ -25,8 +25,7 @@ public class PolicieInfoList {
 		{
 			for (int i = 0; i < dataJson.length(); i++) 
 			{
-				PolicieInfo mPolicieInfo = new PolicieInfo(dataJson.optJSONObject(i));
-				list.add(mPolicieInfo);
+				list.add(new PolicieInfo(dataJson.optJSONObject(i)));
 			}
 		}
 	}

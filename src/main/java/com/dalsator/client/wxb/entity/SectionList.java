@@ -22,8 +22,7 @@ public class SectionList {
 		{
 			for (int i = 0; i < dataJson.length(); i++)
 			{
-				Section mSection = new Section(dataJson.optJSONObject(i));
-				list.add(mSection);
+				list.add(new Section(dataJson.optJSONObject(i)));
 			}
 		}
 	}
