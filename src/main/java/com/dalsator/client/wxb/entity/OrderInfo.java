@@ -91,8 +91,8 @@ public class OrderInfo implements Serializable{
 		this.orderNumber = orderNumber;
 	}
 
-	public void setOrderTime(long OrderTime) {
-		this.orderTime = OrderTime;
+	public void setOrderTime(long orderTime) {
+		this.orderTime = orderTime;
 	}
 
 	public long getOrderTime() {
