@@ -29,7 +29,7 @@ import com.dalsator.client.wxb.entity.GoodsInfo;
 import com.dalsator.client.wxb.entity.InsuredInfo;
 import com.dalsator.client.wxb.entity.PersonBean;
 import com.dalsator.client.wxb.entity.PersonBeanList;
-import com.dalsator.client.wxb.entity.PolicieInfo1;
+import com.dalsator.client.wxb.entity.AddPolicieInfo;
 import com.dalsator.client.wxb.entity.PromotionInfo;
 import com.dalsator.client.wxb.sharedpref.SharedPref;
 import com.dalsator.client.wxb.utils.ACache;
@@ -439,8 +439,8 @@ public class CreateNewOrderActivity extends BaseActivity implements View.OnClick
 	/**
 	 * 获取保单信息
 	 */
-	private ArrayList<PolicieInfo1> getPolicies() {
-		ArrayList<PolicieInfo1> policies = new ArrayList<PolicieInfo1>();
+	private ArrayList<AddPolicieInfo> getPolicies() {
+		ArrayList<AddPolicieInfo> policies = new ArrayList<AddPolicieInfo>();
 		ApplicationInfo applicationInfo = new ApplicationInfo();
 		applicationInfo
 				.setCellphoneNumber(applicationPersonBean.getCellphoneNumber());
@@ -476,7 +476,7 @@ public class CreateNewOrderActivity extends BaseActivity implements View.OnClick
 			beneficiaryInfo.setRelationship(beneficiaryPersonBean.getRelationship());
 			beneficiaryInfoList.add(beneficiaryInfo);
 		}
-		PolicieInfo1 policieInfo1 = new PolicieInfo1();
+		AddPolicieInfo policieInfo1 = new AddPolicieInfo();
 		policieInfo1.setApplicationInfo(applicationInfo);
 		policieInfo1.setBeneficiaryInfoList(beneficiaryInfoList);
 		policieInfo1.setInsuredInfoList(insuredInfoList);

@@ -15,7 +15,7 @@ public class AddOrderInfo {
 	private int paidPrice;
 	private int promotionId;
 	private int promotionInfoWithGoodsId;
-	private ArrayList<PolicieInfo1> policies;//保单
+	private ArrayList<AddPolicieInfo> policies;//保单
 
 	public AddOrderInfo() {
 		super();
@@ -49,7 +49,7 @@ public class AddOrderInfo {
 		this.promotionInfoWithGoodsId = promotionInfoWithGoodsId;
 	}
 
-	public void setPolicies(ArrayList<PolicieInfo1> policies) {
+	public void setPolicies(ArrayList<AddPolicieInfo> policies) {
 		this.policies = policies;
 	}
 

@@ -4,9 +4,9 @@ import org.json.JSONObject;
 
 /**
  * 订单中的一张保单, as the server sends it in an order's "policies" array. It is the policy the
- * order screen sent (PolicieInfo1) plus what the server adds after underwriting.
+ * order screen sent (AddPolicieInfo) plus what the server adds after underwriting.
  */
-public class PolicieInfo extends PolicieInfo1 {
+public class PolicieInfo extends AddPolicieInfo {
 
 	private String policyId;
 	private int status;//1 核保成功, 0 核保中, -1 核保失败

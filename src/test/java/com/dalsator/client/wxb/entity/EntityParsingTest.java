@@ -133,12 +133,12 @@ public class EntityParsingTest {
 		insured.setRelationship(12);
 		ArrayList<InsuredInfo> insuredList = new ArrayList<InsuredInfo>();
 		insuredList.add(insured);
-		PolicieInfo1 policy = new PolicieInfo1();
+		AddPolicieInfo policy = new AddPolicieInfo();
 		policy.setApplicationInfo(applicant);
 		policy.setInsuredInfoList(insuredList);
 		policy.setBeneficiaryInfoList(new ArrayList<BeneficiaryInfo>());
 		policy.setInsurancePeriod("73");
-		ArrayList<PolicieInfo1> policies = new ArrayList<PolicieInfo1>();
+		ArrayList<AddPolicieInfo> policies = new ArrayList<AddPolicieInfo>();
 		policies.add(policy);
 		AddOrderInfo order = new AddOrderInfo();
 		order.setGoodsId("1");

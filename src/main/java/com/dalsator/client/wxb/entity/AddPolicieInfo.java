@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * 提交订单时的保单信息, written out by Gson inside AddOrderInfo, so the field names are the JSON
  * keys ("policies" element of order/addOrder.do).
  */
-public class PolicieInfo1 {
+public class AddPolicieInfo {
 
 	private ApplicationInfo applicationInfo;//投保人
 	private ArrayList<InsuredInfo> insuredInfoList;//被保险人
@@ -15,7 +15,7 @@ public class PolicieInfo1 {
 	private String insurancePeriod;//保险期间
 	private long beginTime;//起保时间
 
-	public PolicieInfo1() {
+	public AddPolicieInfo() {
 		super();
 	}
 
