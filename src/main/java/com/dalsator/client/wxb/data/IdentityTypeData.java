@@ -25,7 +25,6 @@ public class IdentityTypeData {
 		Map<String, Object> map = new HashMap<String, Object>();
 		
 		//未规定
-		map = new HashMap<String, Object>();
 		map.put("typeChinese", "未规定");
 		map.put("typeEnglish", "BXIdentityTypeNotSpecified");
 		map.put("value", 0);

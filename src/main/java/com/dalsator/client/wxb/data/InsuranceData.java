@@ -20,9 +20,8 @@ public class InsuranceData {
 		// Prices are stored at 100 times the label, so "50-100" maps to 5000 to 10000. Adjacent
 		// ranges share their boundary value. The "不限" entry uses endPrice -1.
 		ArrayList<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
-		Map<String, Object> map = new HashMap<String, Object>();;
+		Map<String, Object> map = new HashMap<String, Object>();
 		
-		map = new HashMap<String, Object>();
 		map.put("insurancePrice", "不限");
 		map.put("startPrice", 0);
 		map.put("endPrice", -1);

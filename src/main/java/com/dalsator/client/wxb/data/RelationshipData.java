@@ -18,7 +18,6 @@ public class RelationshipData
 	public static ArrayList<Map<String,Object>> getRelationship()
 	{
 		ArrayList<Map<String,Object>> list  = new ArrayList<Map<String,Object>>();
-		Map<String,Object> temp = new HashMap<String,Object>();
 		Map<String,Object> husband = new HashMap<String,Object>();
 		husband.put("nameChinese", "丈夫");
 		husband.put("nameEnglish", "BXPersonRelationshipHusband");
@@ -114,7 +113,6 @@ public class RelationshipData
 	public static ArrayList<Map<String,Object>> getRelationshipOrder()
 	{
 		ArrayList<Map<String,Object>> list  = new ArrayList<Map<String,Object>>();
-		Map<String,Object> temp = new HashMap<String,Object>();
 		// Local variable names in this method do not identify the entries; read the value key
 		// instead.
 		Map<String,Object> husband = new HashMap<String,Object>();
