@@ -113,69 +113,67 @@ public class RelationshipData
 	public static ArrayList<Map<String,Object>> getRelationshipOrder()
 	{
 		ArrayList<Map<String,Object>> list  = new ArrayList<Map<String,Object>>();
-		// Local variable names in this method do not identify the entries; read the value key
-		// instead.
+		Map<String,Object> self = new HashMap<String,Object>();
+		
+		
+		self.put("nameChinese", "自己");
+		self.put("nameEnglish", "BXPersonRelationshipSelf");
+		self.put("value", 1);
+		list.add(self);
+		
 		Map<String,Object> husband = new HashMap<String,Object>();
-		
-		
-		husband.put("nameChinese", "自己");
-		husband.put("nameEnglish", "BXPersonRelationshipSelf");
-		husband.put("value", 1);
+		husband.put("nameChinese", "丈夫");
+		husband.put("nameEnglish", "BXPersonRelationshipHusband");
+		husband.put("value", 11);
 		list.add(husband);
-		
+
 		Map<String,Object> wife = new HashMap<String,Object>();
-		wife.put("nameChinese", "丈夫");
-		wife.put("nameEnglish", "BXPersonRelationshipHusband");
-		wife.put("value", 11);
+		wife.put("nameChinese", "妻子");
+		wife.put("nameEnglish", "BXPersonRelationshipWife");
+		wife.put("value", 12);
 		list.add(wife);
 
 		Map<String,Object> son = new HashMap<String,Object>();
-		son.put("nameChinese", "妻子");
-		son.put("nameEnglish", "BXPersonRelationshipWife");
-		son.put("value", 12);
+		son.put("nameChinese", "儿子");
+		son.put("nameEnglish", "BXPersonRelationshipSon");
+		son.put("value", 21);
 		list.add(son);
 
 		Map<String,Object> daughter = new HashMap<String,Object>();
-		daughter.put("nameChinese", "儿子");
-		daughter.put("nameEnglish", "BXPersonRelationshipSon");
-		daughter.put("value", 21);
+		daughter.put("nameChinese", "女儿");
+		daughter.put("nameEnglish", "BXPersonRelationshipDaughter");
+		daughter.put("value", 22);
 		list.add(daughter);
 
 		Map<String,Object> father = new HashMap<String,Object>();
-		father.put("nameChinese", "女儿");
-		father.put("nameEnglish", "BXPersonRelationshipDaughter");
-		father.put("value", 22);
+		father.put("nameChinese", "父亲");
+		father.put("nameEnglish", "BXPersonRelationshipFather");
+		father.put("value", 31);
 		list.add(father);
 
 		Map<String,Object> mother = new HashMap<String,Object>();
-		mother.put("nameChinese", "父亲");
-		mother.put("nameEnglish", "BXPersonRelationshipFather");
-		mother.put("value", 31);
+		mother.put("nameChinese", "母亲");
+		mother.put("nameEnglish", "BXPersonRelationshipMother");
+		mother.put("value", 32);
 		list.add(mother);
 
 		Map<String,Object> boss = new HashMap<String,Object>();
-		boss.put("nameChinese", "母亲");
-		boss.put("nameEnglish", "BXPersonRelationshipMother");
-		boss.put("value", 32);
+		boss.put("nameChinese", "老板");
+		boss.put("nameEnglish", "BXPersonRelationshipBoss");
+		boss.put("value", 41);
 		list.add(boss);
 
 		Map<String,Object> staff = new HashMap<String,Object>();
-		staff.put("nameChinese", "老板");
-		staff.put("nameEnglish", "BXPersonRelationshipBoss");
-		staff.put("value", 41);
+		staff.put("nameChinese", "员工");
+		staff.put("nameEnglish", "BXPersonRelationshipStaff");
+		staff.put("value", 42);
 		list.add(staff);
 
 		Map<String,Object> other = new HashMap<String,Object>();
-		other.put("nameChinese", "员工");
-		other.put("nameEnglish", "BXPersonRelationshipStaff");
-		other.put("value", 42);
+		other.put("nameChinese", "其他");
+		other.put("nameEnglish", "BXPersonRelationshipOther");
+		other.put("value", 99);
 		list.add(other);
-
-		Map<String,Object> othera = new HashMap<String,Object>();
-		othera.put("nameChinese", "其他");
-		othera.put("nameEnglish", "BXPersonRelationshipOther");
-		othera.put("value", 99);
-		list.add(othera);
 
 		return list;
 	}
