@@ -103,7 +103,7 @@ public class OrderData {
 	 * <p>setInsurancePeriod() : 保险期限转换 </p>
 	 * @return
 	 ******************* */
-	public static String setInsurancePeriod(String instrance){
+	public static String setInsurancePeriod(String insurancePeriod){
 		String strInsurancePeriod = "";
 		String num;
 		String dayWeek;
@@ -112,8 +112,8 @@ public class OrderData {
 		// year, 4 lifetime. For example "30" gives "3天", "152" gives "15个月" and "4" gives "终身". A
 		// lone "0" has an empty number and gives "". An empty string throws
 		// StringIndexOutOfBoundsException.
-		num = instrance.substring(0, instrance.length()-1);
-		dayWeek = instrance.substring(instrance.length()-1 ,instrance.length());
+		num = insurancePeriod.substring(0, insurancePeriod.length()-1);
+		dayWeek = insurancePeriod.substring(insurancePeriod.length()-1 ,insurancePeriod.length());
 		if ((dayWeek.endsWith("0")) && num.length() > 0) {
 			dayWeek = "天";
 			strInsurancePeriod = num + dayWeek;
@@ -139,32 +139,32 @@ public class OrderData {
 	 * <p>setInsurancePeriodNum() : 保险期限取数字值 </p>
 	 * @return
 	 ******************* */
-	public static int setInsurancePeriodNum(String instrance){
-		int strInsurancePeriod = 0;
+	public static int setInsurancePeriodNum(String insurancePeriod){
+		int periodNum = 0;
 		String num;
 		int tempnum;
 		String dayWeek;
 		
-		num = instrance.substring(0, instrance.length()-1);
+		num = insurancePeriod.substring(0, insurancePeriod.length()-1);
 		// The part before the last character must parse as an int before the unit is checked, even
 		// for the lifetime code. Otherwise NumberFormatException is thrown. For example "152"
 		// returns 15, and "04" returns 100.
 		tempnum = Integer.valueOf(num);
-		dayWeek = instrance.substring(instrance.length()-1 ,instrance.length());
+		dayWeek = insurancePeriod.substring(insurancePeriod.length()-1 ,insurancePeriod.length());
 		if ((dayWeek.endsWith("0")) && num.length() > 0) {
-			strInsurancePeriod = tempnum;
+			periodNum = tempnum;
 		} else if (dayWeek.endsWith("1")) {
-			strInsurancePeriod = tempnum;
+			periodNum = tempnum;
 		} else if (dayWeek.endsWith("2")) {
-			strInsurancePeriod = tempnum;
+			periodNum = tempnum;
 		} else if (dayWeek.endsWith("3")) {
-			strInsurancePeriod = tempnum;
+			periodNum = tempnum;
 		} else if (dayWeek.endsWith("4")) {
-			strInsurancePeriod = 100;
+			periodNum = 100;
 		} else{
-			strInsurancePeriod= 0;
+			periodNum= 0;
 		}
-		return strInsurancePeriod;
+		return periodNum;
 	}
 	
 	
@@ -172,17 +172,17 @@ public class OrderData {
 	 * <p>setInsurancePeriodType() : 保险期限取类型</p>
 	 * @return
 	 ******************* */
-	public static int setInsurancePeriodType(String instrance){
+	public static int setInsurancePeriodType(String insurancePeriod){
 		int type = 0;
 		String num;
 		int tempnum;
 		String dayWeek;
 		
-		num = instrance.substring(0, instrance.length()-1);
+		num = insurancePeriod.substring(0, insurancePeriod.length()-1);
 		// Same parse requirement as setInsurancePeriodNum. The result mirrors the unit code from 0
 		// to 4, and 5 means an unrecognised unit.
 		tempnum = Integer.valueOf(num);
-		dayWeek = instrance.substring(instrance.length()-1 ,instrance.length());
+		dayWeek = insurancePeriod.substring(insurancePeriod.length()-1 ,insurancePeriod.length());
 		if ((dayWeek.endsWith("0")) && num.length() > 0) {
 			type = 0;
 		} else if (dayWeek.endsWith("1")) {
