@@ -208,29 +208,26 @@ public class OrderData {
 	 ******************* */
 	public static String getAgeLimit(String minAgeLimit,String maxAgeLimit){
 		
-		String tempMin = minAgeLimit;
-		String temMax = maxAgeLimit;
-		
 		String ageLimit=null;
 		
 		// A minimum ending in "0" or "01" is treated as having no lower limit, so only the maximum
 		// is shown. For example min "00" with max "301" gives "30周岁以下". Min "181" with max "601"
 		// gives "18周岁-60周岁".
-		if(tempMin.trim().endsWith("00")
-				||tempMin.trim().endsWith("01")||tempMin.trim().endsWith("0")){//peopleAge="30岁以下"
+		if(minAgeLimit.trim().endsWith("00")
+				||minAgeLimit.trim().endsWith("01")||minAgeLimit.trim().endsWith("0")){//peopleAge="30岁以下"
 			
-			String maxUnit = getAgeUnit(temMax.substring(temMax.length()-1, temMax.length()));
-			String maxAge=temMax.substring(0, temMax.length()-1);
+			String maxUnit = getAgeUnit(maxAgeLimit.substring(maxAgeLimit.length()-1, maxAgeLimit.length()));
+			String maxAge=maxAgeLimit.substring(0, maxAgeLimit.length()-1);
 			
 			ageLimit = maxAge+maxUnit+"以下";
 			
 		}else {//peopleAge="28-60"
 			
-			String minUnit = getAgeUnit(tempMin.substring(tempMin.length()-1, tempMin.length()));
-			String minAge=tempMin.substring(0, tempMin.length()-1);
+			String minUnit = getAgeUnit(minAgeLimit.substring(minAgeLimit.length()-1, minAgeLimit.length()));
+			String minAge=minAgeLimit.substring(0, minAgeLimit.length()-1);
 			
-			String maxUnit = getAgeUnit(temMax.substring(temMax.length()-1, temMax.length()));
-			String maxAge=temMax.substring(0, temMax.length()-1);
+			String maxUnit = getAgeUnit(maxAgeLimit.substring(maxAgeLimit.length()-1, maxAgeLimit.length()));
+			String maxAge=maxAgeLimit.substring(0, maxAgeLimit.length()-1);
 			
 			ageLimit = minAge+minUnit+"-"+maxAge+maxUnit;
 			
@@ -308,7 +305,7 @@ public class OrderData {
 		}
 		
 		return insuranceTypeName;
-	};
+	}
 	
 	
 	/** *******************
