@@ -287,7 +287,7 @@ public class JsonParam {
      * The whole list goes under one key, so getURL writes the list's toString() result,
      * URL-encoded, as the value of images.
      */
-    public static String moreFeedback1(String url, String userId, String message, String systemInfo, ArrayList<File> images) {
+    public static String moreFeedbackUrl(String url, String userId, String message, String systemInfo, ArrayList<File> images) {
         HashMap<String, Object> mHashMap;
         mHashMap = new HashMap<String, Object>();
         JsonParamUtils.getCommonParams(mHashMap);
