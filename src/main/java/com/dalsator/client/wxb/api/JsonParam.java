@@ -388,12 +388,12 @@ public class JsonParam {
                 buffer.append(encodeQueryValue(mHashMap.get(key)));
                 buffer.append("&");
             }
-            String up = buffer.toString();
+            String fullUrl = buffer.toString();
             // Drops the last character: the trailing "&", or the "?" itself when the map is empty.
             // For example, "a" with {k=v} gives "a?k=v&", trimmed to "a?k=v". With an empty map,
             // "a?" becomes "a".
-            up = up.substring(0, up.length() - 1);
-            return up;
+            fullUrl = fullUrl.substring(0, fullUrl.length() - 1);
+            return fullUrl;
         }
         return "";
     }
