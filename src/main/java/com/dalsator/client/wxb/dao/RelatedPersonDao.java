@@ -144,7 +144,7 @@ public class RelatedPersonDao {
 		SQLiteDatabase db = mHelper.openDatabase();
 
 		ArrayList<PersonBean> list = new ArrayList<PersonBean>();
-		PersonBean topic;
+		PersonBean person;
 		
 		Cursor cursor = db.query("relatedperson", null, null, null, null, null, null);
 		if (cursor != null){
@@ -152,8 +152,8 @@ public class RelatedPersonDao {
 				
 				// An empty table gives an empty list, never null.
 				for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-					topic = new PersonBean(cursor);
-					list.add(topic);
+					person = new PersonBean(cursor);
+					list.add(person);
 					
 					Log.i(TAG, new PersonBean(cursor).toString());
 				}
@@ -260,7 +260,7 @@ public class RelatedPersonDao {
 	public synchronized PersonBean getTopicDataByGid(String id) {
 
 		SQLiteDatabase db = mHelper.openDatabase();
-		PersonBean topicData = null;
+		PersonBean person = null;
 		
 		Cursor cursor = db.query("relatedperson", null, "personId = ?", new String[]{String.valueOf(id)}, null, null,
 				null);
@@ -269,13 +269,13 @@ public class RelatedPersonDao {
 			if (cursor.getCount() > 0) {
 				
 				for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-					topicData = new PersonBean(cursor);
+					person = new PersonBean(cursor);
 				}
 			}
 			
 			cursor.close();
 		}
-		return topicData;
+		return person;
 
 		
 	}
