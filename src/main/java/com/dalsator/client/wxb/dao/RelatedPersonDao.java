@@ -257,7 +257,7 @@ public class RelatedPersonDao {
 	/**
 	 * Returns null when nothing matches. If several rows match, the loop leaves the last one.
 	 */
-	public synchronized PersonBean getTopicDataByGid(String id) {
+	public synchronized PersonBean getRelatedPerson(String id) {
 
 		SQLiteDatabase db = mHelper.openDatabase();
 		PersonBean person = null;

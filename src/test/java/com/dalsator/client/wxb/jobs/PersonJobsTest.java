@@ -373,7 +373,7 @@ public class PersonJobsTest {
 		assertEquals(2, rows.size());
 		assertEquals("甲甲 31", rows.get(0).getName() + " " + rows.get(0).getRelationship());
 		assertEquals("乙乙", rows.get(1).getName());
-		assertNull(dao.getTopicDataByGid("3"));
+		assertNull(dao.getRelatedPerson("3"));
 	}
 
 	// ------------------------------------------------------------------ the user's steps
