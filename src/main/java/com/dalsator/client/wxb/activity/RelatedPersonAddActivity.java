@@ -394,7 +394,7 @@ public class RelatedPersonAddActivity extends BaseActivity implements View.OnCli
 
 	// 向数据库插入关联人信息
 	private void insertRelatedPerson() {
-		RelatedPersonDao.getInstance(getApplicationContext()).bulkInsert(personBean);
+		RelatedPersonDao.getInstance(getApplicationContext()).insert(personBean);
 	}
 
 	@Override

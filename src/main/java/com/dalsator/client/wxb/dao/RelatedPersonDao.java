@@ -105,7 +105,7 @@ public class RelatedPersonDao {
 	 * *********************************
 	 */
 	
-	public synchronized void bulkInsert(PersonBean p){
+	public synchronized void insert(PersonBean p){
 		
 		SQLiteDatabase db = mHelper.openDatabase();
 		

@@ -334,7 +334,7 @@ public class AccountJobsTest {
 		PersonBean person = new PersonBean();
 		person.setName("张三");
 		person.setUserId(pref.getSharePrefString("userId", ""));
-		RelatedPersonDao.getInstance(app).bulkInsert(person);
+		RelatedPersonDao.getInstance(app).insert(person);
 		MainMoreActivity more = open(new Intent(app, MainMoreActivity.class));
 		more.findViewById(R.id.account_safe_layout).performClick();
 		AccountSafeActivity safe = follow(more, AccountSafeActivity.class);

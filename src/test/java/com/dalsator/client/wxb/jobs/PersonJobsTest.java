@@ -362,8 +362,8 @@ public class PersonJobsTest {
 	public void localTableAddUpdateDelete() {
 		RelatedPersonDao dao = RelatedPersonDao.getInstance(app);
 		dao.bulkInsert(Arrays.asList(person(1, "甲"), person(2, "乙")));
-		dao.bulkInsert(person(2, "乙乙")); // the same personId again replaces the row
-		dao.bulkInsert(person(3, "丙"));
+		dao.insert(person(2, "乙乙")); // the same personId again replaces the row
+		dao.insert(person(3, "丙"));
 		PersonBean changed = person(1, "甲甲");
 		changed.setRelationship(31);
 		dao.updateRelatedPerson(changed);
