@@ -134,7 +134,7 @@ public class GoodsAllAdapter extends BaseAdapter {
 			viewHolder.coverages_price_first_text = (TextView)convertView.findViewById(R.id.coverages_price_first_text);
 			viewHolder.coverages_price_second_text = (TextView)convertView.findViewById(R.id.coverages_price_second_text);
 			viewHolder.coverages_price_third_text = (TextView)convertView.findViewById(R.id.coverages_price_third_text);
-			viewHolder.divider_first_line_view = (View)convertView.findViewById(R.id.divider_first_line_view);
+			viewHolder.divider_first_line_view = convertView.findViewById(R.id.divider_first_line_view);
 			viewHolder.goods_pk_btn = (Button)convertView.findViewById(R.id.goods_pk_btn);
 			convertView.setTag(viewHolder);
 		} else {
@@ -160,10 +160,8 @@ public class GoodsAllAdapter extends BaseAdapter {
 		String logoImageUrl = Utils.getLargeImageUrl(userId, logoImageId);
 		UniversalImageLoader.getInstance().displayImage(logoImageUrl,viewHolder.logo_imgv);
 		
-		ArrayList<CommonCoverage> commonCoverages = new ArrayList<CommonCoverage>();
-		ArrayList<FeatureCoverage> featureCoverages = new ArrayList<FeatureCoverage>();
-		commonCoverages = goodsInfo.getCommonCoverages();
-		featureCoverages = goodsInfo.getFeatureCoverages();
+		ArrayList<CommonCoverage> commonCoverages = goodsInfo.getCommonCoverages();
+		ArrayList<FeatureCoverage> featureCoverages = goodsInfo.getFeatureCoverages();
 		
 		// Rows are recycled through convertView, so all three coverage rows are hidden first and
 		// only the needed ones are shown again; without this a reused row keeps the rows of the
@@ -336,10 +334,9 @@ public class GoodsAllAdapter extends BaseAdapter {
 		// is shown on the left and is stored as left only when OK is pressed.
 		if (goodsInfoLeft == null && goodsInfoRight == null) {
 			dialog_title_text.setText("选择保险");
-			GoodsInfo tempgoodsInfoLeft = goodsInfoSelected;
-			String leftUrl = Utils.getLargeImageUrl(userId, tempgoodsInfoLeft.getImageId());
+			String leftUrl = Utils.getLargeImageUrl(userId, goodsInfoSelected.getImageId());
 			UniversalImageLoader.getInstance().displayImage(leftUrl,pk_selected_imgv_left);
-			pk_selected_text_left.setText(tempgoodsInfoLeft.getTitle());
+			pk_selected_text_left.setText(goodsInfoSelected.getTitle());
 			pk_selected_text_right.setText("请再添加一个");
 			pk_selected_layout_left.setBackgroundResource(R.drawable.icon_pk_select_bg_normal);
 			pk_selected_layout_right.setBackgroundResource(R.drawable.icon_pk_select_bg_normal);
@@ -447,7 +444,6 @@ public class GoodsAllAdapter extends BaseAdapter {
 							goodsInfoLeft = goodsInfoSelected;
 							String leftUrl = Utils.getLargeImageUrl(userId, goodsInfoLeft.getImageId());
 							UniversalImageLoader.getInstance().displayImage(leftUrl,pk_selected_imgv_left);
-							goodsInfoLeft = goodsInfoSelected;
 							mCache.remove("leftGoodsInfo");
 							mCache.put("leftGoodsInfo", goodsInfoLeft);
 							setGoodsInfo(goodsInfoLeft, goodsInfoRight);
@@ -455,7 +451,6 @@ public class GoodsAllAdapter extends BaseAdapter {
 							goodsInfoRight = goodsInfoSelected;
 							String rightUrl = Utils.getLargeImageUrl(userId, goodsInfoRight.getImageId());
 							UniversalImageLoader.getInstance().displayImage(rightUrl,pk_selected_imgv_right);
-							goodsInfoRight = goodsInfoSelected;
 							mCache.remove("rightGoodsInfo");
 							mCache.put("rightGoodsInfo", goodsInfoRight);
 							setGoodsInfo(goodsInfoLeft, goodsInfoRight);
