@@ -234,16 +234,16 @@ public class GoodsAllAdapter extends BaseAdapter {
 		
 		// Goods ids are compared after trimming, so ids that differ only in surrounding spaces
 		// count as the same goods. Both ids must be non-null.
-		boolean bolGoodsLeft = false,bolGoodsright = false;
+		boolean placedLeft = false,placedRight = false;
 		if (goodsInfoLeft != null) {
-			bolGoodsLeft = goodsInfoLeft.getGoodsId().trim().equals(goodsInfo.getGoodsId().trim());
+			placedLeft = goodsInfoLeft.getGoodsId().trim().equals(goodsInfo.getGoodsId().trim());
 		}
 		if (goodsInfoRight != null) {
-			bolGoodsright = goodsInfoRight.getGoodsId().trim().equals(goodsInfo.getGoodsId().trim());
+			placedRight = goodsInfoRight.getGoodsId().trim().equals(goodsInfo.getGoodsId().trim());
 		}
 		// Goods already placed on either side get the other background and can no longer be
 		// clicked.
-		if (bolGoodsLeft || bolGoodsright) {
+		if (placedLeft || placedRight) {
 			viewHolder.goods_pk_btn.setBackgroundResource(R.drawable.shape_tab_color_btn);
 			viewHolder.goods_pk_btn.setClickable(false);
 		} else {
@@ -414,7 +414,7 @@ public class GoodsAllAdapter extends BaseAdapter {
 			});
 			pk_selected_layout_right.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					pk_selected_layout_left.setBackgroundResource(R.drawable.icon_pk_select_bg_normal);
 					pk_selected_layout_right.setBackgroundResource(R.drawable.icon_pk_selected);
 					selectedPosition = 1;
