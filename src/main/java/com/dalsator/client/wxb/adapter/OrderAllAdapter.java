@@ -71,9 +71,9 @@ public class OrderAllAdapter extends BaseAdapter {
 	// 设置item的内容
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		OrderInfo orderiInfo = orderInfos.get(position);
+		OrderInfo orderInfo = orderInfos.get(position);
 		// Every order must carry goods info, since its image, price and title are read below.
-		goodsInfo = orderiInfo.getGoodsInfo();
+		goodsInfo = orderInfo.getGoodsInfo();
 		ViewHolder viewHolder = null;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.order_all_listitem, null);
@@ -87,16 +87,16 @@ public class OrderAllAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		viewHolder.order_time_text.setText(TimeUtils.FormatTime(orderiInfo.getOrderTime()));
+		viewHolder.order_time_text.setText(TimeUtils.FormatTime(orderInfo.getOrderTime()));
 		imageId = goodsInfo.getImageId();
 		imageUrl = Utils.getLargeImageUrl(userId, imageId);
-		status = OrderData.getStatusOrder(orderiInfo.getStatus());
+		status = OrderData.getStatusOrder(orderInfo.getStatus());
 		viewHolder.order_state_text.setText(status);
 		UniversalImageLoader.getInstance().displayImage(imageUrl, viewHolder.order_imgv);
 		// The price text is the currency symbol string followed by the original price as formatted
 		// by Utils.changePrice.
 		viewHolder.order_price_text.setText(context.getResources().getString(R.string.symbol)+Utils.changePrice(goodsInfo.getOriginalPrice()));
-		int orderStatus = orderiInfo.getStatus();
+		int orderStatus = orderInfo.getStatus();
 		// The state text colour depends on the order status and is set on every call, so a
 		// recycled row does not keep the previous colour.
 		int colorId = OrderData.getColorOrder(orderStatus);
