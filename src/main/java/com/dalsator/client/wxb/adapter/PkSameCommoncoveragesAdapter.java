@@ -63,7 +63,7 @@ public class PkSameCommoncoveragesAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		CommonCoverage leftCoverage = commonCoverages.get(position * 2);
-		CommonCoverage commonCoverage = commonCoverages.get(position * 2 + 1);
+		CommonCoverage rightCoverage = commonCoverages.get(position * 2 + 1);
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.pk_same_commoncoverages_listitem,
@@ -85,22 +85,22 @@ public class PkSameCommoncoveragesAdapter extends BaseAdapter {
 		// Every branch sets all three texts and the background. Without this, a recycled row could
 		// keep values from another mode.
 		if(deletePosition == 0){
-			holder.coverage_name_text.setText(commonCoverage.getCoverageName());
+			holder.coverage_name_text.setText(rightCoverage.getCoverageName());
 			// The removed side is blanked with an empty string, and the row background switches to
 			// main_bg.
 			holder.amount_left_text.setText("");
-			holder.amount_right_text.setText(commonCoverage.getAmount());
+			holder.amount_right_text.setText(rightCoverage.getAmount());
 			holder.pk_first_layout.setBackgroundColor(context.getResources().getColor(R.color.main_bg));
 		}else if(deletePosition == 1){
-			holder.coverage_name_text.setText(commonCoverage.getCoverageName());
+			holder.coverage_name_text.setText(rightCoverage.getCoverageName());
 			holder.amount_left_text.setText(leftCoverage.getAmount());
 			holder.amount_right_text.setText("");
 			holder.pk_first_layout.setBackgroundColor(context.getResources().getColor(R.color.main_bg));
 
 		}else{
-			holder.coverage_name_text.setText(commonCoverage.getCoverageName());
+			holder.coverage_name_text.setText(rightCoverage.getCoverageName());
 			holder.amount_left_text.setText(leftCoverage.getAmount());
-			holder.amount_right_text.setText(commonCoverage.getAmount());
+			holder.amount_right_text.setText(rightCoverage.getAmount());
 			holder.pk_first_layout.setBackgroundColor(context.getResources().getColor(R.color.white));
 			
 		}
