@@ -75,11 +75,10 @@ public class AlbumSelectAdapter extends BaseAdapter {
 		}
 		// Every bucket needs at least one image, since its first image is used as the cover.
 		String imagePath = bucketList.get(position).imageList.get(0).imagePath;
-		int orientation = bucketList.get(position).imageList.get(0).orientation;
 		// The placeholder is set first so a recycled row does not keep the previous bucket's
 		// picture until the loader shows the new one.
 		viewHolder.image.setImageResource(R.drawable.img_no_found);
-		mImageLoader.DisplayImage(bucketList.get(position).imageList.get(0).imagePath, viewHolder.image, false);
+		mImageLoader.DisplayImage(imagePath, viewHolder.image, false);
 
 		// Shows the bucket name with its image count, e.g. a bucket named Camera with 12 images
 		// reads "Camera (12)".
