@@ -35,7 +35,7 @@ public class PhotoListAdapter extends BaseAdapter {
 	 */
 	private static final String TAG = PhotoListAdapter.class.getSimpleName();
 	private ArrayList<String> list = null;
-	private ArrayList<UploadBitmap> bimapList = null;
+	private ArrayList<UploadBitmap> bitmapList = null;
 	/**
 	 * Flat backing list the list view reads. It is always a fresh copy, so later changes to a
 	 * caller's list show only after the next refresh.
@@ -53,29 +53,29 @@ public class PhotoListAdapter extends BaseAdapter {
 		dataList = new ArrayList<Object>();
 	}
 	
-	public PhotoListAdapter(Activity context, ArrayList<ImageItem> bimapList) {
+	public PhotoListAdapter(Activity context, ArrayList<ImageItem> items) {
 		// A null input becomes an empty list, so getCount returns 0 instead of throwing.
-		imageItemList = bimapList == null ? new ArrayList<ImageItem>() : bimapList;
+		imageItemList = items == null ? new ArrayList<ImageItem>() : items;
 		dataList = new ArrayList<Object>();
 		dataList.addAll(imageItemList);
 		inflater = LayoutInflater.from(context);
 	}
 
 	public PhotoListAdapter(Activity context, ArrayList<String> list,
-			ArrayList<UploadBitmap> bimapList) {
+			ArrayList<UploadBitmap> bitmapList) {
 		this.list = list == null ? new ArrayList<String>() : list;
-		this.bimapList = bimapList == null ? new ArrayList<UploadBitmap>()
-				: bimapList;
+		this.bitmapList = bitmapList == null ? new ArrayList<UploadBitmap>()
+				: bitmapList;
 		dataList = new ArrayList<Object>();
 		// Strings come first, then bitmaps. With 3 strings and 2 bitmaps the count is 5 and the
 		// bitmaps sit at positions 3 and 4.
 		dataList.addAll(this.list);
-		dataList.addAll(this.bimapList);
+		dataList.addAll(this.bitmapList);
 		inflater = LayoutInflater.from(context);
 	}
 	
-	public void refresh(ArrayList<ImageItem> bitmapList) {
-		imageItemList = bitmapList == null ? new ArrayList<ImageItem>() : bitmapList;
+	public void refresh(ArrayList<ImageItem> items) {
+		imageItemList = items == null ? new ArrayList<ImageItem>() : items;
 		// The existing list is cleared and refilled rather than replaced.
 		if (dataList != null) {
 			dataList.clear();
@@ -87,10 +87,10 @@ public class PhotoListAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void refresh(ArrayList<String> list, ArrayList<UploadBitmap> bimapList) {
+	public void refresh(ArrayList<String> list, ArrayList<UploadBitmap> bitmapList) {
 		this.list = list == null ? new ArrayList<String>() : list;
-		this.bimapList = bimapList == null ? new ArrayList<UploadBitmap>()
-				: bimapList;
+		this.bitmapList = bitmapList == null ? new ArrayList<UploadBitmap>()
+				: bitmapList;
 		// Keeps the same order as the constructor: strings first, then bitmaps.
 		if (dataList != null) {
 			dataList.clear();
@@ -98,7 +98,7 @@ public class PhotoListAdapter extends BaseAdapter {
 			dataList = new ArrayList<Object>();
 		}
 		dataList.addAll(this.list);
-		dataList.addAll(this.bimapList);
+		dataList.addAll(this.bitmapList);
 		notifyDataSetChanged();
 	}
 
