@@ -121,45 +121,45 @@ public class PhotoListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		PhotoListViewHolder pliv = null;
+		PhotoListViewHolder holder = null;
 		if (convertView == null) {
-			pliv = new PhotoListViewHolder();
+			holder = new PhotoListViewHolder();
 			convertView = (inflater != null ? inflater : LayoutInflater.from(parent.getContext())).inflate(
 					R.layout.release_photolist_item_layout, null);
-			pliv.image = (ImageView) convertView
+			holder.image = (ImageView) convertView
 					.findViewById(R.id.release_photolist_item_imageview);
-			pliv.bar = (ProgressBar) convertView
+			holder.bar = (ProgressBar) convertView
 					.findViewById(R.id.release_photolist_item_ProgressBar);
-			convertView.setTag(pliv);
+			convertView.setTag(holder);
 		} else {
-			pliv = (PhotoListViewHolder) convertView.getTag();
+			holder = (PhotoListViewHolder) convertView.getTag();
 		}
 		// An entry is an ImageItem, or a path or an UploadBitmap from the two-list constructor.
 		Object obj = dataList.get(position);
 		
 		// A recycled row may still show the previous row's state, so both visibilities are reset
 		// on every bind.
-		pliv.bar.setVisibility(View.GONE);
-		pliv.image.setVisibility(View.VISIBLE);
+		holder.bar.setVisibility(View.GONE);
+		holder.image.setVisibility(View.VISIBLE);
 		if (obj instanceof String) {
-			UniversalImageLoader.getInstance().displayImage((String) obj, pliv.image, animateFirstListener);
+			UniversalImageLoader.getInstance().displayImage((String) obj, holder.image, animateFirstListener);
 			return convertView;
 		}
 		if (obj instanceof UploadBitmap) {
 			UploadBitmap upload = (UploadBitmap) obj;
 			if (upload.isAdd()) {
-				pliv.image.setImageResource(R.drawable.icon_add_photo);
+				holder.image.setImageResource(R.drawable.icon_add_photo);
 			} else {
-				pliv.image.setImageBitmap(upload.getBitmap());
+				holder.image.setImageBitmap(upload.getBitmap());
 			}
 			return convertView;
 		}
 		ImageItem item = (ImageItem) obj;
 		// The add tile shows a fixed drawable and skips the image loader.
 		if (item.isAdd) {
-			pliv.image.setImageResource(R.drawable.icon_add_photo);			
+			holder.image.setImageResource(R.drawable.icon_add_photo);			
 		} else {
-			UniversalImageLoader.getInstance().displayImage(item.imagePath, pliv.image, animateFirstListener);
+			UniversalImageLoader.getInstance().displayImage(item.imagePath, holder.image, animateFirstListener);
 		}
 		return convertView;
 	}
