@@ -32,7 +32,7 @@ public class RelatedPersonAdapter extends BaseAdapter {
 	/**
 	 * A value of 1 shows the check mark. Any other value shows the arrow.
 	 */
-	private int model = 0;
+	private int mode = 0;
 
 	public RelatedPersonAdapter(Activity mContext) {
 		this.context = mContext;
@@ -48,8 +48,8 @@ public class RelatedPersonAdapter extends BaseAdapter {
 	 * This does not redraw the list. The new mode appears only after the next refresh, setPosition
 	 * or notifyDataSetChanged call.
 	 */
-	public void setModel(int model) {
-		this.model = model;
+	public void setMode(int mode) {
+		this.mode = mode;
 	}
 
 	public void setPosition(int pos) {
@@ -95,7 +95,7 @@ public class RelatedPersonAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Both icons are set on every bind, so a recycled row cannot keep the wrong one.
-		if (model == 1) {
+		if (mode == 1) {
 			holder.related_check_imgv.setVisibility(View.VISIBLE);
 			holder.right_arrow_imgv.setVisibility(View.GONE);
 		} else {
