@@ -212,8 +212,8 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
 		}else if(random == 1){
 			sp.setTitle("#喂小保#推荐，只给真正需要的你！");
 		}
-		sp.setShareType(1);
-		sp.setShareType(4);
+		sp.setShareType(Platform.SHARE_TEXT);
+		sp.setShareType(Platform.SHARE_WEBPAGE);
 		sp.setUrl(web_url);
 		sp.setImageUrl(goodsInfoImageUrl);
 		
@@ -237,8 +237,8 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
 			sp.setText("出门在外，总要给自己上点保险才放心！");
 		}
 		
-		sp.setShareType(1);
-		sp.setShareType(4);
+		sp.setShareType(Platform.SHARE_TEXT);
+		sp.setShareType(Platform.SHARE_WEBPAGE);
 		sp.setUrl(web_url);
 		sp.setImageUrl(goodsInfoImageUrl);
 		
@@ -253,8 +253,8 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
 		}else if(random == 1){
 			sp.setText("#喂小保#推荐，只给真正需要的你！"+web_url);
 		}
-		sp.setShareType(1);
-		sp.setShareType(4);
+		sp.setShareType(Platform.SHARE_TEXT);
+		sp.setShareType(Platform.SHARE_WEBPAGE);
 		
 		return sp;
 	}

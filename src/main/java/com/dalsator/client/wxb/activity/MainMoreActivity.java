@@ -137,8 +137,8 @@ public class MainMoreActivity extends Activity implements View.OnClickListener,P
 			sp.setTitle("#人在江湖漂，保险早点挑#喂小保推荐~杠杠滴！");
 		} 
 		
-		sp.setShareType(1);
-		sp.setShareType(4);
+		sp.setShareType(Platform.SHARE_TEXT);
+		sp.setShareType(Platform.SHARE_WEBPAGE);
 		sp.setUrl(downloadUrl);
 		Bitmap imageData = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 		sp.setImageData(imageData);
@@ -158,8 +158,8 @@ public class MainMoreActivity extends Activity implements View.OnClickListener,P
 			sp.setTitle("分享不丢份，#喂小保#拿得出手");
 			sp.setText("#喂小保#国内最专注的保险客户端，海量商品、尽情PK、专题活动，全新呈现，出行必备呦~");
 		}
-		sp.setShareType(1);
-		sp.setShareType(4);
+		sp.setShareType(Platform.SHARE_TEXT);
+		sp.setShareType(Platform.SHARE_WEBPAGE);
 		sp.setUrl(downloadUrl);
 		Bitmap imageData = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 		sp.setImageData(imageData);
@@ -190,9 +190,9 @@ public class MainMoreActivity extends Activity implements View.OnClickListener,P
 		} else if(random == 7) {
 			sp.setText("#人在江湖漂，保险早点挑#喂小保推荐~杠杠滴！"+downloadUrl);
 		} 
-		sp.setShareType(1);
-		sp.setShareType(4);
-		sp.setShareType(2);
+		sp.setShareType(Platform.SHARE_TEXT);
+		sp.setShareType(Platform.SHARE_WEBPAGE);
+		sp.setShareType(Platform.SHARE_IMAGE);
 		return sp;
 	}
 	
