@@ -184,14 +184,14 @@ public class MainChoicenessActivity extends BaseActivity implements
 		refreshListener();
 		
 		// 加载缓存数据
-		JSONArray goodsJsonArray = (JSONArray) mCache.getAsJSONArray("promotionsJsonArray");
+		JSONArray goodsJsonArray = mCache.getAsJSONArray("promotionsJsonArray");
 		if (goodsJsonArray != null) {
 			loadPromotionsCache(goodsJsonArray);
 		}else{
 			loadPromotions();
 		}
 		
-		JSONArray sectionsJsonArray = (JSONArray) mCache.getAsJSONArray("sectionsJsonArray");
+		JSONArray sectionsJsonArray = mCache.getAsJSONArray("sectionsJsonArray");
 		if (sectionsJsonArray != null) {
 			loadSectionsCache(sectionsJsonArray);
 		}else {
@@ -345,8 +345,8 @@ public class MainChoicenessActivity extends BaseActivity implements
 						userId, publishedTime, SECTION_PAGESIZE);
 				// The response is handled in the mode of its own request, not of a later one.
 				final boolean pullRefresh = isPullRefresh;
-			((AQuery)aq.progress(CustomProgressDialog
-					.createDialog(this))).ajax(url, String.class,
+			aq.progress(CustomProgressDialog
+					.createDialog(this)).ajax(url, String.class,
 					new AjaxCallback<String>() {
 
 						@Override
