@@ -276,9 +276,7 @@ public class MainChoicenessActivity extends BaseActivity implements
 			public void callback(String url, String object, AjaxStatus status) {
 
 				super.callback(url, object, status);
-				Log.i(TAG,
-						new StringBuilder().append(status.getCode())
-								.append(status.getMessage()).toString());
+				Log.i(TAG, status.getCode() + status.getMessage());
 				Message msg = new Message();
 				if (object != null) {
 
@@ -353,9 +351,7 @@ public class MainChoicenessActivity extends BaseActivity implements
 						public void callback(String url, String object, AjaxStatus status) {
 
 							super.callback(url, object, status);
-							Log.i(TAG,
-									new StringBuilder().append(status.getCode())
-											.append(status.getMessage()).toString());
+							Log.i(TAG, status.getCode() + status.getMessage());
 							Message msg = handler.obtainMessage();
 							// Any non-200 HTTP status is reported as a network error. Apart from
 							// -101, the toast text is the status message itself.
