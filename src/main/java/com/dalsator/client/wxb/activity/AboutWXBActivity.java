@@ -269,7 +269,7 @@ public class AboutWXBActivity extends BaseActivity implements View.OnClickListen
 		update_immediate_btn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View view)
 			{
 				// Opens the download screen first, then closes the dialog.
 				Intent intent = new Intent();
@@ -282,7 +282,7 @@ public class AboutWXBActivity extends BaseActivity implements View.OnClickListen
 		update_later_btn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View view)
 			{
 				updateDialog.dismiss();
 			}

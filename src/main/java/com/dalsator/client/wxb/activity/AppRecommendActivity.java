@@ -30,7 +30,7 @@ public class AppRecommendActivity extends BaseActivity
 		header_back_imgbtn.setOnClickListener(new View.OnClickListener()
 		{		
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View view)
 			{
 				finish();				
 			}

@@ -109,7 +109,7 @@ public class CreateNewOrderActivity extends BaseActivity implements View.OnClick
 			insured_info_layout.setVisibility(View.VISIBLE);
 			insured_name.setText(insuredPersonBean.getName());
 			insured_info_layout.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					Intent intent =new Intent();
 					intent.setAction("insured_add");
 					intent.setClass(CreateNewOrderActivity.this, RelatedPersonOrderAddActivity.class);
@@ -117,7 +117,7 @@ public class CreateNewOrderActivity extends BaseActivity implements View.OnClick
 				}
 			});
 			insured_delete_btn.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					mCache.remove("insuredPersonBean");
 					insuredPersonBean = null;
 					insured_add_layout.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class CreateNewOrderActivity extends BaseActivity implements View.OnClick
 				beneficiary_info_layout.setVisibility(View.VISIBLE);
 				beneficiary_name.setText(beneficiaryPersonBean.getName());
 				beneficiary_info_layout.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						Intent intent =new Intent();
 						intent.setAction("beneficiary_add");
 						intent.setClass(CreateNewOrderActivity.this, RelatedPersonOrderAddActivity.class);
@@ -154,7 +154,7 @@ public class CreateNewOrderActivity extends BaseActivity implements View.OnClick
 					}
 				});
 				beneficiary_delete_btn.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						mCache.remove("beneficiaryPersonBean");
 						beneficiaryPersonBean = null;
 						beneficiary_add_layout.setVisibility(View.VISIBLE);

@@ -146,8 +146,8 @@ public class GoodsAllActivity extends BaseActivity implements OnClickListener {
 		goodsListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				MobclickAgent.onEvent(GoodsAllActivity.this,
 						"clickViewInsuranceDetail");
 				// The clicked position is used directly as an index into goodsInfos, so the

@@ -491,7 +491,7 @@ public class MainChoicenessActivity extends BaseActivity implements
 
 			// 点击任意一个专题条目，就跳转到 专题详情 界面
 			@Override
-			public void onItemClick(final AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					MobclickAgent.onEvent(MainChoicenessActivity.this, "clickAnySection");
 					if(position == 0){
 						MobclickAgent.onEvent(MainChoicenessActivity.this, "clickFirstSection");

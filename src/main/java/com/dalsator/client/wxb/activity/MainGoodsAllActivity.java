@@ -182,7 +182,7 @@ public class MainGoodsAllActivity extends BaseActivity implements View.OnClickLi
 	private void listvListener() {
 		goodsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				MobclickAgent.onEvent(MainGoodsAllActivity.this, "clickViewInsuranceDetail");
 				// position indexes goodsInfos directly, so the adapter rows must stay in the same
 				// order as this list.

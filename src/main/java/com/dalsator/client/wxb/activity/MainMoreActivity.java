@@ -217,17 +217,17 @@ public class MainMoreActivity extends Activity implements View.OnClickListener,P
 		// through handler to show their toasts on the main thread.
 		plat.setPlatformActionListener(new PlatformActionListener(){
 			@Override
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
+			public void onError(Platform plat, int action, Throwable t) {
 				handler.obtainMessage(SHARE_ONERROR, getResources().getString(R.string.share_failed)).sendToTarget();
 			}
 			
 			@Override
-			public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+			public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
 				handler.obtainMessage(SHARE_ONCOMPLETE, getResources().getString(R.string.share_completed)).sendToTarget();
 			}
 			
 			@Override
-			public void onCancel(Platform arg0, int arg1) {
+			public void onCancel(Platform plat, int action) {
 				handler.obtainMessage(SHARE_ONCANCEL, getResources().getString(R.string.share_canceled)).sendToTarget();
 			}
 		});
@@ -291,7 +291,7 @@ public class MainMoreActivity extends Activity implements View.OnClickListener,P
 	
 	private AdapterView.OnItemClickListener shareGridviewItemClickListener = new AdapterView.OnItemClickListener() { 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
         	// Grid positions map to 0 for WeChat, 1 for Moments and 2 for Weibo. Other positions
         	// do nothing.
         	switch(position)   {
