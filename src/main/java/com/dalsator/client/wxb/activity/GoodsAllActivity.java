@@ -483,8 +483,8 @@ public class GoodsAllActivity extends BaseActivity implements OnClickListener {
 				childs = new ArrayList<InsuranceTypeChild>();
 				parentAdapter.setSelectedPosition(position);
 				parentAdapter.notifyDataSetInvalidated();
-				InsuranceTypeParent parent1 = parentList.get(position);
-				childs = parent1.getChildList();
+				InsuranceTypeParent selectedParent = parentList.get(position);
+				childs = selectedParent.getChildList();
 
 				childAdapter.setChilds(childs);
 				child_listview.setAdapter(childAdapter);

@@ -451,14 +451,14 @@ public class MainChoicenessActivity extends BaseActivity implements
 			promotion = tempPromotion;
 			String imageId = tempPromotion.getImageId();
 			// The large image is shown here. The small URL is only kept in imageUrl.
-			String imageUrl1 = JsonParam.getImageUrl(
+			String largeImageUrl = JsonParam.getImageUrl(
 					Configuration.HTTP_HOST + "image/getImage.do", userId,
 					imageId, "large");
 			imageUrl = JsonParam.getImageUrl(
 					Configuration.HTTP_HOST + "image/getImage.do", userId,
 					imageId, "small");
-			UniversalImageLoader.getInstance().displayImage(imageUrl1, promotion_imgv);
-			this_pid = tempPromotion.getPromotionId();
+			UniversalImageLoader.getInstance().displayImage(largeImageUrl, promotion_imgv);
+			promotionId = tempPromotion.getPromotionId();
 			promotionTitle = tempPromotion.getTitle();
 			promotion_imgv.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -480,7 +480,7 @@ public class MainChoicenessActivity extends BaseActivity implements
 
 		
 		private Promotion promotion = new Promotion();
-		private String this_pid;
+		private String promotionId;
 		private String promotionTitle;
 		private String imageUrl;
 		

@@ -491,10 +491,10 @@ public class MainGoodsAllActivity extends BaseActivity implements View.OnClickLi
 				prePosition = position;
 				parentAdapter.setSelectedPosition(position);
 				parentAdapter.notifyDataSetInvalidated();
-				InsuranceTypeParent parent1 = parentList.get(position);
+				InsuranceTypeParent selectedParent = parentList.get(position);
 				// childs is a field, so it outlives the popup. Reopening the type popup shows the
 				// children of the last parent picked.
-				childs = parent1.getChildList();
+				childs = selectedParent.getChildList();
 				childAdapter.setChilds(childs);
 				child_listview.setAdapter(childAdapter);
 				child_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
