@@ -157,9 +157,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	private String getSystemInfo(){
-		String info=PhoneInfo.getDeviceModel();
-		
-		return info;
+		return PhoneInfo.getDeviceModel();
 	}
 		
 	/**
@@ -354,9 +352,9 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 					// so photos done within one millisecond don't share a file, and written into
 					// upload_pic_dir, e.g. temp_1700000000000_0.jpg.
 					String tempname=System.currentTimeMillis()+"_"+i;
-					String url=upload_pic_dir+"temp_"+tempname+".jpg";
-					ImageUtils.saveBitmapToFile(bitmap, upload_pic_dir+"temp_"+tempname+".jpg");
-					files.add(new File(url));
+					String path=upload_pic_dir+"temp_"+tempname+".jpg";
+					ImageUtils.saveBitmapToFile(bitmap, path);
+					files.add(new File(path));
 				}
 			}
 		}

@@ -344,7 +344,7 @@ public class CreateNewOrderActivity extends BaseActivity implements View.OnClick
 		addOrderInfo = getOrderInfo();
 		Gson gson = new Gson();
 		String order = gson.toJson(addOrderInfo);
-		Log.i(TAG, gson.toJson(addOrderInfo));
+		Log.i(TAG, order);
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		final String url = Configuration.HTTPS_HOST + "order/addOrder.do";
 		params = JsonParam.addOrder(userId, order);
