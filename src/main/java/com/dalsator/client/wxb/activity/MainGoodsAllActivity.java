@@ -319,7 +319,7 @@ public class MainGoodsAllActivity extends BaseActivity implements View.OnClickLi
 		cur_page = FIRST_PAGE;
 		isPullRefresh = true;
 		loadGoodsAll();
-		goodsListView.setSelection(FIRST_PAGE);
+		goodsListView.setSelection(0);
 	}
 	private void LoadingMoreData() {
 		isPullRefresh = false;
