@@ -285,7 +285,7 @@ public class CreateNewOrderActivity extends BaseActivity implements View.OnClick
 				// no-network title, and any other code with the status message.
 				if (status.getCode() != 200) {
 					msg.what = LOAD_NETWORK_ERROR;
-					if (status.getCode() == -101) {
+					if (status.getCode() == AjaxStatus.NETWORK_ERROR) {
 						msg.obj = getResources().getString(
 								R.string.dialog_no_net_title);
 					} else {
@@ -357,7 +357,7 @@ public class CreateNewOrderActivity extends BaseActivity implements View.OnClick
 				Message msg = handler.obtainMessage();
 				if (status.getCode() != 200) {
 					msg.what = LOAD_NETWORK_ERROR;
-					if (status.getCode() == -101) {
+					if (status.getCode() == AjaxStatus.NETWORK_ERROR) {
 						msg.obj = getResources().getString(
 								R.string.dialog_no_net_title);
 

@@ -120,7 +120,7 @@ public class GetBackPwdActivity extends BaseActivity implements View.OnClickList
 				// text for -101 and the raw status message for anything else.
 				if (status.getCode() != 200){
 					msg.what = GET_BACK_PSW_FAILED;
-					if (status.getCode() == -101){
+					if (status.getCode() == AjaxStatus.NETWORK_ERROR){
 						msg.obj = getResources().getString(R.string.dialog_no_net_title);
 					}else {
 						msg.obj = status.getMessage();

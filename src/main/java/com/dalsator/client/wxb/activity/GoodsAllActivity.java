@@ -328,7 +328,7 @@ public class GoodsAllActivity extends BaseActivity implements OnClickListener {
 					msg.what = LOAD_NETWORK_ERROR;
 					// Status -101 is shown with the no-network dialog title; any other status
 					// shows AjaxStatus's own message.
-					if(status.getCode() == -101){
+					if(status.getCode() == AjaxStatus.NETWORK_ERROR){
 						msg.obj  = getResources().getString(R.string.dialog_no_net_title);
 					}else{
 						msg.obj = status.getMessage();

@@ -212,7 +212,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 						if (status.getCode() != 200) {
 							// 网络错误信息
 							msg.what = LOAD_NETWORK_ERROR;
-							if (status.getCode() == -101) {
+							if (status.getCode() == AjaxStatus.NETWORK_ERROR) {
 								msg.obj = getResources().getString(
 										R.string.dialog_no_net_title);
 							} else {

@@ -357,7 +357,7 @@ public class MainChoicenessActivity extends BaseActivity implements
 							// -101, the toast text is the status message itself.
 							if (status.getCode() != 200) {
 								msg.what = LOAD_NETWORK_ERROR; 
-								if(status.getCode() == -101){//对应没有网络
+								if(status.getCode() == AjaxStatus.NETWORK_ERROR){//对应没有网络
 									msg.obj = getResources().getString(R.string.dialog_no_net_title);
 								}else {
 									msg.obj = status.getMessage();

@@ -433,7 +433,7 @@ public class MainGoodsAllActivity extends BaseActivity implements View.OnClickLi
 					msg.what = LOAD_NETWORK_ERROR;
 					// Status -101 gets the no-network text. Every other non-200 status shows
 					// AjaxStatus's own message.
-					if( status.getCode() == -101){
+					if( status.getCode() == AjaxStatus.NETWORK_ERROR){
 						msg.obj = getResources().getString(R.string.dialog_no_net_title);
 					}else{
 						msg.obj = status.getMessage();
