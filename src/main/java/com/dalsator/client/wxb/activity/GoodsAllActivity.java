@@ -171,7 +171,7 @@ public class GoodsAllActivity extends BaseActivity implements OnClickListener {
 		userId = mSharedPreferences.getSharePrefString("userId", "");
 
 		goodsAllAdapter = new GoodsAllAdapter(this, userId);
-		// The adapter is told to lay out two blocks per item.
+		// Side 2: a row's PK button opens the PK dialog instead of filling the left or right side.
 		goodsAllAdapter.setSide(2); // 设置item的2块
 		goodsListView.setAdapter(goodsAllAdapter);
 		screenWidth = Utils.getWindowWidth(this);
