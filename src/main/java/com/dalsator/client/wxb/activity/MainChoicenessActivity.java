@@ -184,9 +184,9 @@ public class MainChoicenessActivity extends BaseActivity implements
 		refreshListener();
 		
 		// 加载缓存数据
-		JSONArray goodsJsonArray = mCache.getAsJSONArray("promotionsJsonArray");
-		if (goodsJsonArray != null) {
-			loadPromotionsCache(goodsJsonArray);
+		JSONArray promotionsJsonArray = mCache.getAsJSONArray("promotionsJsonArray");
+		if (promotionsJsonArray != null) {
+			loadPromotionsCache(promotionsJsonArray);
 		}else{
 			loadPromotions();
 		}
