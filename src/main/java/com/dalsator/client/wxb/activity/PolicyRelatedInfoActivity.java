@@ -172,11 +172,11 @@ public class PolicyRelatedInfoActivity extends BaseActivity implements
 						Log.i(TAG, "PolicyRelatedPersonList json = " + json);
 						Message msg = handler.obtainMessage();
 
-						// Any HTTP code other than 200 becomes a toast. Code -101 is shown with
+						// Any HTTP code other than 200 becomes a toast. AjaxStatus.NETWORK_ERROR is shown with
 						// the no-network string, and any other code with the status message.
 						if (status.getCode() != 200) {
 							msg.what = LOAD_NETWORK_ERROR;
-							if (status.getCode() == -101) {
+							if (status.getCode() == AjaxStatus.NETWORK_ERROR) {
 								msg.obj = getResources().getString(R.string.dialog_no_net_title);
 							} else {
 								msg.obj = status.getMessage();

@@ -175,11 +175,11 @@ public class RelatedPersonInfoActivity extends BaseActivity implements View.OnCl
 				super.callback(url, json, status);
 				Log.i(TAG, "contactsList json = " + json);
 				Message msg = handler.obtainMessage();
-				// Any status other than HTTP 200 goes to the error toast. Code -101 gets the
+				// Any status other than HTTP 200 goes to the error toast. AjaxStatus.NETWORK_ERROR gets the
 				// no-network string; other codes show the status message.
 				if (status.getCode() != 200) {
 					msg.what = LOAD_NETWORK_ERROR;
-					if(status.getCode()==-101){
+					if(status.getCode()==AjaxStatus.NETWORK_ERROR){
 						msg.obj = getResources().getString(R.string.dialog_no_net_title);
 					}else{
 						msg.obj = status.getMessage();
