@@ -162,8 +162,8 @@ public class SectionDetailActivity extends BaseActivity implements
 	private Platform.ShareParams getWeChatMomentsParams() {
 		Platform.ShareParams sp = new Platform.ShareParams();
 		sp.setTitle("#喂小保#新鲜主题，热乎出炉，快来逛逛~么么哒");
-		sp.setShareType(1);
-		sp.setShareType(4);
+		sp.setShareType(Platform.SHARE_TEXT);
+		sp.setShareType(Platform.SHARE_WEBPAGE);
 		sp.setUrl(web_url);
 		sp.setImageUrl(sectionImageUrl);
 
@@ -195,9 +195,9 @@ public class SectionDetailActivity extends BaseActivity implements
 
 		}
 
-		sp.setShareType(1);
+		sp.setShareType(Platform.SHARE_TEXT);
 
-		sp.setShareType(4);
+		sp.setShareType(Platform.SHARE_WEBPAGE);
 		sp.setUrl(web_url);
 		sp.setImageUrl(sectionImageUrl);
 
@@ -214,9 +214,9 @@ public class SectionDetailActivity extends BaseActivity implements
 		// text with no separator.
 		sp.setText("#喂小保#新鲜主题，热乎出炉，快来逛逛~么么哒" + web_url);
 
-		sp.setShareType(1);
+		sp.setShareType(Platform.SHARE_TEXT);
 
-		sp.setShareType(4);
+		sp.setShareType(Platform.SHARE_WEBPAGE);
 
 		return sp;
 	}
