@@ -295,7 +295,7 @@ public class RelatedPersonAddActivity extends BaseActivity implements View.OnCli
 		} else if (TextUtils.isEmpty(email)) {
 			Toast.makeText(RelatedPersonAddActivity.this, R.string.cannot_empty_email, Toast.LENGTH_SHORT).show();
 		} else if (!Utils.isEmail(email)) {
-			Toast.makeText(RelatedPersonAddActivity.this, R.string.not_email, 0).show();
+			Toast.makeText(RelatedPersonAddActivity.this, R.string.not_email, Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(identityID)) {
 			Toast.makeText(RelatedPersonAddActivity.this, R.string.cannot_empty_identityID, Toast.LENGTH_SHORT).show();
 		} else if (intindentityYear == 0 || intindentityMonth == 0 || intindentityDay == 0) {
@@ -306,11 +306,11 @@ public class RelatedPersonAddActivity extends BaseActivity implements View.OnCli
 			Toast.makeText(RelatedPersonAddActivity.this, R.string.cannot_empty_cellphoneNumber, Toast.LENGTH_SHORT)
 					.show();
 		} else if (!Utils.isPhoneNumberValid(cellphoneNumber)) {
-			Toast.makeText(RelatedPersonAddActivity.this, R.string.not_mobilephone, 0).show();
+			Toast.makeText(RelatedPersonAddActivity.this, R.string.not_mobilephone, Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(postcode)) {
 			Toast.makeText(RelatedPersonAddActivity.this, R.string.cannot_empty_postcode, Toast.LENGTH_SHORT).show();
 		} else if (!Utils.checkPost(postcode)) {
-			Toast.makeText(RelatedPersonAddActivity.this, R.string.not_postcode, 0).show();
+			Toast.makeText(RelatedPersonAddActivity.this, R.string.not_postcode, Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(address)) {
 			Toast.makeText(RelatedPersonAddActivity.this, R.string.cannot_empty_address, Toast.LENGTH_SHORT).show();
 		} else {
