@@ -69,7 +69,7 @@ public class WXBActivityGroup extends ActivityGroup implements
 
 		// Starts on the choiceness tab. This runs before initData, which is fine because that tab
 		// does not read userId.
-		initSubView(0);
+		initSubView(FLAG_CHOICENESS);
 	}
 
 	private void initData() {
