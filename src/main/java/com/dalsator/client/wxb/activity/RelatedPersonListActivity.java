@@ -90,9 +90,9 @@ public class RelatedPersonListActivity extends BaseActivity implements View.OnCl
 		case R.id.related_import_text:
 			Intent intent = new Intent();
 			intent.putExtra("personBean",personBean);
-			// Result code 1 equals RESULT_FIRST_USER, not RESULT_OK (-1), so the caller must test
-			// for 1 to read the "personBean" extra.
-			this.setResult(1,intent);
+			// The result code is RESULT_FIRST_USER, not RESULT_OK, so the caller must test for
+			// RESULT_FIRST_USER to read the "personBean" extra.
+			this.setResult(RESULT_FIRST_USER,intent);
 			finish();
 			break;
 		default:

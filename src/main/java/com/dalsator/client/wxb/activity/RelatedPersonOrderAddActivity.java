@@ -619,8 +619,8 @@ public class RelatedPersonOrderAddActivity extends BaseActivity implements
 
 		switch (requestCode) {
 		case 0:
-			// resultCode 1 means a person was chosen. The bean arrives in the "personBean" extra.
-			if (resultCode == 1) {
+			// RESULT_FIRST_USER means a person was chosen. The bean arrives in the "personBean" extra.
+			if (resultCode == RESULT_FIRST_USER) {
 				personBeanResultInsured = (PersonBean) data.getExtras().get(
 						"personBean");
 				formFilled = false;
@@ -628,7 +628,7 @@ public class RelatedPersonOrderAddActivity extends BaseActivity implements
 			}
 			break;
 		case 1:
-			if (resultCode == 1) {
+			if (resultCode == RESULT_FIRST_USER) {
 				personBeanResultBeneficiary = (PersonBean) data.getExtras().get(
 						"personBean");
 				formFilled = false;
