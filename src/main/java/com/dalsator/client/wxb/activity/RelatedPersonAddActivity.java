@@ -38,6 +38,7 @@ import com.dalsator.client.wxb.sharedpref.SharedPref;
 import com.dalsator.client.wxb.utils.Configuration;
 import com.dalsator.client.wxb.utils.IdcardInfoExtractor;
 import com.dalsator.client.wxb.utils.JsonUtils;
+import com.dalsator.client.wxb.utils.Params;
 import com.dalsator.client.wxb.utils.Utils;
 import com.dalsator.client.wxb.wheelview.ScreenInfo;
 import com.dalsator.client.wxb.wheelview.WheelMain;
@@ -126,8 +127,8 @@ public class RelatedPersonAddActivity extends BaseActivity implements View.OnCli
 				// personId the callback set before posting.
 				getPersonBean();
 				insertRelatedPerson();
-				// Result code 2 tells the calling activity that a person was added.
-				setResult(2);
+				// Params.ADD_RESULTCODE tells the calling activity that a person was added.
+				setResult(Params.ADD_RESULTCODE);
 				Toast.makeText(RelatedPersonAddActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				finish();
 				break;
