@@ -400,10 +400,9 @@ public class PromotionDetailActivity extends BaseActivity implements View.OnClic
         @JavascriptInterface
         public void showGoodsInfo(String id){
             Log.i(TAG, "showGoodsInfo -->" + id);
-            String goodsId = id;
             Intent intent = new Intent();
             intent.setClass(PromotionDetailActivity.this,GoodsInfoActivity.class);
-            intent.putExtra("goodsId", goodsId);
+            intent.putExtra("goodsId", id);
             startActivity(intent);
         }
 

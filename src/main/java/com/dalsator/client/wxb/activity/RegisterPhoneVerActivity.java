@@ -80,10 +80,9 @@ public class RegisterPhoneVerActivity extends BaseActivity implements View.OnCli
 	}
 	
 	private void initData() {
-		Intent data = getIntent();
 		// Only null versus non-null matters here. Any non-null action makes the next screen start
 		// with action "from_other".
-		action = data.getAction();
+		action = getIntent().getAction();
 	}
 	
 	private SmsCodeCount scc;

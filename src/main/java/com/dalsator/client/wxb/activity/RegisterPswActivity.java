@@ -66,10 +66,9 @@ public class RegisterPswActivity extends BaseActivity implements View.OnClickLis
 
 	private void initData() {
 		mSharedPreferences = SharedPref.getInstance("sharedpref", RegisterPswActivity.this);
-		Intent data = getIntent();
 		// RegisterPhoneVerActivity sets this to "from_other" only when its own action was
 		// non-null.
-		action = data.getAction();
+		action = getIntent().getAction();
 		
 		Intent intent = getIntent();
 		phoneNumber = intent.getStringExtra("phoneNumber");

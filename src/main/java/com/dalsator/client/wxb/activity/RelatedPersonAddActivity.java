@@ -316,7 +316,6 @@ public class RelatedPersonAddActivity extends BaseActivity implements View.OnCli
 			Toast.makeText(RelatedPersonAddActivity.this, R.string.cannot_empty_address, Toast.LENGTH_SHORT).show();
 		} else {
 
-			Map<String, Object> result = new HashMap<String, Object>();
 			String url = Configuration.HTTPS_HOST + "user/contacts/addContacts.do";
 			HashMap<String, Object> params = JsonParam.addContacts(userId, relationship, name, email, identityType,
 					identityID, gender, birthday, cellphoneNumber, postcode, address);

@@ -308,8 +308,7 @@ public class RelatedPersonInfoActivity extends BaseActivity implements View.OnCl
 	 */
 	private void refreshPerson() {
 		// This action string must match the one the receiver registers for.
-		Intent mIntent = new Intent("refresh_person_boradcast_receiver");
-		sendBroadcast(mIntent);
+		sendBroadcast(new Intent("refresh_person_boradcast_receiver"));
 
 	}
 }

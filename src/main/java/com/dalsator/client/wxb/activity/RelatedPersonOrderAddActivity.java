@@ -268,8 +268,7 @@ public class RelatedPersonOrderAddActivity extends BaseActivity implements
 	}
 
 	private void setRelationShipView(PersonBean personBean) {
-		int relationship = personBean.getRelationship();
-		this.relationship = relationship;
+		relationship = personBean.getRelationship();
 		String relationshipName = RelationshipData
 				.getRelationShipName(relationship);
 		relationship_et.setText(relationshipName);
@@ -284,15 +283,13 @@ public class RelatedPersonOrderAddActivity extends BaseActivity implements
 		identity_id_et.setText(personBean.getIdentityID());
 
 		birthday = personBean.getBirthday();
-		String tempBirthday = OrderData.modifyBirthStyle(personBean
-				.getBirthday());
-		birthday_et.setText(tempBirthday);
+		birthday_et.setText(OrderData.modifyBirthStyle(personBean
+				.getBirthday()));
 		cellphone_number_et.setText(personBean.getCellphoneNumber());
 		postcode_et.setText(personBean.getPostcode());
 		address_et.setText(personBean.getAddress());
 
-		int gender = personBean.getGender();
-		this.gender = gender;
+		gender = personBean.getGender();
 		// gender 0 is male and 1 is female. Any other value leaves the buttons as they were.
 		if (gender == 0) {
 			sex_male_btn.setVisibility(View.VISIBLE);

@@ -145,9 +145,8 @@ public class SectionDetailActivity extends BaseActivity implements
 	 */
 	class Wxbandroid {
 		@JavascriptInterface
-		public void showGoodsInfo(String object) {
-			Log.i(TAG, "showGoodsInfo -->" + object);
-			String goodsId = object;
+		public void showGoodsInfo(String goodsId) {
+			Log.i(TAG, "showGoodsInfo -->" + goodsId);
 			Intent intent = new Intent();
 			intent.setClass(SectionDetailActivity.this, GoodsInfoActivity.class);
 			intent.putExtra("goodsId", goodsId);
