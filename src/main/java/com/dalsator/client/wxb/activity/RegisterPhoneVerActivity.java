@@ -122,17 +122,17 @@ public class RegisterPhoneVerActivity extends BaseActivity implements View.OnCli
 			case VERIFY_REG_CODE_OK:
 				// The token was stored in loadVerifyRegCode before this message was sent.
 				// RegisterPswActivity.initData reads these three extras by these exact names.
-				Intent intent2 = new Intent();
-				intent2.putExtra("phoneNumber", phoneNumber);
-				intent2.putExtra("token", token);
-				intent2.putExtra("authCode", authCode);
+				Intent intent = new Intent();
+				intent.putExtra("phoneNumber", phoneNumber);
+				intent.putExtra("token", token);
+				intent.putExtra("authCode", authCode);
 				
 				if (action != null) {
-					intent2.setAction("from_other");
+					intent.setAction("from_other");
 				}
 				
-				intent2.setClass(RegisterPhoneVerActivity.this, RegisterPswActivity.class);
-				startActivity(intent2);
+				intent.setClass(RegisterPhoneVerActivity.this, RegisterPswActivity.class);
+				startActivity(intent);
 				Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				// Finishing removes this screen, so going back from the password screen does not
 				// return here.
