@@ -190,17 +190,17 @@ public class PolicyRelatedInfoActivity extends BaseActivity implements
 
 								if (error == 10000) {
 									// 当error为10000时才解析json
-									JSONObject tempJsonObj;
+									JSONObject policyJson;
 									try {
-										tempJsonObj = jsonObj.getJSONObject("policy");
+										policyJson = jsonObj.getJSONObject("policy");
 										// All three fields are replaced before the success message
 										// is sent, so setView never mixes old and new data.
-										applicationInfo = new ApplicationInfo(tempJsonObj.getJSONObject("applicationInfo"));
+										applicationInfo = new ApplicationInfo(policyJson.getJSONObject("applicationInfo"));
 										
-										InsuredInfoList insuredInfoList = new InsuredInfoList(tempJsonObj.getJSONArray("insuredInfoList"));
+										InsuredInfoList insuredInfoList = new InsuredInfoList(policyJson.getJSONArray("insuredInfoList"));
 										insuredInfos = insuredInfoList.getList();
 										
-										BeneficiaryInfoList beneficiaryInfoList = new BeneficiaryInfoList(tempJsonObj.getJSONArray("beneficiaryInfoList"));
+										BeneficiaryInfoList beneficiaryInfoList = new BeneficiaryInfoList(policyJson.getJSONArray("beneficiaryInfoList"));
 										beneficiaryInfos = beneficiaryInfoList.getList();
 
 										msg.what = GET_PERSONLIST_SUCCESS;
