@@ -93,15 +93,15 @@ public class WXBActivityGroup extends ActivityGroup implements
 		// Only one child window is in the layout at a time.
 		subLayout.removeAllViews(); // 清空
 		Intent subIntent;
-		Window subActivity;
+		Window subWindow;
 		switch (flag) {
 		case FLAG_CHOICENESS:
 			subIntent = new Intent(this, MainChoicenessActivity.class);
 			// The string is the child's key in the local activity manager. Reusing the same key
 			// with an equal intent returns the running child instead of starting a new one.
-			subActivity = getLocalActivityManager().startActivity(
+			subWindow = getLocalActivityManager().startActivity(
 					"MainChoiceness2Activity", subIntent);
-			loadView(subActivity, subLayout);
+			loadView(subWindow, subLayout);
 			// All tabs are reset before the chosen one is highlighted. Reversing the order would
 			// undo the highlight.
 			resetTextColor();
@@ -115,9 +115,9 @@ public class WXBActivityGroup extends ActivityGroup implements
 		case FLAG_PK:
 			subIntent = new Intent(this, MainPkActivity.class);
 			subIntent.setAction("action_group");
-			subActivity = getLocalActivityManager().startActivity(
+			subWindow = getLocalActivityManager().startActivity(
 					"MainPkActivity", subIntent);
-			loadView(subActivity, subLayout);
+			loadView(subWindow, subLayout);
 			resetTextColor();
 			mGoodsAllRadio.setTextColor(getResources().getColor(
 					R.color.main_color));
@@ -129,9 +129,9 @@ public class WXBActivityGroup extends ActivityGroup implements
 
 		case FLAG_MY:
 			subIntent = new Intent(this, MainPersonalActivity.class);
-			subActivity = getLocalActivityManager().startActivity(
+			subWindow = getLocalActivityManager().startActivity(
 					"MainPersonalActivity", subIntent);
-			loadView(subActivity, subLayout);
+			loadView(subWindow, subLayout);
 			resetTextColor();
 			mMyRadio.setTextColor(getResources().getColor(R.color.main_color));
 			resetDrawable();
@@ -141,9 +141,9 @@ public class WXBActivityGroup extends ActivityGroup implements
 			break;
 		case FLAG_MORE:
 			subIntent = new Intent(this, MainMoreActivity.class);
-			subActivity = getLocalActivityManager().startActivity(
+			subWindow = getLocalActivityManager().startActivity(
 					"MoreActivity", subIntent);
-			loadView(subActivity, subLayout);
+			loadView(subWindow, subLayout);
 			resetTextColor();
 			mMoreRadio
 					.setTextColor(getResources().getColor(R.color.main_color));
@@ -183,8 +183,8 @@ public class WXBActivityGroup extends ActivityGroup implements
 	 * The decor view is added before its params are read. addView converts them to
 	 * LinearLayout.LayoutParams, so the cast below depends on this order.
 	 */
-	private void loadView(Window subActivity, LinearLayout subLayout) {
-		View view = subActivity.getDecorView();
+	private void loadView(Window subWindow, LinearLayout subLayout) {
+		View view = subWindow.getDecorView();
 		subLayout.addView(view);
 
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view
