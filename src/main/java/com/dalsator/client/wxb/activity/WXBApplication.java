@@ -32,7 +32,7 @@ public class WXBApplication extends Application{
 	
 	//自己的LoginActivity
 	private Activity loginActivity;
-	private Activity RegPhoneActivity;
+	private Activity regPhoneActivity;
 	
 	@Override
 	public void onCreate() {
@@ -104,11 +104,11 @@ public class WXBApplication extends Application{
 	}
 
 	public Activity getRegPhoneActivity() {
-		return RegPhoneActivity;
+		return regPhoneActivity;
 	}
 
 	public void setRegPhoneActivity(Activity regPhoneActivity) {
-		RegPhoneActivity = regPhoneActivity;
+		this.regPhoneActivity = regPhoneActivity;
 	}
 	
 }
