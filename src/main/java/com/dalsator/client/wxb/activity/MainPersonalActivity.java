@@ -370,7 +370,7 @@ public class MainPersonalActivity extends BaseFragmentActivity implements View.O
 					if(status.getCode() != 200)
 					{
 						msg.what = LOAD_NETWORK_ERROR;
-						if(status.getCode() == -101)
+						if(status.getCode() == AjaxStatus.NETWORK_ERROR)
 							msg.obj = getResources().getString(R.string.dialog_no_net_title);
 						else
 							msg.obj = status.getMessage();

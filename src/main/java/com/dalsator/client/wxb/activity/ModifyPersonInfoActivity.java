@@ -676,7 +676,7 @@ public class ModifyPersonInfoActivity extends BaseActivity implements
                 if (status.getCode() != 200) {
                     msg.what = LOAD_NETWORK_ERROR;
                     //判断是否没有网络
-                    if (status.getCode()==-101) {
+                    if (status.getCode()==AjaxStatus.NETWORK_ERROR) {
                         msg.obj = getResources().getString(R.string.dialog_no_net_title);
                    } else {
                        msg.obj = status.getMessage();
@@ -984,7 +984,7 @@ public class ModifyPersonInfoActivity extends BaseActivity implements
                         if (status.getCode() != 200) {
                             msg.what = LOAD_NETWORK_ERROR;
                             //判断是否没有网络
-                            if (status.getCode()==-101) {
+                            if (status.getCode()==AjaxStatus.NETWORK_ERROR) {
                                 msg.obj = getResources().getString(R.string.dialog_no_net_title);
                            } else {
                                msg.obj = status.getMessage();

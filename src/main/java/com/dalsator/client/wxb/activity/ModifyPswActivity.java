@@ -187,7 +187,7 @@ public class ModifyPswActivity extends BaseActivity implements View.OnClickListe
 						if (status.getCode() != 200)
 						{
 							msg.what = LOAD_NETWORK_ERROR;
-							if (status.getCode() == -101) 
+							if (status.getCode() == AjaxStatus.NETWORK_ERROR) 
 							{
 								msg.obj = getResources().getString(R.string.dialog_no_net_title);
 							}

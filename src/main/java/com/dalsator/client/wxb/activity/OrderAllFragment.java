@@ -263,7 +263,7 @@ public class OrderAllFragment extends Fragment {
 				} else {
 					msg.what = LOAD_NETWORK_ERROR;
 					// -101: no network connection
-					if(status.getCode()==-101){
+					if(status.getCode()==AjaxStatus.NETWORK_ERROR){
 						msg.obj = getResources().getString(R.string.dialog_no_net_title);
 					}else{
 						msg.obj = status.getMessage();

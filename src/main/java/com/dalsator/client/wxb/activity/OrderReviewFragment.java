@@ -237,7 +237,7 @@ public class OrderReviewFragment extends Fragment{
 					msg.what = LOAD_NETWORK_ERROR;
 					// -101 is treated as no connection and shows a fixed message. Any other
 					// non-200 code shows the status text.
-					if(status.getCode() == -101){
+					if(status.getCode() == AjaxStatus.NETWORK_ERROR){
 						msg.obj = getResources().getString(R.string.dialog_no_net_title);
 					} else {
 						msg.obj = status.getMessage();

@@ -208,7 +208,7 @@ public class OrderTradeCloseFragment extends Fragment{
 					msg.what = LOAD_NETWORK_ERROR;
 					// -101 is treated as no connection and shows a fixed message. Other non-200
 					// codes show the status text.
-					if(status.getCode() == -101){
+					if(status.getCode() == AjaxStatus.NETWORK_ERROR){
 						msg.obj = getResources().getString(R.string.dialog_no_net_title);
 					} else {
 						msg.obj = status.getMessage();

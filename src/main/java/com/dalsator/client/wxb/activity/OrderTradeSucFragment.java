@@ -238,7 +238,7 @@ public class OrderTradeSucFragment extends Fragment {
 					msg.what = LOAD_NETWORK_ERROR;
 					// -101 is reported with the local no-network text. Other failures show the
 					// status message from the request.
-					if(status.getCode() == -101){    // 无网络
+					if(status.getCode() == AjaxStatus.NETWORK_ERROR){    // 无网络
 						msg.obj = getResources().getString(R.string.dialog_no_net_title);
 					}else{
 						msg.obj = status.getMessage();
