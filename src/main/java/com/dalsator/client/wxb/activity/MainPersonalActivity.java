@@ -34,6 +34,7 @@ import com.dalsator.client.wxb.utils.ACache;
 import com.dalsator.client.wxb.utils.Configuration;
 import com.dalsator.client.wxb.utils.JsonUtils;
 import com.dalsator.client.wxb.utils.Log;
+import com.dalsator.client.wxb.utils.Params;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -387,7 +388,7 @@ public class MainPersonalActivity extends BaseFragmentActivity implements View.O
 							// Only retCode 10000 is handled as success; any other code or
 							// unparseable JSON posts GET_CONTACTS_FAILED, which handleMessage
 							// ignores.
-							if(retCode == 10000)
+							if(retCode == Params.ERROR_CODE_SUCCESS)
 							{
 								JSONArray array = JsonUtils.getBIZOBJ_JSONArray(jsonObj);
 								try {

@@ -29,6 +29,7 @@ import com.dalsator.client.wxb.utils.ACache;
 import com.dalsator.client.wxb.utils.Configuration;
 import com.dalsator.client.wxb.utils.JsonUtils;
 import com.dalsator.client.wxb.utils.Log;
+import com.dalsator.client.wxb.utils.Params;
 import com.dalsator.client.wxb.utils.Utils;
 
 import java.util.ArrayList;
@@ -304,7 +305,7 @@ public class MainPkActivity extends BaseActivity implements View.OnClickListener
 							if (jsonObj != null) 
 							{
 								// Only error code 10000 counts as success.
-								if (JsonUtils.getErrorCode(jsonObj) != 10000)
+								if (JsonUtils.getErrorCode(jsonObj) != Params.ERROR_CODE_SUCCESS)
 								{
 									msg.obj = getResources().getString(R.string.get_goods_failed); 
 									msg.what = GET_PK_EXAMPLELIST_FAILED;

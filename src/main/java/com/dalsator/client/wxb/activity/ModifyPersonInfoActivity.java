@@ -38,6 +38,7 @@ import com.dalsator.client.wxb.sharedpref.SharedPref;
 import com.dalsator.client.wxb.utils.Configuration;
 import com.dalsator.client.wxb.utils.IdcardInfoExtractor;
 import com.dalsator.client.wxb.utils.JsonUtils;
+import com.dalsator.client.wxb.utils.Params;
 import com.dalsator.client.wxb.utils.Utils;
 import com.dalsator.client.wxb.wheelview.ScreenInfo;
 import com.dalsator.client.wxb.wheelview.WheelMain;
@@ -687,7 +688,7 @@ public class ModifyPersonInfoActivity extends BaseActivity implements
                     JSONObject jsonObj = JsonUtils.getObject(json);
                     if (null != jsonObj) {
                         int code = JsonUtils.getErrorCode(jsonObj);
-                        if (code != 10000) {
+                        if (code != Params.ERROR_CODE_SUCCESS) {
                             msg.obj = getResources().getString(R.string.modify_failed);
                             msg.what = MODIFY_PERSON_FAILED;
                             handler.sendMessage(msg);
@@ -994,7 +995,7 @@ public class ModifyPersonInfoActivity extends BaseActivity implements
                             JSONObject jsonObj = JsonUtils.getObject(json);
                             if (null != jsonObj) {
                                 int code = JsonUtils.getErrorCode(jsonObj);
-                                if (code != 10000) {
+                                if (code != Params.ERROR_CODE_SUCCESS) {
                                     msg.obj = getResources().getString(R.string.delete_failed);
                                     msg.what = DELETE_PERSON_FAILED;
                                     handler.sendMessage(msg);

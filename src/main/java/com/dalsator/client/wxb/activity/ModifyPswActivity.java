@@ -21,6 +21,7 @@ import com.dalsator.client.wxb.utils.Configuration;
 import com.dalsator.client.wxb.utils.EncryptionUnit;
 import com.dalsator.client.wxb.utils.JsonUtils;
 import com.dalsator.client.wxb.utils.Log;
+import com.dalsator.client.wxb.utils.Params;
 import com.dalsator.client.wxb.utils.Utils;
 
 import org.json.JSONObject;
@@ -146,7 +147,7 @@ public class ModifyPswActivity extends BaseActivity implements View.OnClickListe
 						if (object != null) {
 							JSONObject jsonObj = JsonUtils.getObject(object);
 							int errorCode = JsonUtils.getErrorCode(jsonObj);
-							if (errorCode != 10000) // 新密码设置失败
+							if (errorCode != Params.ERROR_CODE_SUCCESS) // 新密码设置失败
 							{
 								msg.what = CHANGE_FAILED;
 								msg.obj = getResources().getString(
@@ -202,14 +203,14 @@ public class ModifyPswActivity extends BaseActivity implements View.OnClickListe
 							if (object != null) {
 								JSONObject jsonObj = JsonUtils.getObject(object);
 								int errorCode = JsonUtils.getErrorCode(jsonObj);
-								if (errorCode != 10000) {
+								if (errorCode != Params.ERROR_CODE_SUCCESS) {
 									switch (errorCode) {
-									case 10001: // 账号不存在
+									case Params.ERROR_CODE_ACCOUNT_NOT_EXIST: // 账号不存在
 										msg.what = LOGIN_FAILED;
 										msg.obj = getResources().getString(
 												R.string.error_account_not_exist);
 										break;
-									case 10002: // 密码错误
+									case Params.ERROR_PSW_ERROR: // 密码错误
 										msg.what = LOGIN_FAILED;
 										msg.obj = getResources().getString(
 												R.string.error_psw_error);

@@ -32,6 +32,7 @@ import com.dalsator.client.wxb.utils.ACache;
 import com.dalsator.client.wxb.utils.Configuration;
 import com.dalsator.client.wxb.utils.JsonUtils;
 import com.dalsator.client.wxb.utils.Log;
+import com.dalsator.client.wxb.utils.Params;
 
 import java.util.ArrayList;
 
@@ -220,7 +221,7 @@ public class OrderAllFragment extends Fragment {
 						int error_code = JsonUtils.getErrorCode(jsonObj);
 						// 10000 is the only error code treated as success. Any other code only
 						// stops the refresh indicators and leaves the list unchanged.
-						if (error_code == 10000) {
+						if (error_code == Params.ERROR_CODE_SUCCESS) {
 							JSONArray array = JsonUtils.getBIZOBJ_JSONArray(jsonObj);
 							try {
 								orderInfoList = new OrderInfoList(array);

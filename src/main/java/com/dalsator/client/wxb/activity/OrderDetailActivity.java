@@ -34,6 +34,7 @@ import com.dalsator.client.wxb.utils.Configuration;
 import com.dalsator.client.wxb.utils.DateUtils;
 import com.dalsator.client.wxb.utils.JsonUtils;
 import com.dalsator.client.wxb.utils.Log;
+import com.dalsator.client.wxb.utils.Params;
 import com.dalsator.client.wxb.utils.TimeUtils;
 import com.dalsator.client.wxb.utils.Utils;
 
@@ -136,7 +137,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 						handler.sendEmptyMessage(GET_ORDER_FAILED);
 					} else {
 						int error_code = JsonUtils.getErrorCode(jsonObj);
-						if (error_code == 10000) {
+						if (error_code == Params.ERROR_CODE_SUCCESS) {
 							try {
 								JSONObject tempJsonObj = jsonObj.getJSONObject("order");
 								orderInfo = new OrderInfo(tempJsonObj);

@@ -30,6 +30,7 @@ import com.dalsator.client.wxb.utils.ACache;
 import com.dalsator.client.wxb.utils.Configuration;
 import com.dalsator.client.wxb.utils.JsonUtils;
 import com.dalsator.client.wxb.utils.Log;
+import com.dalsator.client.wxb.utils.Params;
 
 import java.util.ArrayList;
 
@@ -251,7 +252,7 @@ public class OrderReviewFragment extends Fragment{
 					int errorCode = JsonUtils.getErrorCode(jsonObj);
 					// 10000 is the only success code. Any other server code is sent as
 					// REFRESH_ORDERS_OK, which only stops the refresh indicators.
-					if ( errorCode == 10000 ) {// 返回成功
+					if ( errorCode == Params.ERROR_CODE_SUCCESS ) {// 返回成功
 						JSONArray array= JsonUtils.getBIZOBJ_JSONArray(jsonObj);
 						try {
 							orderInfoList = new OrderInfoList(array);

@@ -27,6 +27,7 @@ import com.dalsator.client.wxb.utils.ACache;
 import com.dalsator.client.wxb.utils.Configuration;
 import com.dalsator.client.wxb.utils.JsonUtils;
 import com.dalsator.client.wxb.utils.Log;
+import com.dalsator.client.wxb.utils.Params;
 
 import java.util.ArrayList;
 
@@ -252,7 +253,7 @@ public class OrderTradeSucFragment extends Fragment {
 					int error_code = JsonUtils.getErrorCode(jsonObj);
 					// Any code other than 10000 only stops the refresh indicators. No message is
 					// shown, and the list and offset stay as they were.
-					if(error_code != 10000){    // 返回错误码
+					if(error_code != Params.ERROR_CODE_SUCCESS){    // 返回错误码
 						msg.what = REFRESH_ORDERS_OK;
 						handler.sendMessage(msg);
 						return;
