@@ -172,7 +172,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 
 			}
 		};
-		((AQuery)aq.progress(CustomProgressDialog.createDialog(this))).ajax(url, String.class, cb);
+		aq.progress(CustomProgressDialog.createDialog(this)).ajax(url, String.class, cb);
 	}
 
 	Handler handler = new Handler() {
