@@ -323,7 +323,7 @@ public class MainPersonalActivity extends BaseFragmentActivity implements View.O
 	     screenWidth = outMetrics.widthPixels;
 	     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mTabLine.getLayoutParams();
 	     //设置画线的长度
-	     lp.width = screenWidth / 4;
+	     lp.width = screenWidth / pageNo;
 	     mTabLine.setLayoutParams(lp);
 	 }
 	 

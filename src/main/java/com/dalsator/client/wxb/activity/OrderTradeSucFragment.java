@@ -210,7 +210,7 @@ public class OrderTradeSucFragment extends Fragment {
 	// 下拉刷新数据
 	public void PullLoadingData() {
 		// Starting again from offset 0 makes the reply replace the list rather than extend it.
-		cur_page = 0;
+		cur_page = FIRST_PAGE;
 		isPullRefresh = true;
 		order_all_listview.setSelection(0);
 		loadAllOrder();
