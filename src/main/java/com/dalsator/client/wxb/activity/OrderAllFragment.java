@@ -173,8 +173,7 @@ public class OrderAllFragment extends Fragment {
 	private void loadOrderCache(JSONArray orderAllJsonArray) {
 		try {
 			orderInfoList = new OrderInfoList(orderAllJsonArray);
-			ArrayList<OrderInfo> tempOrderInfos = orderInfoList.getList();
-			orderInfos = tempOrderInfos;
+			orderInfos = orderInfoList.getList();
 			if (orderInfos.size() > 0) {
 				cur_page = PAGE_SIZE;
 			}

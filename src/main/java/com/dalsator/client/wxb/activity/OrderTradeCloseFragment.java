@@ -152,9 +152,8 @@ public class OrderTradeCloseFragment extends Fragment{
 	private void loadOrderCache(JSONArray orderAllJsonArray) {
 		try {
 			orderInfoList = new OrderInfoList(orderAllJsonArray);
-			ArrayList<OrderInfo> tempOrderInfos = orderInfoList.getList();
-			orderInfos = tempOrderInfos;
-			if (tempOrderInfos.size() > 0){
+			orderInfos = orderInfoList.getList();
+			if (orderInfos.size() > 0){
 				cur_page = PAGE_SIZE;
 			}
 			orderAllAdapter.refresh(orderInfos);

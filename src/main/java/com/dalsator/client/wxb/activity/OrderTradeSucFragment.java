@@ -191,9 +191,8 @@ public class OrderTradeSucFragment extends Fragment {
 	private void loadOrderCache(JSONArray orderAllJsonArray) {
 		try {
 			orderInfoList = new OrderInfoList(orderAllJsonArray);
-			ArrayList<OrderInfo> tempOrderInfos = orderInfoList.getList();
+			orderInfos = orderInfoList.getList();
 			
-			orderInfos = tempOrderInfos;
 			if(orderInfos.size() > 0){
 				// A non-empty cache counts as the first page, so the next load-more asks from
 				// offset 10.
