@@ -32,8 +32,6 @@ import com.dalsator.client.wxb.utils.Log;
 import com.dalsator.client.wxb.utils.Params;
 import com.dalsator.client.wxb.utils.Utils;
 
-import java.util.ArrayList;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -320,10 +318,8 @@ public class MainPkActivity extends BaseActivity implements View.OnClickListener
 									try {
 										pkExampleInfoList = new PKExampleInfoList(
 												array);
-										ArrayList<PKExampleInfo> tempPkExampleInfos = pkExampleInfoList
-												.getList();
 										pkExampleAdapter
-												.refresh(tempPkExampleInfos);
+												.refresh(pkExampleInfoList.getList());
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}

@@ -928,8 +928,7 @@ public class ModifyPersonInfoActivity extends BaseActivity implements
                 // Example: wheel values 1990, 3, 7 give month 2, birthday "19900307" and the text
                 // "1990-03-07".
                 year = wheelMain.getYear();
-                int tempMonth = wheelMain.getMonth();
-                month = tempMonth-1;
+                month = wheelMain.getMonth()-1;
                 day = wheelMain.getDay();
                
                 //赋值生日
