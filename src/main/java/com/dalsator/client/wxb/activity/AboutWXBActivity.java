@@ -22,6 +22,7 @@ import com.dalsator.client.wxb.utils.Configuration;
 import com.dalsator.client.wxb.utils.JsonUtils;
 import com.dalsator.client.wxb.utils.Log;
 import com.dalsator.client.wxb.utils.Utils;
+import com.dalsator.client.wxb.utils.Params;
 
 import org.json.JSONObject;
 
@@ -204,7 +205,7 @@ public class AboutWXBActivity extends BaseActivity implements View.OnClickListen
 					{
 						// Only error code 10000 counts as success; any other code, or an
 						// unparsable body, shows the failed-check toast.
-						if (JsonUtils.getErrorCode(jsonObj) != 10000)
+						if (JsonUtils.getErrorCode(jsonObj) != Params.ERROR_CODE_SUCCESS)
 						{
 							msg.obj = getResources().getString(R.string.check_version_failed);
 							msg.what = CHECK_VERSION_FAILED;

@@ -22,6 +22,7 @@ import com.dalsator.client.wxb.utils.Configuration;
 import com.dalsator.client.wxb.utils.JsonUtils;
 import com.dalsator.client.wxb.utils.Log;
 import com.dalsator.client.wxb.utils.Utils;
+import com.dalsator.client.wxb.utils.Params;
 
 import org.json.JSONObject;
 
@@ -160,7 +161,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
 				if (object != null)
 				{
 					JSONObject jsonObj = JsonUtils.getObject(object);
-					if (JsonUtils.getErrorCode(jsonObj) != 10000)
+					if (JsonUtils.getErrorCode(jsonObj) != Params.ERROR_CODE_SUCCESS)
 					{
 						msg.what = LOGOUT_FAILED;
 						msg.obj = getResources().getString(R.string.logout_failed);

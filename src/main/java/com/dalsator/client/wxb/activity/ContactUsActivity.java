@@ -36,6 +36,7 @@ import com.dalsator.client.wxb.utils.JsonUtils;
 import com.dalsator.client.wxb.utils.Log;
 import com.dalsator.client.wxb.utils.PhoneInfo;
 import com.dalsator.client.wxb.utils.Utils;
+import com.dalsator.client.wxb.utils.Params;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -388,7 +389,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 					if(jsonObj!=null){
 						// Only error code 10000 in the response body counts as success. A body
 						// that can't be parsed as JSON is reported as a failed submission.
-						if(JsonUtils.getErrorCode(jsonObj)!=10000){
+						if(JsonUtils.getErrorCode(jsonObj)!=Params.ERROR_CODE_SUCCESS){
 							msg.obj=getResources().getString(R.string.feed_back_failed);
 							msg.what=FEED_BACK_FAILED;
 							handler.sendMessage(msg);

@@ -37,6 +37,7 @@ import com.dalsator.client.wxb.utils.Configuration;
 import com.dalsator.client.wxb.utils.JsonUtils;
 import com.dalsator.client.wxb.utils.Log;
 import com.dalsator.client.wxb.utils.Utils;
+import com.dalsator.client.wxb.utils.Params;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -299,17 +300,17 @@ public class CreateNewOrderActivity extends BaseActivity implements View.OnClick
 						// Error code 10000 counts as qualified. 11001 to 11003 each map to their
 						// own string. Any other code, or a body that does not parse, gets the
 						// generic promotion-failed message.
-						if (errorCode == 10000) {
+						if (errorCode == Params.ERROR_CODE_SUCCESS) {
 							msg.what = CHECK_PROMOTION_SUCCESS;
 							handler.sendMessage(msg);
 						} else {
-							if (errorCode == 11001) {
+							if (errorCode == Params.ERROR_GOOD_DELETED) {
 								msg.obj = getResources().getString(
 										R.string.error_good_deleted);
-							} else if (errorCode == 11002) {
+							} else if (errorCode == Params.ERROR_FILL_UP) {
 								msg.obj = getResources().getString(
 										R.string.error_fill_up);
-							} else if (errorCode == 11003) {
+							} else if (errorCode == Params.ERROR_TAKE_PART_IN) {
 								msg.obj = getResources().getString(
 										R.string.error_take_part_in);
 							} else {
@@ -372,22 +373,22 @@ public class CreateNewOrderActivity extends BaseActivity implements View.OnClick
 						// This follows the same error-code mapping as the promotion check, but it
 						// reports ADD_ORDER_SUCCESS or ADD_ORDER_FAILED with the order-specific
 						// messages.
-						if (errorCode == 10000) {
+						if (errorCode == Params.ERROR_CODE_SUCCESS) {
 							msg.obj = getResources().getString(
 									R.string.add_order_success);
 							msg.what = ADD_ORDER_SUCCESS;
 							handler.sendMessage(msg);
-						} else if (errorCode == 11001) {
+						} else if (errorCode == Params.ERROR_GOOD_DELETED) {
 							msg.obj = getResources().getString(
 									R.string.error_good_deleted);
 							msg.what = ADD_ORDER_FAILED;
 							handler.sendMessage(msg);
-						} else if (errorCode == 11002) {
+						} else if (errorCode == Params.ERROR_FILL_UP) {
 							msg.obj = getResources().getString(
 									R.string.error_fill_up);
 							msg.what = ADD_ORDER_FAILED;
 							handler.sendMessage(msg);
-						} else if (errorCode == 11003) {
+						} else if (errorCode == Params.ERROR_TAKE_PART_IN) {
 							msg.obj = getResources().getString(
 									R.string.error_take_part_in);
 							msg.what = ADD_ORDER_FAILED;

@@ -21,6 +21,7 @@ import com.dalsator.client.wxb.utils.Configuration;
 import com.dalsator.client.wxb.utils.EncryptionUnit;
 import com.dalsator.client.wxb.utils.JsonUtils;
 import com.dalsator.client.wxb.utils.Log;
+import com.dalsator.client.wxb.utils.Params;
 
 import org.json.JSONObject;
 
@@ -140,7 +141,7 @@ public class CreateNewPswActivity extends BaseActivity implements
 					JSONObject jsonObj = JsonUtils.getObject(object);
 					// The code treats 10000 as success. Any other code is shown as a wrong old
 					// password.
-					if (JsonUtils.getErrorCode(jsonObj) != 10000){
+					if (JsonUtils.getErrorCode(jsonObj) != Params.ERROR_CODE_SUCCESS){
 						msg.what = VALIDATE_FAILED;
 						msg.obj = getResources().getString(R.string.old_psw_error);
 						handler.sendMessage(msg);
@@ -182,7 +183,7 @@ public class CreateNewPswActivity extends BaseActivity implements
 				Message msg = new Message();
 				if (object != null){
 					JSONObject jsonObj = JsonUtils.getObject(object);
-					if (JsonUtils.getErrorCode(jsonObj) != 10000){
+					if (JsonUtils.getErrorCode(jsonObj) != Params.ERROR_CODE_SUCCESS){
 						msg.what = CHANGE_FAILED;
 						msg.obj = getResources().getString(R.string.new_psw_change_failed);
 						handler.sendMessage(msg);

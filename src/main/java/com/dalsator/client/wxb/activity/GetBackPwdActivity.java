@@ -19,6 +19,7 @@ import com.dalsator.client.wxb.custom.CustomProgressDialog;
 import com.dalsator.client.wxb.utils.Configuration;
 import com.dalsator.client.wxb.utils.JsonUtils;
 import com.dalsator.client.wxb.utils.Utils;
+import com.dalsator.client.wxb.utils.Params;
 
 import org.json.JSONObject;
 
@@ -132,7 +133,7 @@ public class GetBackPwdActivity extends BaseActivity implements View.OnClickList
 						JSONObject jsonObject = JsonUtils.getObject(object);
 						// 10000 is treated as success. Any other code shows the fixed failure
 						// text, not the server's own message.
-						if (JsonUtils.getErrorCode(jsonObject) != 10000){
+						if (JsonUtils.getErrorCode(jsonObject) != Params.ERROR_CODE_SUCCESS){
 							msg.what = GET_BACK_PSW_FAILED;
 							msg.obj = getResources().getString(R.string.get_random_psw_failed);
 							handler.sendMessage(msg);

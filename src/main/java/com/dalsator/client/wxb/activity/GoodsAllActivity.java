@@ -43,6 +43,7 @@ import com.dalsator.client.wxb.utils.Configuration;
 import com.dalsator.client.wxb.utils.JsonUtils;
 import com.dalsator.client.wxb.utils.Log;
 import com.dalsator.client.wxb.utils.Utils;
+import com.dalsator.client.wxb.utils.Params;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -339,7 +340,7 @@ public class GoodsAllActivity extends BaseActivity implements OnClickListener {
 					if (jsonObj != null) {
 						// Only error code 10000 is treated as success; any other code, or a body
 						// that does not parse as a JSON object, becomes GET_GOODS_FAILED.
-						if (JsonUtils.getErrorCode(jsonObj) == 10000) {
+						if (JsonUtils.getErrorCode(jsonObj) == Params.ERROR_CODE_SUCCESS) {
 							JSONArray array = JsonUtils
 									.getBIZOBJ_JSONArray(jsonObj);
 							try {

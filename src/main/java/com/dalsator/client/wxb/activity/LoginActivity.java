@@ -31,6 +31,7 @@ import com.dalsator.client.wxb.utils.EncryptionUnit;
 import com.dalsator.client.wxb.utils.JsonUtils;
 import com.dalsator.client.wxb.utils.Log;
 import com.dalsator.client.wxb.utils.Utils;
+import com.dalsator.client.wxb.utils.Params;
 
 import java.util.ArrayList;
 
@@ -228,7 +229,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 								// 10000 is the only success code. 10001, 10002 and 10003 get their
 								// own messages, and any other code gets the generic login error.
-								if (errorCode == 10000) {
+								if (errorCode == Params.ERROR_CODE_SUCCESS) {
 									// optInt gives 0 when the field is absent, so a missing flag
 									// counts as a normal password.
 									isRandomPassword = jsonObj
@@ -270,15 +271,15 @@ public class LoginActivity extends Activity implements OnClickListener {
 									}
 
 								} else {
-									if (errorCode == 10001) {
+									if (errorCode == Params.ERROR_CODE_ACCOUNT_NOT_EXIST) {
 										msg.what = LOGIN_FAILED;
 										msg.obj = getResources().getString(
 												R.string.error_account_not_exist);
-									} else if (errorCode == 10002) {
+									} else if (errorCode == Params.ERROR_PSW_ERROR) {
 										msg.what = LOGIN_FAILED;
 										msg.obj = getResources().getString(
 												R.string.error_psw_error);
-									} else if (errorCode == 10003) {
+									} else if (errorCode == Params.ERROR_ACCOUNT_LOCK) {
 										msg.what = LOGIN_FAILED;
 										msg.obj = getResources().getString(
 												R.string.error_account_lock);

@@ -33,6 +33,7 @@ import com.dalsator.client.wxb.utils.Configuration;
 import com.dalsator.client.wxb.utils.JsonUtils;
 import com.dalsator.client.wxb.utils.Log;
 import com.dalsator.client.wxb.utils.Utils;
+import com.dalsator.client.wxb.utils.Params;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -283,7 +284,7 @@ public class MainChoicenessActivity extends BaseActivity implements
 					JSONObject jsonObj = JsonUtils.getObject(object);
 					Log.i(TAG, "object = " + jsonObj.toString());
 
-					if (JsonUtils.getErrorCode(jsonObj) != 10000) {
+					if (JsonUtils.getErrorCode(jsonObj) != Params.ERROR_CODE_SUCCESS) {
 						msg.what = GET_PROMOTION_FAILED;
 						handler.sendMessage(msg);
 					} else {
@@ -369,7 +370,7 @@ public class MainChoicenessActivity extends BaseActivity implements
 
 								// Any error code other than 10000 counts as failure, even when the
 								// HTTP status was 200.
-								if (JsonUtils.getErrorCode(jsonObj) != 10000) {
+								if (JsonUtils.getErrorCode(jsonObj) != Params.ERROR_CODE_SUCCESS) {
 									msg.obj = getResources().getString(R.string.get_section_failed);
 									msg.what = GET_SECTION_FAILED;
 									handler.sendMessage(msg);

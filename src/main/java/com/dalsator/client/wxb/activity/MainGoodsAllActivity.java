@@ -40,6 +40,7 @@ import com.dalsator.client.wxb.utils.Configuration;
 import com.dalsator.client.wxb.utils.JsonUtils;
 import com.dalsator.client.wxb.utils.Log;
 import com.dalsator.client.wxb.utils.Utils;
+import com.dalsator.client.wxb.utils.Params;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -375,7 +376,7 @@ public class MainGoodsAllActivity extends BaseActivity implements View.OnClickLi
 						// Only error code 10000 counts as success. Any other code, or a body that
 						// does not parse as JSON, is reported with the generic get-goods-failed
 						// text.
-						if (code == 10000) {
+						if (code == Params.ERROR_CODE_SUCCESS) {
 							JSONArray array = JsonUtils.getBIZOBJ_JSONArray(jsonObj);							
 							try {
 								goodsInfoList = new GoodsInfoList(array);

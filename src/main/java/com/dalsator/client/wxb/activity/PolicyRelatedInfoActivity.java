@@ -27,6 +27,7 @@ import com.dalsator.client.wxb.sharedpref.SharedPref;
 import com.dalsator.client.wxb.utils.Configuration;
 import com.dalsator.client.wxb.utils.JsonUtils;
 import com.dalsator.client.wxb.utils.Log;
+import com.dalsator.client.wxb.utils.Params;
 
 import java.util.ArrayList;
 
@@ -188,7 +189,7 @@ public class PolicyRelatedInfoActivity extends BaseActivity implements
 							if (jsonObj != null) {
 								int error = JsonUtils.getErrorCode(jsonObj);
 
-								if (error == 10000) {
+								if (error == Params.ERROR_CODE_SUCCESS) {
 									// 当error为10000时才解析json
 									JSONObject policyJson;
 									try {

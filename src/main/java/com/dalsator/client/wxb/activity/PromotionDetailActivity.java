@@ -39,6 +39,7 @@ import com.dalsator.client.wxb.utils.JsonUtils;
 import com.dalsator.client.wxb.utils.Log;
 import com.dalsator.client.wxb.utils.ShareSDKUtils;
 import com.dalsator.client.wxb.utils.Utils;
+import com.dalsator.client.wxb.utils.Params;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -308,7 +309,7 @@ public class PromotionDetailActivity extends BaseActivity implements View.OnClic
                 }else{
                     JSONObject jsonObj = JsonUtils.getObject(json);
                     if(jsonObj != null){
-                        if(JsonUtils.getErrorCode(jsonObj) != 10000){
+                        if(JsonUtils.getErrorCode(jsonObj) != Params.ERROR_CODE_SUCCESS){
                             msg.obj = getResources().getString(R.string.get_goods_failed);
                             msg.what = GET_GOODS_INFO_FAILED;
                             handler.sendMessage(msg);

@@ -24,6 +24,7 @@ import com.dalsator.client.wxb.utils.Configuration;
 import com.dalsator.client.wxb.utils.JsonUtils;
 import com.dalsator.client.wxb.utils.Log;
 import com.dalsator.client.wxb.utils.Utils;
+import com.dalsator.client.wxb.utils.Params;
 
 import org.json.JSONObject;
 
@@ -215,10 +216,10 @@ public class RegisterPhoneVerActivity extends BaseActivity implements View.OnCli
 						int errorCode = JsonUtils.getErrorCode(jsonObj);
 						// On 10000 no message is sent. The countdown keeps running while the user
 						// waits for the SMS.
-						if (errorCode != 10000) {
-							if (errorCode == 10101) {
+						if (errorCode != Params.ERROR_CODE_SUCCESS) {
+							if (errorCode == Params.ERROR_PHONE_REGISTERED) {
 								msg.obj = getResources().getString(R.string.error_phone_registered);
-							} else if (errorCode == 10102) {
+							} else if (errorCode == Params.ERROR_VER_CODE_ERROR) {
 								msg.obj = getResources().getString(R.string.error_autocode_create_error);
 							} else {
 								msg.obj = getResources().getString(R.string.get_code_failed);
@@ -275,12 +276,12 @@ public class RegisterPhoneVerActivity extends BaseActivity implements View.OnCli
 						if (json != null) {
 							JSONObject jsonObj = JsonUtils.getObject(object);
 							int errorCode = JsonUtils.getErrorCode(jsonObj);
-							if (errorCode != 10000) {
-								if (errorCode == 30001) {
+							if (errorCode != Params.ERROR_CODE_SUCCESS) {
+								if (errorCode == Params.ERROR_AUTOCODE_OUTDATE) {
 									msg.obj = getResources().getString(R.string.error_autocode_outdate); // 验证码过期
-								} else if (errorCode == 30002) {
+								} else if (errorCode == Params.ERROR_AUTOCODE_CANNOT_FIND) {
 									msg.obj = getResources().getString(R.string.error_autocode_cannot_find);// 验证码不存在
-								} else if (errorCode == 30003) {
+								} else if (errorCode == Params.ERROR_AUTOCODE_CREATE_ERROR) {
 									msg.obj = getResources().getString(R.string.error_autocode_create_error);
 								} else {
 									msg.obj = getResources().getString(R.string.verify_failed);

@@ -22,6 +22,7 @@ import com.dalsator.client.wxb.utils.Configuration;
 import com.dalsator.client.wxb.utils.EncryptionUnit;
 import com.dalsator.client.wxb.utils.JsonUtils;
 import com.dalsator.client.wxb.utils.Utils;
+import com.dalsator.client.wxb.utils.Params;
 
 import org.json.JSONObject;
 
@@ -168,8 +169,8 @@ public class RegisterPswActivity extends BaseActivity implements View.OnClickLis
 					if (null != object) {
 						JSONObject jsonObject = JsonUtils.getObject(object);
 						int errorCode = JsonUtils.getErrorCode(jsonObject);
-						if (errorCode != 10000) {
-							if (errorCode == -10001) {
+						if (errorCode != Params.ERROR_CODE_SUCCESS) {
+							if (errorCode == Params.ERROR_REGISTER_REPEAT) {
 								msg.obj = getResources().getString(R.string.error_register_repeat); // 账号已被注册
 							} else {
 								msg.obj = getResources().getString(R.string.register_failed); 

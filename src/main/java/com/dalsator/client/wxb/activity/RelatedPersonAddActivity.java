@@ -332,7 +332,7 @@ public class RelatedPersonAddActivity extends BaseActivity implements View.OnCli
 							int errorCode = JsonUtils.getErrorCode(jsonObj);
 							// Only error code 10000 counts as success. Other codes and a body that
 							// JsonUtils cannot parse both become ADD_PERSON_FAILED.
-							if (errorCode == 10000) { // 请求成功
+							if (errorCode == Params.ERROR_CODE_SUCCESS) { // 请求成功
 								try {
 									// If "personId" is absent, the exception is printed and
 									// success is still reported. personId then keeps its previous

@@ -28,6 +28,7 @@ import com.dalsator.client.wxb.sharedpref.SharedPref;
 import com.dalsator.client.wxb.utils.Configuration;
 import com.dalsator.client.wxb.utils.JsonUtils;
 import com.dalsator.client.wxb.utils.Log;
+import com.dalsator.client.wxb.utils.Params;
 
 import java.util.ArrayList;
 
@@ -190,7 +191,7 @@ public class RelatedPersonInfoActivity extends BaseActivity implements View.OnCl
 					if (jsonObj != null) {
 						// A body error code of 10000 means success; any other code, or a body that
 						// does not parse, sends GET_CONTACTS_FAILED.
-						if (JsonUtils.getErrorCode(jsonObj) != 10000) {
+						if (JsonUtils.getErrorCode(jsonObj) != Params.ERROR_CODE_SUCCESS) {
 							msg.what = GET_CONTACTS_FAILED;
 							
 							handler.sendMessage(msg);
