@@ -116,10 +116,10 @@ public class MainPersonalActivity extends BaseFragmentActivity implements View.O
 		mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) 
 		{
 			@Override
-			public Fragment getItem(int arg0) {
+			public Fragment getItem(int position) {
 				// Page indexes 0 to 3 follow the order fragments are added in initView, the same
 				// order as the tab clicks and the cases in onPageSelected.
-				return mFragments.get(arg0);
+				return mFragments.get(position);
 				
 			}
 			@Override
@@ -134,7 +134,7 @@ public class MainPersonalActivity extends BaseFragmentActivity implements View.O
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) 
+			public void onPageScrollStateChanged(int state) 
 			{
 				
 			}
@@ -195,14 +195,14 @@ public class MainPersonalActivity extends BaseFragmentActivity implements View.O
 			}
 
 			@Override
-			public void onPageSelected(int arg0) 
+			public void onPageSelected(int position) 
 			{
 				resetTextView();
 				
 				FragmentManager fmanager = getSupportFragmentManager();
 				FragmentTransaction ft = fmanager.beginTransaction();
 				
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					mText1.setTextColor(getResources().getColor(R.color.main_color));
 					orderAllFragment = new OrderAllFragment();
@@ -228,7 +228,7 @@ public class MainPersonalActivity extends BaseFragmentActivity implements View.O
 				default:
 					break;
 				}
-				currentIndex = arg0;
+				currentIndex = position;
 				// Not added to the back stack: the replacement is hidden, so Back leaves the
 				// activity at once instead of undoing page changes nobody sees.
 				ft.commit();

@@ -115,8 +115,8 @@ public class OrderAllFragment extends Fragment {
 		orderAllAdapter=new OrderAllAdapter(getActivity(),userId);
 		order_all_listview.setAdapter(orderAllAdapter);
 		order_all_listview.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// orderInfos is the same list last handed to the adapter, so the clicked position
 				// indexes it directly.
 				OrderInfo orderInfo = orderInfos.get(position); 

@@ -133,8 +133,8 @@ public class OrderReviewFragment extends Fragment{
 		order_all_listview.setAdapter(orderAllAdapter);
 		order_all_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// position indexes orderInfos directly, so orderInfos must stay the same list, in
 				// the same order, that was last given to the adapter.
 				OrderInfo orderInfo = orderInfos.get(position);

@@ -124,8 +124,8 @@ public class OrderTradeCloseFragment extends Fragment{
 		order_all_listview.setAdapter(orderAllAdapter);
 		order_all_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				OrderInfo orderInfo = orderInfos.get(position);
 				String orderId = orderInfo.getOrderId();
 				Intent intent = new Intent();
