@@ -477,16 +477,16 @@ public class CreateNewOrderActivity extends BaseActivity implements View.OnClick
 			beneficiaryInfo.setRelationship(beneficiaryPersonBean.getRelationship());
 			beneficiaryInfoList.add(beneficiaryInfo);
 		}
-		AddPolicieInfo policieInfo1 = new AddPolicieInfo();
-		policieInfo1.setApplicationInfo(applicationInfo);
-		policieInfo1.setBeneficiaryInfoList(beneficiaryInfoList);
-		policieInfo1.setInsuredInfoList(insuredInfoList);
-		policieInfo1.setBeneficiaryType(beneficiaryType);
-		policieInfo1.setInsurancePeriod(insurancePeriod);
+		AddPolicieInfo addPolicieInfo = new AddPolicieInfo();
+		addPolicieInfo.setApplicationInfo(applicationInfo);
+		addPolicieInfo.setBeneficiaryInfoList(beneficiaryInfoList);
+		addPolicieInfo.setInsuredInfoList(insuredInfoList);
+		addPolicieInfo.setBeneficiaryType(beneficiaryType);
+		addPolicieInfo.setInsurancePeriod(insurancePeriod);
 		// beginTime is never reassigned in this class, so every policy is sent with 0. The
 		// begin-time label shows a fixed string resource instead.
-		policieInfo1.setBeginTime(beginTime);
-		policies.add(policieInfo1);
+		addPolicieInfo.setBeginTime(beginTime);
+		policies.add(addPolicieInfo);
 		return policies;
 	}
 
