@@ -203,11 +203,7 @@ public class PersonJobsTest {
 	/** Job 5: the order form imports a saved contact; the tapped one comes back. */
 	@Test
 	public void pickASavedContactForTheOrder() {
-		login("10001");
-		AppDriver.waitFor(() -> "3".equals(text(myTab(), R.id.i_related_no_text)));
-		ActivityController<RelatedPersonOrderAddActivity> order = Robolectric.buildActivity(RelatedPersonOrderAddActivity.class,
-				new Intent(app, RelatedPersonOrderAddActivity.class).setAction("insured_add")).setup();
-		order.get().findViewById(R.id.related_import_text).performClick();
+		ActivityController<RelatedPersonOrderAddActivity> order = importOnOrderForm("insured_add");
 		RelatedPersonListActivity pick = open(order);
 		ListView rows = (ListView) pick.findViewById(R.id.related_person_listv);
 		View row = rows.getChildAt(0), name = row.findViewById(R.id.related_person_name_text),
@@ -301,11 +297,7 @@ public class PersonJobsTest {
 	/** Job 5: edits made after importing a contact survive leaving the order form for a moment. */
 	@Test
 	public void importedContactsEditsSurviveAPause() {
-		login("10001");
-		AppDriver.waitFor(() -> "3".equals(text(myTab(), R.id.i_related_no_text)));
-		ActivityController<RelatedPersonOrderAddActivity> order = Robolectric.buildActivity(RelatedPersonOrderAddActivity.class,
-				new Intent(app, RelatedPersonOrderAddActivity.class).setAction("beneficiary_add")).setup();
-		order.get().findViewById(R.id.related_import_text).performClick();
+		ActivityController<RelatedPersonOrderAddActivity> order = importOnOrderForm("beneficiary_add");
 		RelatedPersonListActivity pick = open(order);
 		shadowOf((ListView) pick.findViewById(R.id.related_person_listv)).performItemClick(1);
 		pick.findViewById(R.id.related_import_text).performClick();
@@ -470,6 +462,16 @@ public class PersonJobsTest {
 
 	/** Starts the screen the one below asked for, which pauses meanwhile, as Android does. */
 	@SuppressWarnings("unchecked")
+	/** Logs in the user with three saved contacts, opens the order person form and taps its import. */
+	private ActivityController<RelatedPersonOrderAddActivity> importOnOrderForm(String action) {
+		login("10001");
+		AppDriver.waitFor(() -> "3".equals(text(myTab(), R.id.i_related_no_text)));
+		ActivityController<RelatedPersonOrderAddActivity> order = Robolectric.buildActivity(RelatedPersonOrderAddActivity.class,
+				new Intent(app, RelatedPersonOrderAddActivity.class).setAction(action)).setup();
+		order.get().findViewById(R.id.related_import_text).performClick();
+		return order;
+	}
+
 	private static <T extends Activity> T open(ActivityController<?> below) {
 		below.pause();
 		return (T) AppDriver.open(AppDriver.nextIntent(below.get()));
